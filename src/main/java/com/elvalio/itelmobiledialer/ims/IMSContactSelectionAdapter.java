@@ -1,0 +1,102 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.database.MessageDatabase;
+import com.elvalio.mobiledialer.global_city.albatross.R;
+
+import java.util.ArrayList;
+
+/**
+ * Rows for choosing contacts. Selection is kept by number in selectedNumbers.
+ */
+final class IMSContactSelectionAdapter extends android.support.v4.widget.a {
+    final IMSPeopleSelectionActivity activity;
+    ArrayList selectedNumbers = null;
+
+    public IMSContactSelectionAdapter(IMSPeopleSelectionActivity imsPeopleSelectionActivity) {
+        super(imsPeopleSelectionActivity, false);
+        activity = imsPeopleSelectionActivity;
+        selectedNumbers = new ArrayList();
+    }
+
+    @Override // android.support.v4.widget.a
+    public final View a(Context context, Cursor cursor, ViewGroup viewGroup) {
+        View inflate = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);
+        ContactViewHolder contactViewHolder = new ContactViewHolder();
+        contactViewHolder.name = (TextView) inflate.findViewById(R.id.name);
+        contactViewHolder.state = (ImageView) inflate.findViewById(R.id.state);
+        contactViewHolder.status = (TextView) inflate.findViewById(R.id.status);
+        contactViewHolder.notification = (TextView) inflate.findViewById(R.id.notification);
+        contactViewHolder.contactImage = (ImageView) inflate.findViewById(R.id.contact_image);
+        contactViewHolder.checkBox = (CheckBox) inflate.findViewById(R.id.checkBoxSelection);
+        inflate.setTag(contactViewHolder);
+        return inflate;
+    }
+
+    @Override // android.support.v4.widget.a
+    public final void a(View view, Context context, Cursor cursor) {
+        ContactViewHolder contactViewHolder = (ContactViewHolder) view.getTag();
+        String string = cursor.getString(cursor.getColumnIndex("number"));
+        int i = cursor.getInt(cursor.getColumnIndex("presencestate"));
+        String string2 = cursor.getString(cursor.getColumnIndex("presencenote"));
+        String string3 = cursor.getString(cursor.getColumnIndex("name"));
+        // A null or empty name falls back to the number.
+        if (string3 == null || string3.equals("")) {
+            contactViewHolder.name.setText(string);
+        } else {
+            contactViewHolder.name.setText(string3);
+        }
+        contactViewHolder.status.setText(com.elvalio.itelmobiledialer.util.SmileyParser.parse(context, string2));
+        // Presence state 1 is online, 3 away, and 2 busy. Any other value shows as offline.
+        if (i == 1) {
+            contactViewHolder.state.setBackgroundResource(android.R.drawable.presence_online);
+        } else if (i == 3) {
+            contactViewHolder.state.setBackgroundResource(android.R.drawable.presence_away);
+        } else if (i == 2) {
+            contactViewHolder.state.setBackgroundResource(android.R.drawable.presence_busy);
+        } else {
+            contactViewHolder.state.setBackgroundResource(android.R.drawable.presence_offline);
+        }
+        // A number found in pendingImageNumbers loads with the flag set to true once, then is
+        // removed, so later binds pass false.
+        if (IMSPeopleSelectionActivity.pendingImageNumbers.contains(string)) {
+            activity.imageLoader.loadImage(string, contactViewHolder.contactImage, true);
+            IMSPeopleSelectionActivity.pendingImageNumbers.remove(string);
+        } else {
+            activity.imageLoader.loadImage(string, contactViewHolder.contactImage, false);
+        }
+        // The unread badge shows only for counts above 0. The values 0 and 8 are VISIBLE and GONE.
+        int unreadCount = MessageDatabase.getInstance(activity).getUnreadCount(string);
+        String stringBuilder = new StringBuilder(String.valueOf(unreadCount)).toString();
+        if (unreadCount > 0) {
+            contactViewHolder.notification.setVisibility(0);
+            contactViewHolder.notification.setText(stringBuilder);
+        } else {
+            contactViewHolder.notification.setVisibility(8);
+        }
+        view.setOnClickListener(new ContactRowClickListener(this, contactViewHolder));
+        // The check state comes from selectedNumbers, because a recycled row still carries the
+        // previous row's state.
+        if (selectedNumbers.contains(string)) {
+            contactViewHolder.checkBox.setChecked(true);
+        } else {
+            contactViewHolder.checkBox.setChecked(false);
+        }
+        contactViewHolder.checkBox.setOnCheckedChangeListener(new ContactCheckListener(this, string));
+    }
+
+    /**
+     * Returns the live list, not a copy, so changes by callers show up in later binds.
+     */
+    public final ArrayList getSelectedNumbers() {
+        return selectedNumbers;
+    }
+}
