@@ -61,7 +61,7 @@ public abstract class ImageWorker {
 	 * The cache object is created here, then ImageFetchTask runs with action 1. Until this is
 	 * called imageCache stays null and loadImage skips every cache lookup.
 	 */
-	public final void initCache(android.support.v4.app.l fm, ImageCacheConfig config)
+	public final void addImageCache(android.support.v4.app.FragmentManager fm, ImageCacheConfig config)
 	{
 		cacheParams=config;
 		imageCache=ImageCache.getInstance(fm, cacheParams);
@@ -203,13 +203,13 @@ public abstract class ImageWorker {
 			imageCache.clearCache();
 	}
 	
-	protected final void flushCache()
+	public final void flushCache()
 	{
 		if(imageCache!=null)
 			imageCache.flush();
 	}
 	
-	protected final void closeCache()
+	public final void closeCache()
 	{
 		if(imageCache!=null)
 			imageCache.close();
@@ -227,7 +227,7 @@ public abstract class ImageWorker {
 	
 	public final void flushCacheAsync()
 	{
-		// Action 2 goes through the same task as initCache, off the calling thread.
+		// Action 2 goes through the same task as addImageCache, off the calling thread.
 		// closeCacheAsync uses action 3.
 		new ImageFetchTask(this).execute(new Object[]{Integer.valueOf(2)});
 	}

@@ -22,7 +22,7 @@ final class AdapterNameLoadTask implements Runnable {
         String name;
         // Null or empty results are cached as well, so an unknown number is looked up only once.
         if (!adapter.nameCache.containsKey(number)) {
-            name = ContactLookup.getDisplayName(adapter.fragment.k(), number);
+            name = ContactLookup.getDisplayName(adapter.fragment.getActivity(), number);
             adapter.nameCache.put(number, name);
         } else {
             name = (String) adapter.nameCache.get(number);
@@ -33,7 +33,7 @@ final class AdapterNameLoadTask implements Runnable {
             holder.numberView.setText(number);
         } else {
             holder.nameView.setText(number);
-            holder.numberView.setText(adapter.fragment.a(R.string.unknown));
+            holder.numberView.setText(adapter.fragment.getString(R.string.unknown));
         }
     }
 }

@@ -24,7 +24,7 @@ final class AdapterPhotoLoadTask implements Runnable {
         Bitmap bitmap;
         // A null bitmap is cached as well, so a number with no photo is not fetched again.
         if (!adapter.photoCache.containsKey(number)) {
-            bitmap = ContactLookup.getContactPhoto(adapter.fragment.k(), number);
+            bitmap = ContactLookup.getContactPhoto(adapter.fragment.getActivity(), number);
             adapter.photoCache.put(number, bitmap);
         } else {
             bitmap = (Bitmap) adapter.photoCache.get(number);

@@ -29,7 +29,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 	CallLogAltFragment voipFragment = null;
 	CallLogFragment accessNumberFragment = null;
 	CallLogFragment2 allCallsFragment = null;
-	private android.support.v4.app.u pagerAdapter;
+	private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
 	ArrayList fragments = new ArrayList();
 
 	@Override
@@ -37,16 +37,16 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.all_tab:
 			// Tab indices follow the order the fragments are added in onCreate.
-			viewPager.a(0);
+			viewPager.setCurrentItem(0);
 			break;
 		case R.id.voip_call_tab:
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 			break;
 		case R.id.access_number_tab:
-			viewPager.a(2);
+			viewPager.setCurrentItem(2);
 			break;
 		case R.id.delete_call_log:
-			int position = viewPager.b();
+			int position = viewPager.getCurrentItem();
 			if(position == 0)
 			{
 				if(allCallsFragment != null)
@@ -96,10 +96,10 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 			fragments.add(accessNumberFragment);
 		}
 
-		pagerAdapter = new CallLogPagerAdapter(c(), fragments);
+		pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(), fragments);
 
-		viewPager.a(pagerAdapter);
-		viewPager.a(0);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(0);
 		// A single page shows the plain title. Otherwise the tab bar appears with the first tab
 		// marked selected, matching the pager's start at 0.
 		if (fragments.size() == 1) {
@@ -112,7 +112,7 @@ public class CallLogActivity extends FragmentActivity implements View.OnClickLis
 
 		// Tabs only exist with three pages, so the page-change listener is only needed then.
 		if (SIPProvider.getSettings().VOIP && SIPProvider.getSettings().CALLTHROUGH) {
-			viewPager.a(new CallLogPageChangeListener(this));
+			viewPager.setOnPageChangeListener(new CallLogPageChangeListener(this));
 		} else {
 			findViewById(R.id.calllog_tabs).setVisibility(View.GONE);
 		}

@@ -21,14 +21,14 @@ import java.util.HashMap;
  * Cursor adapter for the access-number call log. It uses the same row layout and paging scheme as
  * VoipCallLogAdapter, driven by CallLogFragment's fields.
  */
-final class CallLogAdapter extends android.support.v4.widget.a {
+final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 
 	HashMap nameCache;
 	HashMap imageCache;
 	final CallLogFragment fragment;
 
 	public CallLogAdapter(CallLogFragment fragment) {
-		super(fragment.k(), false);
+		super(fragment.getActivity(), null, false);
 		this.fragment = fragment;
 		nameCache = new HashMap();
 		imageCache = new HashMap();
@@ -65,10 +65,10 @@ final class CallLogAdapter extends android.support.v4.widget.a {
 	}
 
 	@Override
-	public final View a(Context ctxt, Cursor cursor,
+	public final View newView(Context ctxt, Cursor cursor,
 			ViewGroup viewGroup) {
 		CallLogViewHolder callLogViewHolder = new CallLogViewHolder();
-		View rootView = fragment.b(CallLogFragment.savedState).inflate(
+		View rootView = fragment.getLayoutInflater(CallLogFragment.savedState).inflate(
 				R.layout.calllog_items, null);
 
 		callLogViewHolder = new CallLogViewHolder();
@@ -79,11 +79,11 @@ final class CallLogAdapter extends android.support.v4.widget.a {
 		callLogViewHolder.showHeader = isNewDateGroup(cursor);
 		callLogViewHolder.headerText = (TextView) rootView
 				.findViewById(R.id.header);
-		callLogViewHolder.nameText = (TextView) rootView
+		callLogViewHolder.nameView = (TextView) rootView
 				.findViewById(R.id.pcl_name);
 		callLogViewHolder.typeIcon = (ImageView) rootView
 				.findViewById(R.id.pcl_type);
-		callLogViewHolder.numberText = (TextView) rootView
+		callLogViewHolder.numberView = (TextView) rootView
 				.findViewById(R.id.pcl_number);
 		callLogViewHolder.timeText = (TextView) rootView
 				.findViewById(R.id.pcl_time);
@@ -98,7 +98,7 @@ final class CallLogAdapter extends android.support.v4.widget.a {
 	}
 
 	@Override
-	public final void a(View view, Context arg1,
+	public final void bindView(View view, Context arg1,
 			Cursor cursor) {
 		if (cursor == null) {
 			return;
@@ -124,7 +124,7 @@ final class CallLogAdapter extends android.support.v4.widget.a {
 		// Asks for the next page at the last row, until a load finishes with an unchanged count.
 		if (cursor.getPosition() == fragment.lastCount - 1
 				&& !fragment.countUnchanged) {
-			fragment.t().b(0, fragment);
+			fragment.getLoaderManager().restartLoader(0, null, fragment);
 		}
 
 		if (callLogViewHolder.showHeader) {
@@ -140,9 +140,9 @@ final class CallLogAdapter extends android.support.v4.widget.a {
 					- (24 * 60 * 60 * 1000)));
 
 			if (currentDate.equals(todayDate)) {
-				currentDate = fragment.a(R.string.today);
+				currentDate = fragment.getString(R.string.today);
 			} else if (currentDate.equals(yesterdayDate)) {
-				currentDate = fragment.a(R.string.yesterday);
+				currentDate = fragment.getString(R.string.yesterday);
 			}
 			callLogViewHolder.headerText.setText(currentDate);
 		} else {

@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Binds call-log rows, with name and photo caches keyed by phone number. Nothing here removes
  * cache entries, so results stay for the adapter's lifetime.
  */
-final class CallLogAdapter2 extends android.support.v4.widget.a
+final class CallLogAdapter2 extends android.support.v4.widget.CursorAdapter
 {
     final CallLogFragment2 fragment;
     /**
@@ -32,7 +32,7 @@ final class CallLogAdapter2 extends android.support.v4.widget.a
 
     public CallLogAdapter2(CallLogFragment2 callLogfragment)
     {
-        super(callLogfragment.k(), false);
+        super(callLogfragment.getActivity(), null, false);
         nameCache = new HashMap();
         photoCache = new HashMap();
         fragment = callLogfragment;
@@ -71,10 +71,10 @@ final class CallLogAdapter2 extends android.support.v4.widget.a
      * The holder travels as the view's tag. showHeader is computed again on every bind because
      * views are recycled.
      */
-    public final View a(Context context, Cursor cursor, ViewGroup viewgroup)
+    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
     {
         CallLogViewHolder2 callLogViewHolder2 = new CallLogViewHolder2();
-        View view = fragment.b(CallLogFragment2.savedState).inflate(R.layout.calllog_items, null);
+        View view = fragment.getLayoutInflater(CallLogFragment2.savedState).inflate(R.layout.calllog_items, null);
         CallLogViewHolder2 viewholder = new CallLogViewHolder2();
         ((CallLogViewHolder2) (viewholder)).selectBox = (CheckBox) view.findViewById(R.id.item_select);
         ((CallLogViewHolder2) (viewholder)).itemLayout = (LinearLayout) view.findViewById(R.id.log_item);
@@ -92,7 +92,7 @@ final class CallLogAdapter2 extends android.support.v4.widget.a
     }
 
 
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         if(cursor==null)
         {
             return;
@@ -119,7 +119,7 @@ final class CallLogAdapter2 extends android.support.v4.widget.a
         // load returns the same count, cursorUnchanged stops it.
         if(cursor.getPosition() == fragment.cursorCount - 1 && !fragment.cursorUnchanged)
         {
-            fragment.t().b(0, fragment);
+            fragment.getLoaderManager().restartLoader(0, null, fragment);
         }
 
         Date date;
@@ -132,11 +132,11 @@ final class CallLogAdapter2 extends android.support.v4.widget.a
             Date currentDate = new Date();
             if(headerText.equals(dateFormat.format(currentDate)))
             {
-                headerText = fragment.a(R.string.today);
+                headerText = fragment.getString(R.string.today);
             }
             else if(headerText.equals(dateFormat.format(new Date(System.currentTimeMillis() - 86400000))))
             {
-                headerText = fragment.a(R.string.yesterday);
+                headerText = fragment.getString(R.string.yesterday);
             }
             viewholder.headerView.setText(headerText);
         }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Second call-log list backed by VoipCallLogAdapter. Its select-all delete clears the alternate
  * call logs.
  */
-public final class CallLogAltFragment extends Fragment implements android.support.v4.app.ad, android.view.View.OnClickListener
+public final class CallLogAltFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, android.view.View.OnClickListener
 {
     /**
      * Static and shared by every instance. It is overwritten on each view creation and read by the
@@ -65,7 +65,7 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
     {
     }
 
-    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         savedState = bundle;
         rootView = (ViewGroup)layoutinflater.inflate(R.layout.calllog_main, null);
@@ -81,7 +81,7 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
      * Switches edit mode on or off. The cursor field must be non-null. With zero rows edit mode is
      * not entered.
      */
-    public final void a()
+    public final void toggleEditMode()
     {
         if(editMode == false)
         {
@@ -92,7 +92,7 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
             editMode = true;
             selectAllHeader.setVisibility(View.VISIBLE);
             selectAllCheckBox.setChecked(false);
-            k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+            getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
             // Forces a rebind so the select boxes show and are cleared.
             adapter.notifyDataSetChanged();
         }
@@ -102,14 +102,14 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
         }
     }
 
-    public final void a(Bundle bundle)
+    public final void onCreate(Bundle bundle)
     {
-        super.a(bundle);
+        super.onCreate(bundle);
     }
 
-    public final void a(android.support.v4.content.f loader)
+    public final void onLoaderReset(android.support.v4.content.Loader loader)
     {
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
 
@@ -118,10 +118,10 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
      * row. A changed count, such as 50 to 100, restores the recorded scroll position, stores 100
      * and bumps loadGeneration.
      */
-    public final void a(android.support.v4.content.f loader, Object obj)
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object obj)
     {
         Cursor cursor = (Cursor)obj;
-        adapter.b(cursor);
+        adapter.swapCursor(cursor);
         if(cursorCount == lastCursorCount)
         {
             cursorUnchanged = true;
@@ -139,7 +139,7 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
     /**
      * Deletes just the long-pressed row. It returns true even when the menu info is null.
      */
-    public final boolean a(MenuItem menuitem)
+    public final boolean onContextItemSelected(MenuItem menuitem)
     {
         boolean result = false;
         switch(menuitem.getItemId())
@@ -148,19 +148,19 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
                 AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
                 if(adaptercontextmenuinfo != null)
                 {
-                    MessageDatabase.getInstance(k()).deleteCallLogs(adaptercontextmenuinfo.id+"");
+                    MessageDatabase.getInstance(getActivity()).deleteCallLogs(adaptercontextmenuinfo.id+"");
                 }
                 result = true;
                 break;
             default:
-                result = super.a(menuitem);
+                result = super.onContextItemSelected(menuitem);
         }
         return result;
     }
 
-    public final android.support.v4.content.f a_(int id)
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args)
     {
-        return new CallLogAltCursorLoader(this, k());
+        return new CallLogAltCursorLoader(this, getActivity());
     }
 
 
@@ -174,7 +174,7 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
         {
             editMode = false;
             selectAllHeader.setVisibility(View.GONE);
-            k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }
     }
@@ -183,9 +183,9 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
      * The handler is created before the adapter binds rows, since rows post lookup tasks to it.
      * The restore task runs after this method returns.
      */
-    public final void c(Bundle bundle)
+    public final void onActivityCreated(Bundle bundle)
     {
-        super.c(bundle);
+        super.onActivityCreated(bundle);
         savedState = bundle;
         handler = new Handler();
         listView = (ListView)rootView.findViewById(R.id.list_call_logs);
@@ -218,11 +218,11 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
                 // Select-all ignores checkedIds and deletes every alternate call log.
                 if(selectAllCheckBox.isChecked())
                 {
-                    MessageDatabase.getInstance(k()).deleteAllAltCallLogs();
+                    MessageDatabase.getInstance(getActivity()).deleteAllAltCallLogs();
                 }
                 else
                 {
-                    MessageDatabase.getInstance(k()).deleteCallLogs(deletedIds);
+                    MessageDatabase.getInstance(getActivity()).deleteCallLogs(deletedIds);
                 }
                 selectAllHeader.setVisibility(View.GONE);
                 selectAllCheckBox.setChecked(false);
@@ -238,16 +238,16 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
     public final void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
     {
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        k().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextmenu);
+        getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextmenu);
     }
 
 
     /**
      * Edit mode is always left on this callback.
      */
-    public final void x()
+    public final void onResume()
     {
-        super.x();
+        super.onResume();
         b();
     }
 }

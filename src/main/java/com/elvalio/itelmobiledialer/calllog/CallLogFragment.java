@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * Call log list filled by a cursor loader in pages, with an edit mode for picking rows to delete.
  */
-public final class CallLogFragment extends Fragment implements android.support.v4.app.ad,
+public final class CallLogFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks,
 		View.OnClickListener {
 
 	CallLogAdapter adapter;
@@ -50,30 +50,30 @@ public final class CallLogFragment extends Fragment implements android.support.v
 	}
 
 	void startCall(String number) {
-		((RootActivity) k().getParent()).startCall(number);
+		((RootActivity) getActivity().getParent()).startCall(number);
 	}
 
-	private void endEditMode() {
+	void endEditMode() {
 		if (editMode) {
 			editMode = false;
 			selectHeader.setVisibility(View.GONE);
-			k().findViewById(R.id.delete_call_log)
+			getActivity().findViewById(R.id.delete_call_log)
 					.setBackgroundResource(android.R.drawable.ic_menu_delete);
 			adapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public final void a(Bundle outState) {
-		super.a(outState);
+	public final void onCreate(Bundle outState) {
+		super.onCreate(outState);
 	}
 
 	/**
 	 * On reset the adapter drops its cursor.
 	 */
 	@Override
-	public final void a(android.support.v4.content.f loader) {
-		adapter.b(null);
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
+		adapter.swapCursor(null);
 	}
 
 	/**
@@ -82,9 +82,9 @@ public final class CallLogFragment extends Fragment implements android.support.v
 	 * more at the last row.
 	 */
 	@Override
-	public final void a(android.support.v4.content.f loader, Object cursor) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object cursor) {
 		Cursor cr = (Cursor) cursor;
-		adapter.b(cr);
+		adapter.swapCursor(cr);
 		if (lastCount != previousCount) {
 			listView.setSelectionFromTop(savedPosition, savedOffset);
 			previousCount = lastCount;
@@ -96,7 +96,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
 	}
 
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onContextItemSelected(MenuItem item) {
 		boolean result = false;
 		switch (item.getItemId()) {
 		case R.id.delete_item:
@@ -104,7 +104,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
 			if (info != null) {
-				MessageDatabase aInstance = MessageDatabase.getInstance(k());
+				MessageDatabase aInstance = MessageDatabase.getInstance(getActivity());
 				aInstance.deleteCallLogs(info.id + "");
 			}
 			result = true;
@@ -113,18 +113,18 @@ public final class CallLogFragment extends Fragment implements android.support.v
 		}
 		if (!result) {
 			// Items not handled here go to the superclass.
-			result = super.a(item);
+			result = super.onContextItemSelected(item);
 		}
 		return result;
 	}
 
 	@Override
-	public final android.support.v4.content.f a_(int agr) {
-		return new CallLogCursorLoader(this, k());
+	public final android.support.v4.content.Loader onCreateLoader(int agr, Bundle args) {
+		return new CallLogCursorLoader(this, getActivity());
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// savedState is static, and the adapter reads it when inflating rows.
 		savedState = savedInstanceState;
@@ -141,8 +141,8 @@ public final class CallLogFragment extends Fragment implements android.support.v
 	}
 
 	@Override
-	public final void c(Bundle bdl) {
-		super.c(bdl);
+	public final void onActivityCreated(Bundle bdl) {
+		super.onActivityCreated(bdl);
 		savedState = bdl;
 
 		handler = new Handler();
@@ -170,11 +170,11 @@ public final class CallLogFragment extends Fragment implements android.support.v
 				else
 					idsToBeDeleted += "," + selectedIds.get(i);
 			}
-			// With select-all checked every call log is deleted, whatever selectedIds holds.
+			// With select-all checked every access-number call log is deleted, whatever selectedIds holds.
 			if (selectAllBox.isChecked()) {
-				MessageDatabase.getInstance(k()).deleteAllCallLogs();
+				MessageDatabase.getInstance(getActivity()).deleteAllAccessNumberCallLogs();
 			} else {
-				MessageDatabase.getInstance(k()).deleteCallLogs(idsToBeDeleted);
+				MessageDatabase.getInstance(getActivity()).deleteCallLogs(idsToBeDeleted);
 			}
 			selectHeader.setVisibility(View.GONE);
 			selectAllBox.setChecked(false);
@@ -192,7 +192,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		MenuInflater inflater = k().getMenuInflater();
+		MenuInflater inflater = getActivity().getMenuInflater();
 		inflater.inflate(R.menu.context_menu_edit_options, menu);
 	}
 
@@ -208,7 +208,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
 			editMode = true;
 			selectHeader.setVisibility(View.VISIBLE);
 			selectAllBox.setChecked(false);
-			k().findViewById(R.id.delete_call_log)
+			getActivity().findViewById(R.id.delete_call_log)
 					.setBackgroundResource(android.R.drawable.ic_delete);
 			adapter.notifyDataSetChanged();
 		} else {
@@ -217,8 +217,8 @@ public final class CallLogFragment extends Fragment implements android.support.v
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 		endEditMode();
 	}
 

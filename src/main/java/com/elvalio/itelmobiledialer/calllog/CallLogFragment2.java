@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Call-log list with an edit mode for deleting several rows. It also handles the context-menu
  * delete and the loader callbacks.
  */
-public final class CallLogFragment2 extends Fragment implements android.support.v4.app.ad, android.view.View.OnClickListener
+public final class CallLogFragment2 extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, android.view.View.OnClickListener
 {
     /**
      * Static, so every instance shares it and each new view overwrites it. The adapter reads it
@@ -67,7 +67,7 @@ public final class CallLogFragment2 extends Fragment implements android.support.
     {
     }
 
-    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         savedState = bundle;
         rootView = (ViewGroup)layoutinflater.inflate(R.layout.calllog_main, null);
@@ -83,7 +83,7 @@ public final class CallLogFragment2 extends Fragment implements android.support.
      * Toggles edit mode. The cursor field must be non-null here. An empty cursor keeps edit mode
      * off.
      */
-    public final void a()
+    public final void toggleEditMode()
     {
         if(editMode == false)
         {
@@ -94,7 +94,7 @@ public final class CallLogFragment2 extends Fragment implements android.support.
             editMode = true;
             selectAllHeader.setVisibility(View.VISIBLE);
             selectAllCheckBox.setChecked(false);
-            k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+            getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
             // Rebinds every row so the select boxes appear and their checked state is reset.
             adapter.notifyDataSetChanged();
         }
@@ -104,14 +104,14 @@ public final class CallLogFragment2 extends Fragment implements android.support.
         }
     }
 
-    public final void a(Bundle bundle)
+    public final void onCreate(Bundle bundle)
     {
-        super.a(bundle);
+        super.onCreate(bundle);
     }
 
-    public final void a(android.support.v4.content.f loader)
+    public final void onLoaderReset(android.support.v4.content.Loader loader)
     {
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
 
@@ -120,10 +120,10 @@ public final class CallLogFragment2 extends Fragment implements android.support.
      * asking for more at the last row. For example, 50 rows then 100 restores the scroll position
      * recorded during binding and sets lastCursorCount to 100.
      */
-    public final void a(android.support.v4.content.f loader, Object obj)
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object obj)
     {
         Cursor cursor = (Cursor)obj;
-        adapter.b(cursor);
+        adapter.swapCursor(cursor);
         if(cursorCount == lastCursorCount)
         {
             cursorUnchanged = true;
@@ -142,7 +142,7 @@ public final class CallLogFragment2 extends Fragment implements android.support.
      * Deletes only the long-pressed row. The item is reported as consumed even when the menu info
      * is null.
      */
-    public final boolean a(MenuItem menuitem)
+    public final boolean onContextItemSelected(MenuItem menuitem)
     {
         boolean result = false;
         switch(menuitem.getItemId())
@@ -151,19 +151,19 @@ public final class CallLogFragment2 extends Fragment implements android.support.
                 AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo();
                 if(adaptercontextmenuinfo != null)
                 {
-                    MessageDatabase.getInstance(k()).deleteCallLogs(adaptercontextmenuinfo.id+"");
+                    MessageDatabase.getInstance(getActivity()).deleteCallLogs(adaptercontextmenuinfo.id+"");
                 }
                 result = true;
                 break;
             default:
-                result = super.a(menuitem);
+                result = super.onContextItemSelected(menuitem);
         }
         return result;
     }
 
-    public final android.support.v4.content.f a_(int id)
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args)
     {
-        return new CallLogCursorLoader2(this, k());
+        return new CallLogCursorLoader2(this, getActivity());
     }
 
 
@@ -176,7 +176,7 @@ public final class CallLogFragment2 extends Fragment implements android.support.
         {
             editMode = false;
             selectAllHeader.setVisibility(View.GONE);
-            k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }
     }
@@ -185,9 +185,9 @@ public final class CallLogFragment2 extends Fragment implements android.support.
      * The handler must exist before any row binds, because the adapter posts lookups to it.
      * Posting the restore task runs it after this method returns.
      */
-    public final void c(Bundle bundle)
+    public final void onActivityCreated(Bundle bundle)
     {
-        super.c(bundle);
+        super.onActivityCreated(bundle);
         savedState = bundle;
         handler = new Handler();
         listView = (ListView)rootView.findViewById(R.id.list_call_logs);
@@ -219,11 +219,11 @@ public final class CallLogFragment2 extends Fragment implements android.support.
                 // Select-all deletes every call log, whatever is in checkedIds.
                 if(selectAllCheckBox.isChecked())
                 {
-                    MessageDatabase.getInstance(k()).deleteAllCallLogs();
+                    MessageDatabase.getInstance(getActivity()).deleteAllCallLogs();
                 }
                 else
                 {
-                    MessageDatabase.getInstance(k()).deleteCallLogs(deletedIds);
+                    MessageDatabase.getInstance(getActivity()).deleteCallLogs(deletedIds);
                 }
                 selectAllHeader.setVisibility(View.GONE);
                 selectAllCheckBox.setChecked(false);
@@ -239,16 +239,16 @@ public final class CallLogFragment2 extends Fragment implements android.support.
     public final void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
     {
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        k().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextmenu);
+        getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextmenu);
     }
 
 
     /**
      * Always leaves edit mode on this callback.
      */
-    public final void x()
+    public final void onResume()
     {
-        super.x();
+        super.onResume();
         b();
     }
 }

@@ -1,15 +1,15 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.support.v4.view.br;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 
 import com.elvalio.mobiledialer.global_city.albatross.R;
 
 /**
  * Keeps the three tab buttons in step with the pager page and leaves edit mode on the page passed
- * to b().
+ * to onPageScrollStateChanged().
  */
 final class CallLogPageChangeListener
-    implements br
+    implements OnPageChangeListener
 {
     final CallLogActivity activity;
 
@@ -18,7 +18,7 @@ final class CallLogPageChangeListener
         activity = callloghost;
     }
 
-    public final void a(int i, float f)
+    public final void onPageScrolled(int i, float f, int j)
     {
     }
 
@@ -26,7 +26,7 @@ final class CallLogPageChangeListener
      * Pages 0, 1 and 2 map to the all, voip and access-number tabs. Exactly one tab gets its
      * selected background and white text, the others black. Other values change nothing.
      */
-    public final void a(int i)
+    public final void onPageSelected(int i)
     {
         switch(i)
         {
@@ -63,7 +63,7 @@ final class CallLogPageChangeListener
      * Calls b() on the fragment for page i. Page 0 falls back to voipFragment when
      * allCallsFragment is null. Other values do nothing.
      */
-    public final void b(int i)
+    public final void onPageScrollStateChanged(int i)
     {
         switch(i)
         {
@@ -79,7 +79,7 @@ final class CallLogPageChangeListener
         break;
 
         case 2: // '\002'
-            activity.accessNumberFragment.b();
+            activity.accessNumberFragment.endEditMode();
         break;
         }
     }

@@ -24,7 +24,7 @@ final class ContactImageLoader implements Runnable {
 		// A photo is fetched only once per number, and a null result is cached as well.
 		if (!adapter.imageCache.containsKey(number)) {
 			bmp = ContactLookup.getContactPhoto(
-					adapter.fragment.k(), number);
+					adapter.fragment.getActivity(), number);
 			adapter.imageCache.put(number, bmp);
 		} else {
 			bmp = (Bitmap) adapter.imageCache.get(number);

@@ -24,7 +24,7 @@ final class ContactNameLoader implements Runnable {
 		String name;
 		if (!flag) {
 			name = ContactLookup.getContactName(
-					adapter.fragment.k(), number);
+					adapter.fragment.getActivity(), number);
 			adapter.nameCache.put(number, name);
 		} else {
 			name = (String) adapter.nameCache.get(number);
@@ -34,7 +34,7 @@ final class ContactNameLoader implements Runnable {
 		if (name == null || name.equals("")) {
 			holder.nameText.setText(number);
 			holder.numberText.setText(adapter.fragment
-					.a(R.string.unknown));
+					.getString(R.string.unknown));
 		} else {
 			holder.nameText.setText(name);
 			holder.numberText.setText(number);

@@ -24,7 +24,7 @@ final class NameLoadTask implements Runnable {
         // Misses are cached as well, so containsKey rather than get separates a cached null from a
         // number never seen.
         if (!owner.nameCache.containsKey(phoneNumber)) {
-            name = ContactLookup.getDisplayName(owner.fragment.k(), phoneNumber);
+            name = ContactLookup.getDisplayName(owner.fragment.getActivity(), phoneNumber);
             owner.nameCache.put(phoneNumber, name);
         } else {
             name = (String) owner.nameCache.get(phoneNumber);
@@ -37,7 +37,7 @@ final class NameLoadTask implements Runnable {
             viewHolder.numberView.setText(phoneNumber);
         } else {
             viewHolder.nameView.setText(phoneNumber);
-            viewHolder.numberView.setText(owner.fragment.a(R.string.unknown));
+            viewHolder.numberView.setText(owner.fragment.getString(R.string.unknown));
         }
     }
 }

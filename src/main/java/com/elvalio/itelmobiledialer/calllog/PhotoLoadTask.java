@@ -26,7 +26,7 @@ final class PhotoLoadTask implements Runnable {
         Bitmap bitmap;
         // A null bitmap is stored too, so a number without a photo is not looked up again.
         if (!owner.imageCache.containsKey(phoneNumber)) {
-            bitmap = ContactLookup.getContactPhoto(owner.fragment.k(), phoneNumber);
+            bitmap = ContactLookup.getContactPhoto(owner.fragment.getActivity(), phoneNumber);
             owner.imageCache.put(phoneNumber, bitmap);
         } else {
             bitmap = (Bitmap) owner.imageCache.get(phoneNumber);

@@ -21,14 +21,14 @@ import java.util.HashMap;
  * Cursor adapter for the VoIP call log rows. Contact names and photos are cached per number for as
  * long as the adapter lives.
  */
-final class VoipCallLogAdapter extends android.support.v4.widget.a {
+final class VoipCallLogAdapter extends android.support.v4.widget.CursorAdapter {
 
 	HashMap nameCache;
 	HashMap imageCache;
 	final CallLogAltFragment fragment;
 
 	public VoipCallLogAdapter(CallLogAltFragment fragment) {
-		super(fragment.k(), false);
+		super(fragment.getActivity(), null, false);
 		this.fragment = fragment;
 		nameCache = new HashMap();
 		imageCache = new HashMap();
@@ -67,10 +67,10 @@ final class VoipCallLogAdapter extends android.support.v4.widget.a {
 	}
 
 	@Override
-	public final View a(Context ctxt, Cursor cursor,
+	public final View newView(Context ctxt, Cursor cursor,
 			ViewGroup viewGroup) {
 		VoipViewHolder voipViewHolder = new VoipViewHolder();
-		View rootView = fragment.b(CallLogAltFragment.savedState).inflate(
+		View rootView = fragment.getLayoutInflater(CallLogAltFragment.savedState).inflate(
 				R.layout.calllog_items, null);
 
 		voipViewHolder = new VoipViewHolder();
@@ -101,7 +101,7 @@ final class VoipCallLogAdapter extends android.support.v4.widget.a {
 	}
 
 	@Override
-	public final void a(View view, Context arg1,
+	public final void bindView(View view, Context arg1,
 			Cursor cursor) {
 		if (cursor == null) {
 			return;
@@ -113,10 +113,10 @@ final class VoipCallLogAdapter extends android.support.v4.widget.a {
 
 		// Each bind records the first visible row and its top offset, which the fragment restores
 		// after the next page loads.
-		fragment.savedPosition = fragment.listView.getFirstVisiblePosition();
+		fragment.firstVisiblePosition = fragment.listView.getFirstVisiblePosition();
 
 		View v = fragment.listView.getChildAt(0);
-		fragment.savedOffset = (v == null) ? 0 : v.getTop();
+		fragment.firstVisibleOffset = (v == null) ? 0 : v.getTop();
 
 		if (fragment.editMode) {
 			voipViewHolder.checkBox.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ final class VoipCallLogAdapter extends android.support.v4.widget.a {
 		// change.
 		if (cursor.getPosition() == fragment.cursorCount - 1
 				&& !fragment.cursorUnchanged) {
-			fragment.t().b(0, fragment);
+			fragment.getLoaderManager().restartLoader(0, null, fragment);
 		}
 
 		if (voipViewHolder.showHeader) {
@@ -145,9 +145,9 @@ final class VoipCallLogAdapter extends android.support.v4.widget.a {
 					- (24 * 60 * 60 * 1000)));
 
 			if (currentDate.equals(todayDate)) {
-				currentDate = fragment.a(R.string.today);
+				currentDate = fragment.getString(R.string.today);
 			} else if (currentDate.equals(yesterdayDate)) {
-				currentDate = fragment.a(R.string.yesterday);
+				currentDate = fragment.getString(R.string.yesterday);
 			}
 			voipViewHolder.headerText.setText(currentDate);
 		} else {

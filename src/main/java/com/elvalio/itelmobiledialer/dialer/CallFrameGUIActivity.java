@@ -141,7 +141,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	}
 
 	// Resets the label of the currently selected volume level to white
-	private void clearVolumeLevelHighlight(SeekBar bar) {
+	void clearVolumeLevelHighlight(SeekBar bar) {
 		String labelId;
 		if (bar.getId() == R.id.in_control) {
 			labelId = inControlId;
@@ -155,7 +155,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	}
 
 	// Marks the label of the selected volume level in green
-	private void highlightVolumeLevel(SeekBar bar, int level) {
+	void highlightVolumeLevel(SeekBar bar, int level) {
 		String labelId;
 		if (bar.getId() == R.id.in_control) {
 			labelId = "in_control_" + level;
@@ -168,7 +168,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 				.setTextColor(Color.GREEN);
 	}
 
-	private void setSpeaker(boolean on) {
+	void setSpeaker(boolean on) {
 		if (on) {
 			sendCallAction("from_call", "start_speaker");
 			speakerOn = true;
@@ -226,7 +226,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		sendCallAction("from_call", "accept");
 	}
 
-	private void setMute(boolean on) {
+	void setMute(boolean on) {
 		if (on) {
 			sendCallAction("from_call", "start_mute");
 		} else {
@@ -243,7 +243,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	}
 
 	// Shows the link quality from the share of missing media
-	private void updateLinkQuality() {
+	void updateLinkQuality() {
 		// With nothing received, the counters are not reset, so missing packets keep adding up
 		// until media arrives again.
 		if (CallMediaMonitor.getReceivedCount() == 0) {
@@ -278,7 +278,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		this.findViewById(R.id.endcall_button_space).setVisibility(View.VISIBLE);
 	}
 
-	private void setSoundOff(boolean off) {
+	void setSoundOff(boolean off) {
 		if (off) {
 			sendCallAction("from_call", "stop_sound");
 		} else {

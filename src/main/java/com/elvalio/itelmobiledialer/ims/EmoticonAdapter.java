@@ -15,10 +15,10 @@ import java.util.ArrayList;
  * entry fails the cast in getEmoticon.
  */
 public final class EmoticonAdapter extends BaseAdapter {
-    final EmoticonHost owner;
+    final EmoPadFragment owner;
     private ArrayList items;
 
-    public EmoticonAdapter(EmoticonHost host, ArrayList array) {
+    public EmoticonAdapter(EmoPadFragment host, ArrayList array) {
         super();
         owner = host;
         items = array;
@@ -49,7 +49,7 @@ public final class EmoticonAdapter extends BaseAdapter {
         EmoticonViewHolder viewHolder;
         View view = convertView;
         if (convertView == null) {
-            view = owner.k().getLayoutInflater().inflate(R.layout.emoticons_layout, null);
+            view = owner.getActivity().getLayoutInflater().inflate(R.layout.emoticons_layout, null);
             viewHolder = new EmoticonViewHolder((byte) 0);
             viewHolder.shortcutText = (TextView) view.findViewById(R.id.emo_shortcut);
             viewHolder.iconView = (ImageView) view.findViewById(R.id.emo_icon);

@@ -15,15 +15,15 @@ import com.elvalio.mobiledialer.global_city.albatross.R;
 /**
  * Binds one group member per row from the members cursor.
  */
-final class GroupMembersAdapter extends android.support.v4.widget.a {
+final class GroupMembersAdapter extends android.support.v4.widget.CursorAdapter {
     final GroupMembersFragment owner;
     public GroupMembersAdapter(GroupMembersFragment frag) {
-	super(frag.k(), false);
+	super(frag.getActivity(), null, false);
 	owner = frag;
     }
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
-	LayoutInflater inflater = LayoutInflater.from(owner.k());
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
+	LayoutInflater inflater = LayoutInflater.from(owner.getActivity());
 	View view = inflater.inflate(R.layout.ims_group_members_options_row, parent,
 		false);
 
@@ -41,7 +41,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.a {
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
 	MemberViewHolder holder = (MemberViewHolder) view.getTag();
 
 	String number = cursor.getString(cursor.getColumnIndex("number"));

@@ -25,8 +25,8 @@ import java.util.HashSet;
 /**
  * Members of one group, with call, add-to-contact and remove actions on each row.
  */
-public final class GroupMembersFragment extends android.support.v4.app.d implements
-	android.support.v4.app.ad {
+public final class GroupMembersFragment extends android.support.v4.app.DialogFragment implements
+	android.support.v4.app.LoaderManager.LoaderCallbacks {
     ArrayList numbers;
     MessageDatabase imsManager;
     String groupId;
@@ -48,7 +48,7 @@ public final class GroupMembersFragment extends android.support.v4.app.d impleme
 	args.putStringArray("numbersArray", numbers);
 	args.putString("groupname", groupName);
 	args.putString("groupid", groupId);
-	frag.e(args);
+	frag.setArguments(args);
 	return frag;
     }
 
@@ -59,12 +59,12 @@ public final class GroupMembersFragment extends android.support.v4.app.d impleme
 	    Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
 	    intent.setType("vnd.android.cursor.item/contact");
 	    intent.putExtra("phone", number);
-	    frag.a(intent);
+	    frag.startActivity(intent);
 	} else {
 	    Intent intent = new Intent("android.intent.action.INSERT");
 	    intent.setData(Contacts.People.CONTENT_URI);
 	    intent.putExtra("number", number);
-	    frag.a(intent);
+	    frag.startActivity(intent);
 	}
     }
 
@@ -72,14 +72,14 @@ public final class GroupMembersFragment extends android.support.v4.app.d impleme
     static void sendDialerExtra(GroupMembersFragment frag, String key, String value) {
 	Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 	intent.putExtra(key, value);
-	android.support.v4.content.i.a(frag.k()).a(intent);
+	android.support.v4.content.LocalBroadcastManager.getInstance(frag.getActivity()).sendBroadcast(intent);
     }
 
     static void sendDialerExtraPair(GroupMembersFragment frag, String key, String first, String second) {
 	Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 	// Both values are sent as a two-element String[] under one key.
 	intent.putExtra(key, new String[]{first, second});
-	android.support.v4.content.i.a(frag.k()).a(intent);
+	android.support.v4.content.LocalBroadcastManager.getInstance(frag.getActivity()).sendBroadcast(intent);
     }
 
     /**
@@ -91,7 +91,7 @@ public final class GroupMembersFragment extends android.support.v4.app.d impleme
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 	    Bundle savedInstanceState) {
 	View view = inflater.inflate(R.layout.ims_group_members_dialog_fragment,
 		container, false);
@@ -108,75 +108,75 @@ public final class GroupMembersFragment extends android.support.v4.app.d impleme
 
 	// Thumbnails are cached under "propicthumbs". placeholderBitmap, decoded in a(Bundle), is
 	// shown while an image loads.
-	ImageCacheConfig imageCacheConfig = new ImageCacheConfig(k(),
+	ImageCacheConfig imageCacheConfig = new ImageCacheConfig(getActivity(),
 		"propicthumbs");
-	imageLoader = new ImageLoader(k(), (byte) 0);
+	imageLoader = new ImageLoader(getActivity(), (byte) 0);
 	imageLoader.setLoadingImage(placeholderBitmap);
-	imageLoader.addImageCache(m(), imageCacheConfig);
+	imageLoader.addImageCache(getFragmentManager(), imageCacheConfig);
 	imageLoader.init();
 
 	return view;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-	super.a(savedInstanceState);
-	a();
-	c();
-	imsManager = MessageDatabase.getInstance(k());
-	numbers = new ArrayList(Arrays.asList(j()
+    public final void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+	setStyle(STYLE_NO_TITLE, 0);
+	setCancelable(true);
+	imsManager = MessageDatabase.getInstance(getActivity());
+	numbers = new ArrayList(Arrays.asList(getArguments()
 		.getStringArray("numbersArray")));
-	groupName = j().getString("groupname");
-	groupId = j().getString("groupid");
+	groupName = getArguments().getString("groupname");
+	groupId = getArguments().getString("groupid");
 
 	// Members can be removed only when both the group status and the admin status equal 1.
-	canEdit = MessageDatabase.getInstance(k()).getGroupStatus(
+	canEdit = MessageDatabase.getInstance(getActivity()).getGroupStatus(
 		groupId) == 1
-		&& MessageDatabase.getInstance(k()).getGroupAdminStatus(groupId) == 1;
+		&& MessageDatabase.getInstance(getActivity()).getGroupAdminStatus(groupId) == 1;
 
-	placeholderBitmap = BitmapFactory.decodeResource(l(),
+	placeholderBitmap = BitmapFactory.decodeResource(getResources(),
 		R.drawable.pic_phonebook_no_image);
 	
-	t().a(0, this);
+	getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader) {
-	membersAdapter.b(null);
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+	membersAdapter.swapCursor(null);
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 	Cursor cursor = (Cursor) data;
-	membersAdapter.b(cursor);
+	membersAdapter.swapCursor(cursor);
 
     }
 
     @Override
-    public final android.support.v4.content.f a_(int id) {
-	return new GroupMembersLoader(this, k());
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+	return new GroupMembersLoader(this, getActivity());
     }
 
     @Override
-    public final void x() {
-	super.x();
+    public final void onResume() {
+	super.onResume();
 	membersAdapter.notifyDataSetChanged();
 	imageLoader.setPauseWork(false);
     }
 
     @Override
-    public final void y() {
-	// y pauses image work and flushes the cache, x resumes it and refreshes the rows, and z closes
-	// the cache.
-	super.y();
+    public final void onPause() {
+	// onPause pauses image work and flushes the cache, onResume resumes it and refreshes the rows,
+	// and onStop closes the cache.
+	super.onPause();
 	imageLoader.setExitTasksEarly(false);
 	imageLoader.setPauseWork(true);
 	imageLoader.flushCache();
     }
 
     @Override
-    public final void z() {
-	super.z();
+    public final void onStop() {
+	super.onStop();
 	imageLoader.closeCache();
     }
 }

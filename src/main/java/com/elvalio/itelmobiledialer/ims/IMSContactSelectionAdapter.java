@@ -17,18 +17,18 @@ import java.util.ArrayList;
 /**
  * Rows for choosing contacts. Selection is kept by number in selectedNumbers.
  */
-final class IMSContactSelectionAdapter extends android.support.v4.widget.a {
+final class IMSContactSelectionAdapter extends android.support.v4.widget.CursorAdapter {
     final IMSPeopleSelectionActivity activity;
     ArrayList selectedNumbers = null;
 
     public IMSContactSelectionAdapter(IMSPeopleSelectionActivity imsPeopleSelectionActivity) {
-        super(imsPeopleSelectionActivity, false);
+        super(imsPeopleSelectionActivity, null, false);
         activity = imsPeopleSelectionActivity;
         selectedNumbers = new ArrayList();
     }
 
     @Override // android.support.v4.widget.a
-    public final View a(Context context, Cursor cursor, ViewGroup viewGroup) {
+    public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         View inflate = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);
         ContactViewHolder contactViewHolder = new ContactViewHolder();
         contactViewHolder.name = (TextView) inflate.findViewById(R.id.name);
@@ -42,7 +42,7 @@ final class IMSContactSelectionAdapter extends android.support.v4.widget.a {
     }
 
     @Override // android.support.v4.widget.a
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         ContactViewHolder contactViewHolder = (ContactViewHolder) view.getTag();
         String string = cursor.getString(cursor.getColumnIndex("number"));
         int i = cursor.getInt(cursor.getColumnIndex("presencestate"));

@@ -22,21 +22,20 @@ import java.util.HashMap;
  * Binds one conversation row per cursor row in the IMS history list. Building an adapter resets
  * the owner's name and image caches, so lookups start fresh for each new adapter.
  */
-final class IMSHistoryAdapter extends android.support.v4.widget.a {
-    final IMSHistoryActivity owner;
-
-    public IMSHistoryAdapter(IMSHistoryActivity imsHistoryActivity) {
-        super(imsHistoryActivity.k(), false);
+final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
+    final IMSHistoryFragment owner;
+    public IMSHistoryAdapter(IMSHistoryFragment imsHistoryActivity) {
+        super(imsHistoryActivity.getActivity(), null, false);
         owner = imsHistoryActivity;
         imsHistoryActivity.contactNames = new HashMap<>();
         imsHistoryActivity.contactImages = new HashMap<>();
     }
 
     @Override // android.support.v4.widget.a
-    public final View a(Context context, Cursor cursor, ViewGroup viewGroup) {
+    public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         // Inflates a row and stores its child views in a holder set as the view tag, so binding a
         // recycled row needs no findViewById calls.
-        View inflate = owner.b(owner.context).inflate(R.layout.ims_history_items, null);
+        View inflate = owner.getLayoutInflater(owner.savedState).inflate(R.layout.ims_history_items, null);
         HistoryViewHolder historyViewHolder = new HistoryViewHolder();
         historyViewHolder.header = (TextView) inflate.findViewById(R.id.pcl_header);
         historyViewHolder.checkBox = (CheckBox) inflate.findViewById(R.id.item_select);
@@ -54,19 +53,19 @@ final class IMSHistoryAdapter extends android.support.v4.widget.a {
     }
 
     @Override // android.support.v4.widget.a
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         String format;
         String str = "";
         int unreadCount;
         HistoryViewHolder historyViewHolder = (HistoryViewHolder) view.getTag();
         // Records the list's first visible position and that child's top offset. The offset is 0
         // when the list has no children yet.
-        owner.scrollPosition = owner.listView.getFirstVisiblePosition();
-        View childAt = owner.listView.getChildAt(0);
+        owner.scrollPosition = owner.historyList.getFirstVisiblePosition();
+        View childAt = owner.historyList.getChildAt(0);
         owner.scrollOffset = childAt == null ? 0 : childAt.getTop();
         // Visibility values are 0 (VISIBLE) and 8 (GONE). Outside select mode the box is also
         // unchecked, but the selection check further down sets it again.
-        if (owner.selectMode) {
+        if (owner.selectionMode) {
             historyViewHolder.checkBox.setVisibility(0);
         } else {
             historyViewHolder.checkBox.setVisibility(8);
@@ -74,7 +73,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.a {
         }
         // Binding the last row of cursorCount while cursorLoaded is false triggers the call below.
         if (cursor.getPosition() == owner.cursorCount - 1 && !owner.cursorLoaded) {
-            owner.t().b(0, owner);
+            owner.getLoaderManager().restartLoader(0, null, owner);
         }
         String string = cursor.getString(cursor.getColumnIndex("number"));
         String string2 = cursor.getString(cursor.getColumnIndex("messagecontent"));
@@ -101,16 +100,16 @@ final class IMSHistoryAdapter extends android.support.v4.widget.a {
             SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd, MMM yyyy");
             String format3 = simpleDateFormat2.format(Long.valueOf(j));
             if (format3.equals(simpleDateFormat2.format(new Date()))) {
-                format3 = owner.a(R.string.today);
+                format3 = owner.getString(R.string.today);
             } else if (format3.equals(simpleDateFormat2.format(new Date(System.currentTimeMillis() - 86400000)))) {
-                format3 = owner.a(R.string.yesterday);
+                format3 = owner.getString(R.string.yesterday);
             }
             historyViewHolder.header.setText(format3);
         }
         historyViewHolder.number = string;
         historyViewHolder.groupId = string3;
-        // A row shows as checked if its number or its group id is in the owner's selection sets.
-        if (owner.selectedNumbers.contains(string) || (owner.selectedGroupIds.contains(string3))) {
+        // A row shows as checked if its group id, or for a one-to-one chat its number, is selected.
+        if (owner.selectedIds.contains(string3 == null ? string : string3)) {
             historyViewHolder.checkBox.setChecked(true);
         } else {
             historyViewHolder.checkBox.setChecked(false);
@@ -128,7 +127,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.a {
         // Names are cached per number, including null or empty results, so each number is looked
         // up only once for the life of the map.
         if (!owner.contactNames.containsKey(string)) {
-            displayName = com.elvalio.itelmobiledialer.util.ContactLookup.getDisplayName(owner.k(), string);
+            displayName = com.elvalio.itelmobiledialer.util.ContactLookup.getDisplayName(owner.getActivity(), string);
             owner.contactNames.put(string, displayName);
         } else {
             displayName = (String) owner.contactNames.get(string);
@@ -136,11 +135,11 @@ final class IMSHistoryAdapter extends android.support.v4.widget.a {
         // Group rows show the group name and member count, for example 3 members gives "3
         // Participants".
         if (string3 != null) {
-            historyViewHolder.nameView.setText(MessageDatabase.getInstance(owner.k()).getGroupName(string3));
-            historyViewHolder.numberView.setText(new StringBuilder(String.valueOf(MessageDatabase.getInstance(owner.k()).getGroupMembers(string3).length)).append(" Participants").toString());
+            historyViewHolder.nameView.setText(MessageDatabase.getInstance(owner.getActivity()).getGroupName(string3));
+            historyViewHolder.numberView.setText(new StringBuilder(String.valueOf(MessageDatabase.getInstance(owner.getActivity()).getGroupMembers(string3).length)).append(" Participants").toString());
         } else if (displayName == null || displayName.equals("")) {
             historyViewHolder.nameView.setText(string);
-            historyViewHolder.numberView.setText(owner.a(R.string.unknown));
+            historyViewHolder.numberView.setText(owner.getString(R.string.unknown));
         } else {
             historyViewHolder.nameView.setText(displayName);
             historyViewHolder.numberView.setText(string);
@@ -183,15 +182,15 @@ final class IMSHistoryAdapter extends android.support.v4.widget.a {
                 }
             }
         } else {
-            textView.setText(com.elvalio.itelmobiledialer.util.SmileyParser.parse(owner.k(), string2));
+            textView.setText(com.elvalio.itelmobiledialer.util.SmileyParser.parse(owner.getActivity(), string2));
         }
         // Single chats count unread messages by number, and group chats by group id. The badge
         // shows only when the count is above 0.
         if (string3 == null) {
-            unreadCount = MessageDatabase.getInstance(owner.k()).getUnreadCount(string);
+            unreadCount = MessageDatabase.getInstance(owner.getActivity()).getUnreadCount(string);
             format = new StringBuilder(String.valueOf(unreadCount)).toString();
         } else {
-            format = new StringBuilder(String.valueOf(MessageDatabase.getInstance(owner.k()).getGroupUnreadCount(string3))).toString();
+            format = new StringBuilder(String.valueOf(MessageDatabase.getInstance(owner.getActivity()).getGroupUnreadCount(string3))).toString();
             unreadCount = Integer.parseInt(format);
         }
         if (unreadCount > 0) {
@@ -202,8 +201,8 @@ final class IMSHistoryAdapter extends android.support.v4.widget.a {
         }
         // Listeners are rebuilt on every bind so they carry this row's id, group and number, not
         // those of the recycled row.
-        historyViewHolder.contentLayout.setOnClickListener(new HistoryClickListener(this, j2, string3, string));
-        historyViewHolder.checkBox.setOnCheckedChangeListener(new HistoryCheckListener(this, string3));
+        historyViewHolder.contentLayout.setOnClickListener(new HistoryClickListener(owner, j2, string3, string));
+        historyViewHolder.checkBox.setOnCheckedChangeListener(new HistoryCheckListener(owner, string3 == null ? string : string3));
     }
 
     @Override // android.widget.ListAdapter

@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Binds history rows. Contact name and photo are cached per number and never evicted here, so
  * later contact edits show only in a new adapter.
  */
-final class IMSHistoryAdapter2 extends android.support.v4.widget.a {
+final class IMSHistoryAdapter2 extends android.support.v4.widget.CursorAdapter {
 	final IMSHistoryFragment fragment;
 	/**
 	 * A null lookup result is cached as well (containsKey is checked, not the value), so failed
@@ -35,7 +35,7 @@ final class IMSHistoryAdapter2 extends android.support.v4.widget.a {
 	private HashMap photoCache = new HashMap();
 	
 	public IMSHistoryAdapter2(IMSHistoryFragment ims_history_fragment) {
-	    super(ims_history_fragment.k(), false);
+	    super(ims_history_fragment.getActivity(), null, false);
 	    this.fragment = ims_history_fragment;	    
 	}
 	
@@ -44,8 +44,8 @@ final class IMSHistoryAdapter2 extends android.support.v4.widget.a {
 	}
 
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup parent) {
-	    LayoutInflater layoutInflater = fragment.b(fragment.savedState);
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
+	    LayoutInflater layoutInflater = fragment.getLayoutInflater(fragment.savedState);
 	    View view = layoutInflater.inflate(R.layout.ims_history_items,
 		    null);
 	    HistoryViewHolder holder = new HistoryViewHolder();
@@ -65,7 +65,7 @@ final class IMSHistoryAdapter2 extends android.support.v4.widget.a {
 	}
 
 	@Override
-	public final void a(View view, Context context, Cursor cursor) {
+	public final void bindView(View view, Context context, Cursor cursor) {
 	    HistoryViewHolder holder = (HistoryViewHolder) view.getTag();
 	    
 	    // Every bind records the first visible row and its top offset. The fragment restores this
@@ -86,7 +86,7 @@ final class IMSHistoryAdapter2 extends android.support.v4.widget.a {
 	    // Binding the last row while cursorLoaded is false makes the same t().b(0, ...) call
 	    // filterHistory uses to reload.
 	    if((cursor.getPosition()==(fragment.cursorCount -1))&&(fragment.cursorLoaded!=true)){
-		    fragment.t().b(0, fragment);	
+		    fragment.getLoaderManager().restartLoader(0, null, fragment);	
 	    }
 	    
 	    String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -126,11 +126,11 @@ final class IMSHistoryAdapter2 extends android.support.v4.widget.a {
 		// message from 23:50 the previous day gets the yesterday label.
 		if(MsgDate.equals(dateFormat3.format(new Date())))
 		{
-		    MsgDate = fragment.a(R.string.today);
+		    MsgDate = fragment.getString(R.string.today);
 		}
 		else if(MsgDate.equals(dateFormat3.format(new Date(System.currentTimeMillis() - 24* 60 * 60 * 1000))))
 		{
-		    MsgDate = fragment.a(R.string.yesterday);
+		    MsgDate = fragment.getString(R.string.yesterday);
 		}
 		
 		holder.headerText.setText(MsgDate);
@@ -165,7 +165,7 @@ final class IMSHistoryAdapter2 extends android.support.v4.widget.a {
 	    String contactName;
 	    if (!nameCache.containsKey(number)) {
 		contactName = ContactLookup.getContactName(
-			fragment.k(), number);
+			fragment.getActivity(), number);
 		nameCache.put(number, contactName);
 	    } else {
 		contactName = (String) nameCache.get(number);
@@ -174,15 +174,15 @@ final class IMSHistoryAdapter2 extends android.support.v4.widget.a {
 	    // Group rows show the group name and member count, e.g. 3 members gives "3 Participants".
 	    // The name lookup above still runs for them.
 	    if (groupId != null) {
-		holder.nameText.setText(MessageDatabase.getInstance(fragment.k()).getGroupName(groupId));
-		holder.numberText.setText(MessageDatabase.getInstance(fragment.k()).getGroupMembers(groupId).length + " Participants");
+		holder.nameText.setText(MessageDatabase.getInstance(fragment.getActivity()).getGroupName(groupId));
+		holder.numberText.setText(MessageDatabase.getInstance(fragment.getActivity()).getGroupMembers(groupId).length + " Participants");
 
 	    } else {
 		// With no contact name, the number takes the name line and the second line reads unknown.
 		if (contactName == null || contactName.equals("")) {
 
 		    holder.nameText.setText(number);
-		    holder.numberText.setText(fragment.a(R.string.unknown));
+		    holder.numberText.setText(fragment.getString(R.string.unknown));
 		} else {
 
 		    holder.nameText.setText(contactName);
@@ -193,7 +193,7 @@ final class IMSHistoryAdapter2 extends android.support.v4.widget.a {
 	    Bitmap imageView;
 	    if (!photoCache.containsKey(number)) {
 		imageView = ContactLookup.getContactPhoto(
-			fragment.k(), number);
+			fragment.getActivity(), number);
 		photoCache.put(number, imageView);
 	    } else {
 		imageView = (Bitmap) photoCache.get(number);
@@ -217,10 +217,10 @@ final class IMSHistoryAdapter2 extends android.support.v4.widget.a {
 	    int unreadCount;
 	    if (groupId == null) {
 		unreadCount = MessageDatabase.getInstance(
-			fragment.k()).getUnreadCount(number);
+			fragment.getActivity()).getUnreadCount(number);
 	    } else {
 		unreadCount = MessageDatabase.getInstance(
-			fragment.k()).getGroupUnreadCount(groupId);
+			fragment.getActivity()).getGroupUnreadCount(groupId);
 	    }
 
 	    if (unreadCount > 0) {
@@ -231,9 +231,9 @@ final class IMSHistoryAdapter2 extends android.support.v4.widget.a {
 	    }
 	    
 	    // Listeners are created anew on each bind so they carry this row's ids.
-	    holder.contentLayout.setOnClickListener(new HistoryItemClickListener(this, messageId,
+	    holder.contentLayout.setOnClickListener(new HistoryClickListener(fragment, messageId,
 		    groupId, number));
-	    holder.selectBox.setOnCheckedChangeListener(new HistoryItemCheckedListener(this));
+	    holder.selectBox.setOnCheckedChangeListener(new HistoryCheckListener(fragment, groupId));
 	}
 
 }

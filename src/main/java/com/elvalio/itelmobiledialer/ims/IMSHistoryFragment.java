@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Message history list loaded as a Cursor through HistoryLoader. It has a search filter and a
  * select mode for deleting conversations.
  */
-public final class IMSHistoryFragment extends Fragment implements android.support.v4.app.ad,View.OnClickListener {
+public final class IMSHistoryFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks,View.OnClickListener {
 
        ListView historyList;
        EditText searchEdit;
@@ -40,8 +40,8 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
        Bundle savedState = null;
        int scrollPosition = 0;
        String searchQuery;
-       private int loaderGeneration = 1;
-       private final int pageSize = 50; 
+       int loaderGeneration = 1;
+       final int pageSize = 50; 
        CheckBox selectAllCheckBox;
        private LinearLayout selectAllHeader;
        private ScrollPauseListener scrollListener;
@@ -49,21 +49,23 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
        private int lastCursorCount = 0;
        int scrollOffset = 0;
        boolean cursorLoaded = false;
-       android.support.v4.widget.a historyAdapter;
+       android.support.v4.widget.CursorAdapter historyAdapter;
        ArrayList selectedIds = null;
        private boolean hasPendingSelection = false;
        Cursor cursor = null;
        boolean selectionMode = false;
+       java.util.HashMap contactNames;
+       java.util.HashMap contactImages;
        
        private void hideKeyboard() {
-	   InputMethodManager imm = (InputMethodManager) k().getSystemService(
+	   InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 	       Context.INPUT_METHOD_SERVICE);
 	   imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
        }
        
 
        @Override
-       public final View a(LayoutInflater inflater, ViewGroup container,
+       public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 	       Bundle savedInstanceState) {
 	   // Inflated without a parent, so the root gets no layout params from a container.
 	   rootView = (ViewGroup) inflater.inflate(R.layout.ims_history_layout, null);
@@ -78,7 +80,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
 	   actionButton.setOnClickListener(this);
 	   selectAllHeader=(LinearLayout) rootView.findViewById(R.id.select_all_header);
 	   selectAllCheckBox=(CheckBox) rootView.findViewById(R.id.edit_option_select_all);
-	   // Holds the group ids checked in select mode. The adapter reads it on every bind.
+	   // Holds the group ids, or numbers of one-to-one chats, checked in select mode. The adapter reads it on every bind.
 	   selectedIds=new ArrayList();
 	   return rootView;
        }
@@ -94,7 +96,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
 		   
 		   selectAllHeader.setVisibility(View.VISIBLE);
 		   selectAllCheckBox.setChecked(false);
-		   k().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
+		   getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
 		   historyAdapter.notifyDataSetChanged();
 	       }
 	   }else {
@@ -102,7 +104,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
 	   }
        }
        @Override
-       public final void a(int requestCode, int resultCode, Intent data)
+       public final void onActivityResult(int requestCode, int resultCode, Intent data)
        {
 	     // Request 1001 returns the chosen numbers and a group name. On OK they go on to
 	     // SendMessageActivity with create_group set. Other request codes are ignored.
@@ -113,15 +115,15 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
 	    	       ArrayList<String> resultList=data.getStringArrayListExtra("selectednumbers");
 	    	       String groupName = data.getStringExtra("groupname");
 	    	       Log.d("MobileDialer", "Selected numbers "+resultList);
-	    		    Intent i = new Intent(k(), SendMessageActivity.class);
+	    		    Intent i = new Intent(getActivity(), SendMessageActivity.class);
 	    		    // The extra is passed as a String[], not as the ArrayList that came back.
 	    		    i.putExtra("selectednumbers", resultList.toArray(new String[resultList.size()]));
 	    		    i.putExtra("groupname", groupName);
 	    		    i.putExtra("create_group", true);
-	    		    a(i);
+	    		    startActivity(i);
 	    	    }
 	    	    if (resultCode == Activity.RESULT_CANCELED) {
-	    	    	Toast.makeText(k(), "Selection Canceled", Toast.LENGTH_SHORT).show();
+	    	    	Toast.makeText(getActivity(), "Selection Canceled", Toast.LENGTH_SHORT).show();
 	    	    }
 	     }
 
@@ -130,22 +132,22 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
        }
        
        @Override
-       public final void a(Bundle savedInstanceState) {
-	   super.a(savedInstanceState);
+       public final void onCreate(Bundle savedInstanceState) {
+	   super.onCreate(savedInstanceState);
 	   savedState = savedInstanceState;
-	   t().a(0, this);
+	   getLoaderManager().initLoader(0, null, this);
        }
        
        @Override
-       public final void a(android.support.v4.content.f loader) {
-	   historyAdapter.b(null);
+       public final void onLoaderReset(android.support.v4.content.Loader loader) {
+	   historyAdapter.swapCursor(null);
 	
        }
 	
        @Override
-       public final void a(android.support.v4.content.f loader, Object data) {
+       public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 	   Cursor cursor = (Cursor) data;
-	   historyAdapter.b(cursor);
+	   historyAdapter.swapCursor(cursor);
 		
 	    // If cursorCount differs from the last load, the list is put back at the saved scroll
 	    // position and cursorLoaded stays false. The adapter can then ask for another load when
@@ -176,12 +178,12 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
 	
 	   // Only a changed query reaches this call. The method returns true in every case.
 	   searchQuery = query;
-	   t().b(0, this);
+	   getLoaderManager().restartLoader(0, null, this);
 	   return true;
        }
        @Override
-       public final android.support.v4.content.f a_(int id) {
-           return new HistoryLoader(this, k());
+       public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+           return new HistoryLoader(this, getActivity());
         }
        
        /**
@@ -192,18 +194,18 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
 	   if(selectionMode == true) {
 	       selectionMode = false;
 	       selectAllHeader.setVisibility(View.GONE);
-	       k().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+	       getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
 	       historyAdapter.notifyDataSetChanged();
 	   }
        }
        
        
        @Override
-       public final void c(Bundle savedInstanceState) { 
-	   super.c(savedInstanceState);
+       public final void onActivityCreated(Bundle savedInstanceState) { 
+	   super.onActivityCreated(savedInstanceState);
 	   handler = new Handler();
 	   historyList = (ListView) rootView.findViewById(R.id.ims_history);
-	   historyAdapter = new IMSHistoryAdapter2(this);
+	   historyAdapter = new IMSHistoryAdapter(this);
 	   scrollListener = new ScrollPauseListener(historyAdapter);
 	   historyList.setOnScrollListener(scrollListener);
 	   historyList.setAdapter(historyAdapter);
@@ -227,26 +229,26 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
 		    }
 		    // With select all checked, every message is deleted, whatever the id list holds.
 		    if(selectAllCheckBox.isChecked()){
-			    MessageDatabase.getInstance(k()).deleteAllMessages();
+			    MessageDatabase.getInstance(getActivity()).deleteAllMessages();
 		    }
 		    else{
-		    	MessageDatabase.getInstance(k()).deleteMessages(ids);
+		    	MessageDatabase.getInstance(getActivity()).deleteMessages(ids);
 		    }
-		    ((IMSFragmentActivity) k()).onHistoryChanged();
+		    ((IMSFragmentActivity) getActivity()).onHistoryChanged();
 		    exitSelectMode();
 		    break;
 	    }
         }
        
        @Override
-       public final void x() {
-	   super.x();
+       public final void onResume() {
+	   super.onResume();
 	   exitSelectMode();
 	   hideKeyboard();
        }
        @Override
-       public final void y() {
-	   super.y();
+       public final void onPause() {
+	   super.onPause();
 	   hideKeyboard();
        }
    }

@@ -72,7 +72,7 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
         Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         // Builds one explicit intent per camera activity and offers them as extra initial entries
         // next to the GET_CONTENT picker.
-        for (ResolveInfo info : fragment.k().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+        for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
             String packageName = info.activityInfo.packageName;
             Intent intent = new Intent(captureIntent);
             intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
@@ -86,7 +86,7 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
         Intent chooser = Intent.createChooser(galleryIntent, "Select Source");
         chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) cameraIntents.toArray(new Parcelable[0]));
         // Request code 100 is the one the result handler checks.
-        fragment.a(chooser, 100);
+        fragment.startActivityForResult(chooser, 100);
     }
 
     private static boolean deleteFile(String str) {
@@ -144,9 +144,9 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
     }
 
     @Override // android.support.v4.app.Fragment
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = (ViewGroup) layoutInflater.inflate(R.layout.ims_status_change_new_layout, null);
-        preferences = k().getSharedPreferences("MobileDialer", 0);
+        preferences = getActivity().getSharedPreferences("MobileDialer", 0);
         username = preferences.getString("username", "");
         password = preferences.getString("password", "");
         statusText = (TextView) rootView.findViewById(R.id.ims_status_textview);
@@ -171,16 +171,16 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
         }
         statusLayout = (LinearLayout) rootView.findViewById(R.id.ims_status_layout);
         statusLayout.setOnClickListener(this);
-        statusText.setText(com.elvalio.itelmobiledialer.util.SmileyParser.parse(k(), preferences.getString("presence_note", "")));
+        statusText.setText(com.elvalio.itelmobiledialer.util.SmileyParser.parse(getActivity(), preferences.getString("presence_note", "")));
         profileImage = (ImageView) rootView.findViewById(R.id.ownerImage);
 
         // The view has not been laid out yet, so both sizes read here are 0. The fallback order is
         // saved picture, then contact photo, then placeholder.
-        Bitmap loadPicture = ProfilePictureHelper.loadPicture(ProfilePictureHelper.getPictureFile(k(), null).getAbsolutePath(), profileImage.getHeight(), profileImage.getWidth());
+        Bitmap loadPicture = ProfilePictureHelper.loadPicture(ProfilePictureHelper.getPictureFile(getActivity(), null).getAbsolutePath(), profileImage.getHeight(), profileImage.getWidth());
         if (loadPicture != null) {
             profileImage.setImageBitmap(loadPicture);
         } else {
-            Uri photoUri = com.elvalio.itelmobiledialer.util.ContactLookup.getPhotoUri(k());
+            Uri photoUri = com.elvalio.itelmobiledialer.util.ContactLookup.getPhotoUri(getActivity());
             if (photoUri != null) {
                 profileImage.setImageURI(photoUri);
             } else {
@@ -195,7 +195,8 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
         }
         uploadButton.setOnClickListener(new UploadImageClickListener(this));
         // Registered for "uploadComplete" here and unregistered at teardown.
-        android.support.v4.content.i.a(k()).a(uploadReceiver, new IntentFilter("uploadComplete"));
+        uploadReceiver = new UploadCompleteReceiver(profileImage);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
         return rootView;
     }
 
@@ -206,14 +207,14 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
         preferences.edit().putString("presence_note", presenceNote).putString("presence_status", presenceStatus).commit();
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra("changestatus", new String[0]);
-        android.support.v4.content.i.a(k()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         // setTextKeepState keeps the current selection while the parsed note replaces the text.
-        statusText.setTextKeepState(com.elvalio.itelmobiledialer.util.SmileyParser.parse(k(), presenceNote));
-        Toast.makeText(k(), (int) R.string.status_posted, Toast.LENGTH_LONG).show();
+        statusText.setTextKeepState(com.elvalio.itelmobiledialer.util.SmileyParser.parse(getActivity(), presenceNote));
+        Toast.makeText(getActivity(), (int) R.string.status_posted, Toast.LENGTH_LONG).show();
     }
 
     @Override // android.support.v4.app.Fragment
-    public final void a(int i, int i2, Intent intent) {
+    public final void onActivityResult(int i, int i2, Intent intent) {
         // Result codes are -1 (OK) and 0 (cancelled). A null intent is treated as a camera
         // capture, since the camera wrote to the prepared Uri.
         if (i == 100) {
@@ -229,34 +230,34 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
                 Uri uri = z ? imageUri : intent == null ? null : intent.getData();
                 // After a gallery pick the prepared capture file is unused, so it is deleted.
                 if (!z) {
-                    deleteFile(UriPathResolver.getPath(k(), imageUri));
+                    deleteFile(UriPathResolver.getPath(getActivity(), imageUri));
                 }
                 Log.d("Jdoe", new StringBuilder().append("Image uri ").append(uri).toString());
                 if (uri != null) {
-                    imagePath = UriPathResolver.getPath(k(), uri);
+                    imagePath = UriPathResolver.getPath(getActivity(), uri);
                     File file = imagePath == null ? null : new File(imagePath);
                     // Uploads only when the Uri resolves to a path of an existing file.
                     if (imagePath == null || !file.exists()) {
-                        Toast.makeText(k(), "Selected file path could not be resolved", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Selected file path could not be resolved", Toast.LENGTH_SHORT).show();
                     } else {
-                        ProfilePictureHelper profilePictureHelper = new ProfilePictureHelper(k());
+                        ProfilePictureHelper profilePictureHelper = new ProfilePictureHelper(getActivity());
                         profilePictureHelper.upload(SIPProvider.getInstance().profilePictureBaseUrl.toString(), profileImage, username, password, imagePath);
                     }
                 } else {
-                    Toast.makeText(k(), "No image was selected", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
                 }
             } else if (i2 == 0) {
-                Toast.makeText(k(), "No image was selected", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
                 // On cancel the prepared capture file is deleted as well.
-                deleteFile(UriPathResolver.getPath(k(), imageUri));
+                deleteFile(UriPathResolver.getPath(getActivity(), imageUri));
             }
         }
     }
 
     @Override // android.support.v4.app.Fragment
-    public final void g() {
-        android.support.v4.content.i.a(k()).a(uploadReceiver);
-        super.g();
+    public final void onDestroyView() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+        super.onDestroyView();
     }
 
     @Override // android.view.View.OnClickListener
@@ -265,9 +266,9 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
         // check: it is selected and saved at once.
         switch (view.getId()) {
             case R.id.ims_status_layout:
-                AlertDialog.Builder builder = new AlertDialog.Builder(k());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.set_status);
-                EditText editText = new EditText(k());
+                EditText editText = new EditText(getActivity());
                 editText.setText(statusText.getText().toString());
                 // Limits the note to 500 characters and puts the cursor at the end of the current
                 // text.
@@ -286,8 +287,8 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
     }
 
     @Override // android.support.v4.app.Fragment
-    public final void y() {
-        super.y();
-        ((InputMethodManager) k().getSystemService("input_method")).hideSoftInputFromWindow(this.statusText.getWindowToken(), 0);
+    public final void onPause() {
+        super.onPause();
+        ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.statusText.getWindowToken(), 0);
     }
 }

@@ -15,7 +15,7 @@ import com.elvalio.mobiledialer.global_city.albatross.R;
  */
 final class MultimediaSharingAdapter extends BaseAdapter {
     private Context context;
-    final ImsTabFragment parent;
+    final FileTransferFragment parent;
     // Icons of the sharing options
     
     public Integer[] icons = {
@@ -23,7 +23,7 @@ final class MultimediaSharingAdapter extends BaseAdapter {
      R.drawable.ic_content_picture, R.drawable.collections_collection
     };
     
-    public MultimediaSharingAdapter(ImsTabFragment parent2, Context context) {
+    public MultimediaSharingAdapter(FileTransferFragment parent2, Context context) {
 	
 	    this.parent = parent2;
 	    this.context = context;

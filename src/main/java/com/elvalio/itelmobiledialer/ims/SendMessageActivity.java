@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-public class SendMessageActivity extends FragmentActivity implements android.support.v4.app.ad,
+public class SendMessageActivity extends FragmentActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks,
 		PopupWindow.OnDismissListener, SoundRecorderListener, EmoPadListener, FileTransferListener {
 
 	/**
@@ -106,7 +106,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	Bitmap placeholderImage;
 	Bitmap videoPlaceholder;
 	Bitmap filePlaceholder;
-	private Bitmap audioPlaceholder;
+	Bitmap audioPlaceholder;
 	int thumbSize;
 	ImageFetcher imageLoader;
 	private ImageButton fileTransferButton;
@@ -233,17 +233,17 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 			activity.lastClickedButtonId = view.getId();
 			activity.emoPadContainer.setVisibility(View.VISIBLE);
 			if (view.getId() == R.id.button_emoticon) {
-				activity.c().a()
-						.b(R.id.emo_pad_container, new EmoPadFragment(),
-								"emopadfragment").b();
+				activity.getSupportFragmentManager().beginTransaction()
+						.replace(R.id.emo_pad_container, new EmoPadFragment(),
+								"emopadfragment").commit();
 			} else if (view.getId() == R.id.button_filetransfer) {
-				activity.c().a()
-						.b(R.id.emo_pad_container, new FileTransferFragment(),
-								"filetransferfragment").b();
+				activity.getSupportFragmentManager().beginTransaction()
+						.replace(R.id.emo_pad_container, new FileTransferFragment(),
+								"filetransferfragment").commit();
 			} else if (view.getId() == R.id.button_sound) {
-				activity.c().a()
-						.b(R.id.emo_pad_container, new SoundRecorderFragment(),
-								"soundrecorderfragment").b();
+				activity.getSupportFragmentManager().beginTransaction()
+						.replace(R.id.emo_pad_container, new SoundRecorderFragment(),
+								"soundrecorderfragment").commit();
 			}
 		}
 	}
@@ -251,14 +251,14 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	static void sendDialerCommand(SendMessageActivity activity, String type, String value) {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		intent.putExtra(type, value);
-		android.support.v4.content.i.a(activity).a(intent);
+		android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 	}
 
 	static void createGroup(SendMessageActivity activity, String[] numbers, String name) {
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		// Members travel as one ';'-joined string in slot 0, with the group name in slot 1.
 		intent.putExtra("creategroup", new String[] { DurationFormatter.join(";", numbers), name });
-		android.support.v4.content.i.a(activity).a(intent);
+		android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 	}
 
 	/**
@@ -269,8 +269,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
 		String[] data = new String[] { number, message };
 		intent.putExtra(type, data);
-		android.support.v4.content.i.a(
-				SendMessageActivity.this).a(intent);
+		android.support.v4.content.LocalBroadcastManager.getInstance(
+				SendMessageActivity.this).sendBroadcast(intent);
 	}
 
 	static void changeGroupName(SendMessageActivity activity, String name) {
@@ -282,15 +282,15 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	}
 
 	static void showGroupDialog(SendMessageActivity activity, String[] members) {
-		android.support.v4.app.y transaction = activity.c().a();
+		android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 		// Any existing "dialog" fragment is removed first, so only one members dialog is shown at
 		// a time.
-		Fragment previous = activity.c().a("dialog");
+		Fragment previous = activity.getSupportFragmentManager().findFragmentByTag("dialog");
 		if (previous != null) {
-			transaction.b(previous);
+			transaction.remove(previous);
 		}
-		transaction.a((String) null);
-		GroupMembersDialog.newInstance(members, activity.groupName, groupId).a(transaction, "dialog");
+		transaction.addToBackStack((String) null);
+		GroupMembersFragment.newInstance(members, activity.groupName, groupId).show(transaction, "dialog");
 	}
 
 	private void sendFileMessage(String message) {
@@ -367,8 +367,8 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f arg0) {
-		messageAdapter.b(null);
+	public final void onLoaderReset(android.support.v4.content.Loader arg0) {
+		messageAdapter.swapCursor(null);
 	}
 
 	/**
@@ -376,10 +376,10 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	 * once, leaving messageSent and previousLoadCount untouched for the next delivery.
 	 */
 	@Override
-	public final void a(android.support.v4.content.f loader, Object cursor) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object cursor) {
 		Cursor c = (Cursor) cursor;
 		if(c == null) return;
-		messageAdapter.b(c);
+		messageAdapter.swapCursor(c);
 
 			// The scroll target is capped at maxBatchSize. With cursorPosition 30, scrollIndex is
 			// 30 and the list sticks to the bottom. With 120, scrollIndex is 50 and it does not
@@ -431,7 +431,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	 * The same loader type is returned whatever id is requested.
 	 */
 	@Override
-	public final android.support.v4.content.f a_(int id) {
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		return new MessageLoader(this, this);
 	}
 
@@ -852,7 +852,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 				- DisplayUtils.dpToPx(thumbnailSizeDp,
 				this);
 
-		showOptionsLayout = (LinearLayout) findViewById(R.id.show_options_layout);
+		showOptionsLayout = (LinearLayout) findViewById(R.id.include_options_layout);
 		showOptionsLayout.setVisibility(View.GONE);
 
 		findViewById(R.id.emo_pad_container).setVisibility(View.GONE);
@@ -869,7 +869,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		messageAdapter = new MessageAdapter(this);
 		messageList.setAdapter(messageAdapter);
 
-		d().a(0, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 
 		sendButton = (ImageButton) findViewById(R.id.button_send);
 		sendButton.setOnClickListener(new SendButtonClickListener(this));
@@ -1030,7 +1030,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 		imageLoader = new ImageFetcher(this, thumbSize);
 		imageLoader.setLoadingImage(placeholderImage);
-		imageLoader.addImageCache(c(), imageCacheConfig);
+		imageLoader.addImageCache(getSupportFragmentManager(), imageCacheConfig);
 		imageLoader.initDiskCache();
 
 		if (getIntent().hasExtra("compose")) {
@@ -1041,13 +1041,13 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 		// The receiver is registered before the "changestatus" broadcast below, so this activity
 		// receives its own request. It is unregistered in onDestroy.
-		android.support.v4.content.i.a(this).a(
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(
 				messageReceiver, new IntentFilter(
 						"com.elvalio.itelmobiledialer.messageintent"));
 
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.messageintent");
 		intent.putExtra("changestatus", true);
-		android.support.v4.content.i.a(SendMessageActivity.this).a(intent);
+		android.support.v4.content.LocalBroadcastManager.getInstance(SendMessageActivity.this).sendBroadcast(intent);
 		updateStatusText(ITelMobileDialerGUI.statusText);
 		setActiveState(SIPProvider.registered);
 
@@ -1074,7 +1074,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	@Override
 	protected void onDestroy() {
 
-		android.support.v4.content.i.a(this).a(messageReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 
 		// The static number is cleared so other code no longer sees this chat as current.
 		currentNumber = "";

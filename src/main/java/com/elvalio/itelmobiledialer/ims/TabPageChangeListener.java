@@ -5,14 +5,14 @@ import com.elvalio.mobiledialer.global_city.albatross.R;
 /**
  * Keeps the three tab headers in step with the pager and leaves select mode on the page fragments.
  */
-final class TabPageChangeListener implements android.support.v4.view.br {
+final class TabPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
     final IMSFragmentActivity activity;
     
     TabPageChangeListener(IMSFragmentActivity activity) {
 	this.activity = activity;
     }
     @Override
-    public final void b(int state) {	    
+    public final void onPageScrollStateChanged(int state) {	    
 	    
 	    // State 0 leaves select mode on the first page fragment and state 1 on the second. Any
 	    // other state changes nothing.
@@ -30,11 +30,11 @@ final class TabPageChangeListener implements android.support.v4.view.br {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
 	
     }
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
 	
 	// Positions 0, 1 and 2 map to the left, middle and right tab. The chosen tab gets its
 	// "_selected" background and white text, the other two black text. Any other position leaves

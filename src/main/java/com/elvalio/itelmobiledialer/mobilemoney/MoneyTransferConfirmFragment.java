@@ -31,14 +31,14 @@ final public class MoneyTransferConfirmFragment extends Fragment {
 	 * that layout's text view, not the dialog's own message.
 	 */
 	void showProgress(String message) {
-		progressDialog = ProgressDialog.show(k(), "", "", true);
+		progressDialog = ProgressDialog.show(getActivity(), "", "", true);
 		progressDialog.setContentView(R.layout.custom_progress_dialog_layout);
 		TextView messageText = (TextView)progressDialog.findViewById(R.id.message_progress_dialog);
 		messageText.setText(message);
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup viewgroup,
+	public View onCreateView(LayoutInflater inflater, ViewGroup viewgroup,
 		Bundle bundle) {
 		View view = inflater.inflate(R.layout.money_transfer_confirmation_page_layout, viewgroup, false);
 		
@@ -59,8 +59,8 @@ final public class MoneyTransferConfirmFragment extends Fragment {
 		
 		// The password dialog is built along with the view but not shown here. Its OK button has
 		// its own listener.
-		passwordDialog = new Dialog(k(), R.style.ThemeTransparent);
-		LayoutInflater mInflater = k().getLayoutInflater();
+		passwordDialog = new Dialog(getActivity(), R.style.ThemeTransparent);
+		LayoutInflater mInflater = getActivity().getLayoutInflater();
 		passwordDialog.setContentView(mInflater.inflate(R.layout.money_transfer_password_verfication_layout, null));
 		passwordInput = (EditText)passwordDialog.findViewById(R.id.confirmation_password);
 		okButton = (Button)passwordDialog.findViewById(R.id.ok_button);

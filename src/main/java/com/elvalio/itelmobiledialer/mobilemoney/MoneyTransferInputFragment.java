@@ -83,7 +83,7 @@ final public class MoneyTransferInputFragment extends Fragment {
 	 * layout's text view.
 	 */
 	void showProgress(String message) {
-		progressDialog = ProgressDialog.show(k(), "", "", true);
+		progressDialog = ProgressDialog.show(getActivity(), "", "", true);
 		progressDialog.setContentView(R.layout.custom_progress_dialog_layout);
 		TextView messageText = (TextView)progressDialog.findViewById(R.id.message_progress_dialog);
 		messageText.setText(message);
@@ -98,6 +98,7 @@ final public class MoneyTransferInputFragment extends Fragment {
 		for (int j=0;j<MoneyTransferActivity.transactionTypes.size();j++) {
 			countryNames.add(((LookupItem) MoneyTransferActivity.transactionTypes.get(j)).getName());
 		}
+		countryAdapter.notifyDataSetChanged();
 		countrySpinner.setSelection(0);
 		showProgress("Fetching transaction types");
 	}
@@ -137,7 +138,7 @@ final public class MoneyTransferInputFragment extends Fragment {
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup viewgroup,
+	public View onCreateView(LayoutInflater inflater, ViewGroup viewgroup,
 			Bundle bundle) {
 		View view = inflater.inflate(R.layout.money_transfer_input_layout, viewgroup, false);
 		
@@ -152,13 +153,13 @@ final public class MoneyTransferInputFragment extends Fragment {
 		amountInput = (EditText)view.findViewById(R.id.amount);
 		notificationNumberInput = (EditText)view.findViewById(R.id.notification_number);
 		countrySpinner = (Spinner)view.findViewById(R.id.country_name);
-		countryAdapter = new ArrayAdapter(k(), R.layout.simple_spinner_item, countryNames);
+		countryAdapter = new ArrayAdapter(getActivity(), R.layout.simple_spinner_item, countryNames);
 		countrySpinner.setAdapter(countryAdapter);
 		transactionTypeSpinner = (Spinner)view.findViewById(R.id.transaction_type);
-		transactionTypeAdapter = new ArrayAdapter(k(), R.layout.simple_spinner_item, transactionTypeNames);
+		transactionTypeAdapter = new ArrayAdapter(getActivity(), R.layout.simple_spinner_item, transactionTypeNames);
 		transactionTypeSpinner.setAdapter(transactionTypeAdapter);
 		accountTypeSpinner = (Spinner)view.findViewById(R.id.account_type);
-		accountTypeAdapter = new ArrayAdapter(k(), R.layout.simple_spinner_item, accountTypeNames);
+		accountTypeAdapter = new ArrayAdapter(getActivity(), R.layout.simple_spinner_item, accountTypeNames);
 		accountTypeSpinner.setAdapter(accountTypeAdapter);
 		countrySpinner.setOnItemSelectedListener(new CountrySelectListener(this));
 		transactionTypeSpinner.setOnItemSelectedListener(new TransactionTypeSelectListener(this));
@@ -184,12 +185,12 @@ final public class MoneyTransferInputFragment extends Fragment {
 	private BroadcastReceiver resultReceiver = new TransferResultReceiver(this);
 	
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 		handler = new Handler();
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("bank_list_action");
-		k().registerReceiver(resultReceiver, intentfilter);
+		getActivity().registerReceiver(resultReceiver, intentfilter);
 		
 		// loadCountries closes this dialog at once and opens its own.
 		showProgress("Fetching country list");
@@ -197,8 +198,8 @@ final public class MoneyTransferInputFragment extends Fragment {
 	}
 	
 	@Override
-	public void z() {
-		super.z();
-		k().unregisterReceiver(resultReceiver);
+	public void onStop() {
+		super.onStop();
+		getActivity().unregisterReceiver(resultReceiver);
 	}
 }

@@ -19,7 +19,7 @@ import com.elvalio.mobiledialer.global_city.albatross.R;
  * Lists past transfers from the message database. It is also the callback that receives the cursor
  * for that list.
  */
-final public class MoneyTransferReportFragment extends Fragment implements android.support.v4.app.ad {
+final public class MoneyTransferReportFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks {
 	
 	private ImageButton newTransferButton, cancelButton;
 	private ListView historyList;
@@ -27,10 +27,10 @@ final public class MoneyTransferReportFragment extends Fragment implements andro
 	private Handler handler;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup viewgroup,
+	public View onCreateView(LayoutInflater inflater, ViewGroup viewgroup,
 			Bundle bundle) {
 		View view = inflater.inflate(R.layout.money_transfer_log, viewgroup, false);
-		historyStore = MessageDatabase.getInstance(k());
+		historyStore = MessageDatabase.getInstance(getActivity());
 		handler = new Handler();
 		
 		historyList = (ListView)view.findViewById(R.id.money_transfer_history);
@@ -43,19 +43,19 @@ final public class MoneyTransferReportFragment extends Fragment implements andro
 	}
 	
 	@Override
-	public void a(Bundle bundle) {
-        super.a(bundle);
-        t().a(0, this);
+	public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getLoaderManager().initLoader(0, null, this);
 	}
 	
 	@Override
-	public void a(android.support.v4.content.f loader) {
+	public void onLoaderReset(android.support.v4.content.Loader loader) {
 		// Clearing the adapter empties the list and stops it reading the cursor it was given.
 		historyList.setAdapter(null);
 	}
 	
 	@Override
-	public void a(android.support.v4.content.f loader, Object obj) {
+	public void onLoadFinished(android.support.v4.content.Loader loader, Object obj) {
         Cursor cursor = (Cursor)obj;
         // Rows are grouped into sections by the "date" column.
         TransactionLogAdapter topuphistoryadapter = new TransactionLogAdapter(this, cursor, "date");
@@ -64,26 +64,26 @@ final public class MoneyTransferReportFragment extends Fragment implements andro
 
 
 	@Override
-	public android.support.v4.content.f a_(int id) {
-		return new TransactionLoader(this, k());
+	public android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+		return new TransactionLoader(this, getActivity());
 	}
 
 	@Override
-	public void x() {
+	public void onResume() {
 		DialerSession.refresh();
-		MoneyTransferActivity activity = (MoneyTransferActivity)k();
+		MoneyTransferActivity activity = (MoneyTransferActivity)getActivity();
 		// Sends the stored transfer ids to refresh their status. An empty array still runs the
 		// task, which then only closes the progress dialog.
-		String[] result = MessageDatabase.getInstance(k()).getMoneyTransferIds();
+		String[] result = MessageDatabase.getInstance(getActivity()).getMoneyTransferIds();
 		activity.loadData(result);
 		
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.elvalio.itelmobiledialer.topup.TOP_UP_CHECK_STATUS");
-		super.x();
+		super.onResume();
 	}
 	
 	@Override
-	public void y() {
-		super.y();
+	public void onPause() {
+		super.onPause();
 	}
 }

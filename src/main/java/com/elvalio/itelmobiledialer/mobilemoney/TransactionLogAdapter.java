@@ -35,7 +35,7 @@ final class TransactionLogAdapter extends SectionedCursorAdapter {
             {
                 if(view == null)
                 {
-                    view = (fragment.k().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null));
+                    view = (fragment.getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null));
                     holder = new TransactionViewHolder();
                     holder.viewType = itemViewType;
                     holder.nameView = ((TextView)view.findViewById(R.id.pcl_name));
@@ -68,7 +68,7 @@ final class TransactionLogAdapter extends SectionedCursorAdapter {
                 String rSource = cursor.getString(cursor.getColumnIndex("amount"));
                 int status = cursor.getInt(cursor.getColumnIndex("status"));
                 long date = cursor.getLong(cursor.getColumnIndex("date"));
-                String contactName = ContactLookup.getContactName(fragment.k(), number);
+                String contactName = ContactLookup.getContactName(fragment.getActivity(), number);
                 // With no contact name, the number fills the name slot and the number slot shows
                 // "unknown".
                 if(contactName == null || contactName.equals(""))
@@ -95,7 +95,7 @@ final class TransactionLogAdapter extends SectionedCursorAdapter {
                 {
                 	holder.typeIcon.setBackgroundResource(R.drawable.ic_mtu_pending);
                 }
-                Uri imageUri = ContactLookup.getContactPhotoUri(fragment.k(), number);
+                Uri imageUri = ContactLookup.getContactPhotoUri(fragment.getActivity(), number);
                 if(imageUri == null)
                 {
                 	holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
@@ -105,7 +105,7 @@ final class TransactionLogAdapter extends SectionedCursorAdapter {
                 }
                 // The amount label text is followed directly by the raw amount string, with no
                 // separator added.
-                holder.durationView.setText((new StringBuilder(String.valueOf(fragment.a(R.string.amount)))).append(rSource).toString());
+                holder.durationView.setText((new StringBuilder(String.valueOf(fragment.getString(R.string.amount)))).append(rSource).toString());
                 // The transaction id is kept on the holder so it can be read back from the row's
                 // view tag.
                 holder.transactionId = cursor.getLong(cursor.getColumnIndex("transactionid"));
@@ -113,7 +113,7 @@ final class TransactionLogAdapter extends SectionedCursorAdapter {
             {
                 if(view == null)
                 {
-                    view = (fragment.k().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null));
+                    view = (fragment.getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null));
                     holder = new TransactionViewHolder();
                     holder.viewType = itemViewType;
                     holder.textView = (TextView)view.findViewById(R.id.pcl_header);

@@ -21,20 +21,20 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
     @Override
     public final void showDetails(Bundle bundle) {
         // When a showdetails_fragment pane is found, it is reused and only given the new bundle.
-        ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) c().a(R.id.showdetails_fragment);
+        ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
         if (showDetailsFragment != null) {
             showDetailsFragment.updateDetails(bundle);
         } else {
             // Otherwise a new details fragment is put into fragment_container. The tag
             // "showDetailsFragment" is what the back handling below looks for.
             ShowDetailsFragment showDetailsFragment1 = new ShowDetailsFragment();
-            showDetailsFragment1.e(bundle);
-            FragmentTransaction transaction = c().a();
-            transaction.b(R.id.fragment_container, showDetailsFragment1, "showDetailsFragment");
+            showDetailsFragment1.setArguments(bundle);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, showDetailsFragment1, "showDetailsFragment");
             // This back stack entry is what lets super.onBackPressed() in onBackPressed return
             // from details to the list.
             transaction.addToBackStack(null);
-            transaction.b();
+            transaction.commit();
         }
     }
 
@@ -43,9 +43,9 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
      * there is no options layout, and it never hands back to RootActivity.
      */
     public final void dismissOptionsOrBack() {
-        Fragment f = c().a(R.id.showdetails_fragment);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
         boolean showDetailsOnDisplay;
-        if (f != null || c().a("showDetailsFragment") != null){
+        if (f != null || getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null){
             showDetailsOnDisplay = true;
         }else{
             showDetailsOnDisplay = false;
@@ -77,9 +77,9 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
      */
     @Override
     public void onBackPressed() {
-        Fragment f = c().a(R.id.showdetails_fragment);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
         boolean showDetailsOnDisplay;
-        if (f != null || c().a("showDetailsFragment") != null){
+        if (f != null || getSupportFragmentManager().findFragmentByTag("showDetailsFragment") != null){
             showDetailsOnDisplay = true;
         }else{
             showDetailsOnDisplay = false;
@@ -111,9 +111,9 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
             if (savedInstanceState == null) {
                 phoneBookFragment = new PhoneBookFrargment();
 
-                phoneBookFragment.e(getIntent().getExtras());
+                phoneBookFragment.setArguments(getIntent().getExtras());
 
-                c().a().a(R.id.fragment_container, phoneBookFragment).b();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, phoneBookFragment).commit();
             }
         } else {
             findViewById(R.id.title).setVisibility(View.GONE);

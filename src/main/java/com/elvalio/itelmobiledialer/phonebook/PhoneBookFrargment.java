@@ -55,27 +55,27 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         fragments.add(contactFragment);
 
         pagerAdapter = new PhoneBookPagerAdapter(this, fragments);
-        tabPager.a(pagerAdapter);
-        tabPager.a(0);
+        tabPager.setAdapter(pagerAdapter);
+        tabPager.setCurrentItem(0);
 
 
         allTab.setOnClickListener(this);
         subscribedNumbersTab.setOnClickListener(this);
         favouritesTab.setOnClickListener(this);
 
-        tabPager.c();
+        tabPager.setOffscreenPageLimit(2);
 
         allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
-        allTab.setTextColor(l().getColor(R.color.white));
+        allTab.setTextColor(getResources().getColor(R.color.white));
 
-        tabPager.a(new PhoneBookPageChangeListener(this));
+        tabPager.setOnPageChangeListener(new PhoneBookPageChangeListener(this));
 
         return rootView;
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -84,7 +84,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
      */
     @Override
     public final void refreshTab(int position) {
-        ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) k().c().a(R.id.showdetails_fragment);
+        ShowDetailsFragment showDetailsFragment = (ShowDetailsFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.showdetails_fragment);
         if (showDetailsFragment != null) {
             if (position == 1) {
                 Log.d("Jdoe", "From Contact View");
@@ -105,13 +105,13 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         Log.v("Tab id", view.getId() + "");
         switch (view.getId()) {
             case R.id.all_tab:
-                tabPager.a(0);
+                tabPager.setCurrentItem(0);
                 break;
             case R.id.subscribed_numbers_tab:
-                tabPager.a(1);
+                tabPager.setCurrentItem(1);
                 break;
             case R.id.favourites_tab:
-                tabPager.a(2);
+                tabPager.setCurrentItem(2);
                 break;
         }
     }

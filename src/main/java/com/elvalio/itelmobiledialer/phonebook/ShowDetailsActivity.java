@@ -96,7 +96,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
     private void sendDialerIntent(final String action, final String data) {
         Intent dialerGuiIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         dialerGuiIntent.putExtra(action, data);
-        LocalBroadcastManager.getInstance(this).a(dialerGuiIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(dialerGuiIntent);
     }
 
     /**

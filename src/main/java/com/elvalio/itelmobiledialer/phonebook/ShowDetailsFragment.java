@@ -58,7 +58,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     final void updateFavouriteStar() {
         boolean isFavourite = false;
         try {
-            isFavourite = ContactLookup.isFavourite(k(), contactId + "");
+            isFavourite = ContactLookup.isFavourite(getActivity(), contactId + "");
         } catch (Exception ex) {
             Log.e("ShowDetailsActivity", "Could not load favourite data. cause (" + ex.getMessage() + ")");
         }
@@ -72,7 +72,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     private void sendDialerIntent(final String action, final String data) {
         Intent dialerGuiIntent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         dialerGuiIntent.putExtra(action, data);
-        LocalBroadcastManager.getInstance(k()).a(dialerGuiIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(dialerGuiIntent);
 
     }
 
@@ -109,11 +109,11 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
         rootView = inflater.inflate(R.layout.phonebook_show_details, container, false);
 
-        // The bundle from j() wins. The one stored under "dataKey" in d() is used only when j()
+        // The bundle from getArguments() wins. The one stored under "dataKey" in onSaveInstanceState is used only when getArguments()
         // returns null.
         Bundle thisIntent = null;
-        if (j() != null) {
-            thisIntent = j();
+        if (getArguments() != null) {
+            thisIntent = getArguments();
         } else if (savedInstanceState != null) {
             thisIntent = savedInstanceState.getBundle("dataKey");
         }
@@ -128,7 +128,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
             contactId = arguments.getLong("_id", -1);
         }
 
-        uiHandler = new Handler(k().getMainLooper());
+        uiHandler = new Handler(getActivity().getMainLooper());
 
         optionsLayout = (LinearLayout) rootView.findViewById(R.id.show_options_layout);
         callButton = (ImageButton) optionsLayout.findViewById(R.id.call_button);
@@ -139,8 +139,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
         imsButton.setOnClickListener(this);
         optionsLayout.setVisibility(View.GONE);
 
-        // This receiver is unregistered in z(), so keep the two calls paired.
-        LocalBroadcastManager.getInstance(k()).registerReceiver(dialpadReceiver,
+        // This receiver is unregistered in onStop(), so keep the two calls paired.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dialpadReceiver,
                 new IntentFilter("com.elvalio.dialer.dialpad_intent_filter"));
 
         displayNameText = (TextView) rootView.findViewById(R.id.display_name);
@@ -165,11 +165,11 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
         if (!hasNoArguments) {
             updateFavouriteStar();
-            ArrayList list = ContactLookup.getPhoneNumbers(k(), contactId + "");
+            ArrayList list = ContactLookup.getPhoneNumbers(getActivity(), contactId + "");
 
             displayNameText.setText(displayName);
 
-            numberList.setAdapter(new DetailsFragmentNumberAdapter(this, k(), list));
+            numberList.setAdapter(new DetailsFragmentNumberAdapter(this, getActivity(), list));
         }
         return rootView;
     }
@@ -189,9 +189,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     private void loadContactImage() {
         // API 15 and above use loadContactPhoto. Older versions use loadContactPhotoLegacy.
         if (Build.VERSION.SDK_INT > 14) {
-            contactBitmap = ContactLookup.loadContactPhoto(k(), contactId);
+            contactBitmap = ContactLookup.loadContactPhoto(getActivity(), contactId);
         } else {
-            contactBitmap = ContactLookup.loadContactPhotoLegacy(k(), contactId);
+            contactBitmap = ContactLookup.loadContactPhotoLegacy(getActivity(), contactId);
         }
 
         // A null photo leaves whatever image is already set.
@@ -210,24 +210,24 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     /**
-     * Saved under "dataKey" so that onCreateView can restore the contact when j() returns null.
+     * Saved under "dataKey" so that onCreateView can restore the contact when getArguments() returns null.
      */
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (arguments != null) {
             outState.putBundle("dataKey", arguments);
         }
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onResume() {
+        super.onResume();
         DialerSession.activityResumed();
     }
 
@@ -242,19 +242,19 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
         contactId = arguments.getLong("_id", -1);
 
         updateFavouriteStar();
-        ArrayList list = ContactLookup.getPhoneNumbers(k(), contactId + "");
+        ArrayList list = ContactLookup.getPhoneNumbers(getActivity(), contactId + "");
 
         displayNameText.setText(displayName);
 
-        numberList.setAdapter(new DetailsFragmentNumberAdapter(this, k(), list));
+        numberList.setAdapter(new DetailsFragmentNumberAdapter(this, getActivity(), list));
 
         loadContactImage();
     }
 
     @Override
-    public final void z() {
-        LocalBroadcastManager.getInstance(k()).unregisterReceiver(dialpadReceiver);
-        super.z();
+    public final void onStop() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dialpadReceiver);
+        super.onStop();
     }
 
 }

@@ -1,0 +1,49 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.elvalio.itelmobiledialer.database.MessageDatabase;
+
+/**
+ * Loads the newest loadGeneration x 50 call logs of every type for CallLogFragment2,
+ * newest first, and loads them again whenever the call logs change.
+ */
+final class CallLogCursorLoader2 extends AsyncTaskLoader {
+	private final CallLogFragment2 fragment;
+	private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+
+	CallLogCursorLoader2(CallLogFragment2 fragment, Context context) {
+		super(context);
+		this.fragment = fragment;
+		MessageDatabase.getInstance(context).callLogObservable.registerObserver(observer);
+	}
+
+	@Override
+	public Object loadInBackground() {
+		Cursor cursor = MessageDatabase.getInstance(getContext()).getCallLogs(0, 3, fragment.loadGeneration * 50);
+		cursor.getCount();
+		return cursor;
+	}
+
+	/**
+	 * Hands the fragment the rows and their count before it compares the count with the last one.
+	 */
+	@Override
+	public void deliverResult(Object cursor) {
+		fragment.cursor = (Cursor) cursor;
+		fragment.cursorCount = fragment.cursor.getCount();
+		super.deliverResult(cursor);
+	}
+
+	@Override
+	protected void onStartLoading() {
+		forceLoad();
+	}
+
+	@Override
+	protected void onReset() {
+		MessageDatabase.getInstance(getContext()).callLogObservable.unregisterObserver(observer);
+	}
+}

@@ -1,0 +1,36 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.elvalio.itelmobiledialer.database.MessageDatabase;
+
+/**
+ * Loads the open conversation: the newest currentLoadCount x 50 messages, oldest first, by group
+ * id for a group chat and by number otherwise. The row count goes to cursorPosition and the
+ * conversation is marked read.
+ */
+final class MessageLoader extends AsyncTaskLoader {
+	final SendMessageActivity activity;
+
+	MessageLoader(Context context, SendMessageActivity activity) {
+		super(context);
+		this.activity = activity;
+	}
+
+	@Override
+	public final Object loadInBackground() {
+		MessageDatabase db = MessageDatabase.getInstance(getContext());
+		Cursor cursor = db.getMessages(SendMessageActivity.currentNumber, SendMessageActivity.groupId,
+				activity.currentLoadCount * 50);
+		activity.cursorPosition = cursor.getCount();
+		db.markMessagesRead(SendMessageActivity.currentNumber, SendMessageActivity.groupId);
+		return cursor;
+	}
+
+	@Override
+	protected final void onStartLoading() {
+		forceLoad();
+	}
+}

@@ -1,0 +1,394 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.database.MessageDatabase;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.stubs.ContactsProviderStub;
+import com.elvalio.itelmobiledialer.stubs.HostLocalActivityManagerShadow;
+import com.elvalio.itelmobiledialer.stubs.HostTabActivityShadow;
+import com.elvalio.itelmobiledialer.stubs.HostTabHostShadow;
+import com.elvalio.itelmobiledialer.stubs.HostTabSpecShadow;
+import com.elvalio.itelmobiledialer.stubs.Softswitch;
+import com.elvalio.itelmobiledialer.util.EmoticonItem;
+import com.elvalio.itelmobiledialer.util.SmileyParser;
+import com.elvalio.mobiledialer.global_city.albatross.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The chat screen: jobs 8, 9 and 10 through the hub and the softswitch stand-in, then their rules. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { HostLocalActivityManagerShadow.class, HostTabActivityShadow.class,
+		HostTabHostShadow.class, HostTabSpecShadow.class })
+public class SendMessageActivityTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final List<Intent> commands = new ArrayList<Intent>();
+	private Softswitch softswitch;
+	private SQLiteDatabase db;
+
+	@Before
+	public void setUp() {
+		ReflectionHelpers.setStaticField(MessageDatabase.class, "instance", null);
+		db = MessageDatabase.getInstance(app).getWritableDatabase();
+		SIPProvider.registered = false;
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				commands.add(intent);
+			}
+		}, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+	}
+
+	@After
+	public void tearDown() {
+		if (softswitch != null) {
+			softswitch.stop();
+		}
+		ReflectionHelpers.setStaticField(MessageDatabase.class, "instance", null);
+	}
+
+	private static void waitFor(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	/** The app as it starts, its hub registered with the softswitch stand-in. */
+	private void startHub() throws Exception {
+		softswitch = new Softswitch();
+		SIPProvider.getInstance().softswitchPort = softswitch.start(0);
+		Robolectric.buildActivity(RootActivity.class).setup();
+		waitFor("registered", () -> SIPProvider.registered);
+	}
+
+	private SendMessageActivity open(Intent intent) {
+		SendMessageActivity activity = Robolectric.buildActivity(SendMessageActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private Intent chat(String number) {
+		return new Intent(app, SendMessageActivity.class).putExtra("number", number);
+	}
+
+	private void insert(String number, String content, int type, int status, long date) {
+		ContentValues values = new ContentValues();
+		values.put("number", number);
+		values.put("messagecontent", content);
+		values.put("messagetype", type);
+		values.put("deliverystatus", status);
+		values.put("date", date);
+		db.insert("messages", null, values);
+	}
+
+	private static View row(SendMessageActivity a, int position) {
+		return a.messageAdapter.getView(position, null, a.messageList);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String[] sent(Intent command, String key) {
+		return command.getStringArrayExtra(key);
+	}
+
+	@Test
+	public void job8_typedTextIsDeliveredAndTheAnswerShows() throws Exception {
+		startHub();
+		Intent startims = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startims", "5550101");
+		LocalBroadcastManager.getInstance(app).sendBroadcast(startims);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started;
+		do {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (!started.getComponent().getClassName().equals(SendMessageActivity.class.getName()));
+		SendMessageActivity a = open(started);
+
+		a.messageInput.setText("Hello :)");
+		click(a.sendButton);
+
+		assertEquals("", a.messageInput.getText().toString());
+		waitFor("delivered", () -> a.messageAdapter.getCount() == 1
+				&& text(row(a, 0), R.id.message_status).equals("Delivered"));
+		assertEquals("Hello :)", text(row(a, 0), R.id.message_text));
+		softswitch.sendMessage(SIPProvider.getInstance().username, "5550101", "Hi back");
+		waitFor("answer shown", () -> a.messageAdapter.getCount() == 2);
+		assertEquals("Hi back", text(row(a, 1), R.id.message_text));
+		assertEquals(View.GONE, row(a, 1).findViewById(R.id.message_status).getVisibility());
+		assertEquals(0, MessageDatabase.getInstance(app).getUnreadCount("5550101"));
+	}
+
+	@Test
+	public void job9_recordedSoundGoesOutAsFile() throws Exception {
+		startHub();
+		SendMessageActivity a = open(chat("5550101"));
+		assertEquals(View.GONE, a.sendButton.getVisibility());
+
+		click(a.soundButton);
+		click(a.findViewById(R.id.record_button));
+		click(a.findViewById(R.id.record_button));
+
+		assertEquals(View.GONE, a.emoPadContainer.getVisibility());
+		waitFor("file sent", () -> a.messageAdapter.getCount() == 1
+				&& text(row(a, 0), R.id.message_status).equals("File sent"));
+		String content = a.messageAdapter.getCursor().getString(a.messageAdapter.getCursor().getColumnIndex("messagecontent"));
+		assertTrue(content, content.startsWith("[file]:") && content.endsWith(".m4a"));
+		assertTrue(softswitch.received.stream().anyMatch(m -> m.startsWith("MESSAGE") && m.contains(content)));
+	}
+
+	@Test
+	public void job10_groupIsCreatedChangedAndLeft() throws Exception {
+		startHub();
+		SendMessageActivity a = open(new Intent(app, SendMessageActivity.class).putExtra("groupname", "Team")
+				.putExtra("selectednumbers", new String[] { "555-0101", "5550102" }).putExtra("create_group", true));
+		assertFalse(a.messageInput.isEnabled());
+		waitFor("group created", () -> a.messageInput.isEnabled());
+		String group = SendMessageActivity.groupId;
+		MessageDatabase store = MessageDatabase.getInstance(app);
+		assertEquals("5550101;5550102", String.join(";", store.getGroupMembers(group)));
+
+		a.messageInput.setText("hi all");
+		click(a.sendButton);
+		waitFor("group message delivered", () -> a.messageAdapter.getCount() == 1
+				&& text(row(a, 0), R.id.message_status).equals("Delivered"));
+		click(a.findViewById(R.id.contact_info_bar));
+		assertTrue(a.getSupportFragmentManager().findFragmentByTag("dialog") instanceof GroupMembersFragment);
+
+		click(a.findViewById(R.id.textViewAddPeople));
+		IntentForResult add = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(1001, add.requestCode);
+		shadowOf(a).receiveResult(add.intent, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("selectednumbers", new ArrayList<String>(Arrays.asList("5550103"))));
+		click(a.findViewById(R.id.textViewRemovePeople));
+		IntentForResult remove = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(1002, remove.requestCode);
+		shadowOf(a).receiveResult(remove.intent, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("selectednumbers", new ArrayList<String>(Arrays.asList("5550101"))));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("5550102;5550103", String.join(";", store.getGroupMembers(group)));
+
+		click(a.menuImage);
+		click(a.findViewById(R.id.textViewChangeGroupName));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText("Crew");
+		click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("Crew", store.getGroupName(group));
+		assertEquals("Crew", a.nameView.getText().toString());
+
+		click(a.findViewById(R.id.textViewLeaveChat));
+		assertTrue(a.isFinishing());
+		assertEquals(0, store.getGroupActiveState(group));
+	}
+
+	@Test
+	public void sendsOnlyRegisteredTextThatIsNotEmpty() {
+		SendMessageActivity a = open(chat("555-0101"));
+		a.messageInput.setText("hello");
+		click(a.sendButton);
+		assertEquals("Dialer is not registered", ShadowToast.getTextOfLatestToast());
+		assertEquals("hello", a.messageInput.getText().toString());
+		a.onAudioRecorded("/sdcard/a.m4a");
+		assertTrue(commands.isEmpty());
+
+		SIPProvider.registered = true;
+		a.messageInput.setText("");
+		click(a.sendButton);
+		assertTrue(commands.isEmpty());
+		a.messageInput.setText("hello");
+		a.messageInput.onEditorAction(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, commands.size());
+		assertEquals(Arrays.asList("5550101", "hello"), Arrays.asList(sent(commands.get(0), "outgoingmessage")));
+	}
+
+	@Test
+	public void emoticonIsAppendedAndPanelsToggle() {
+		SendMessageActivity a = open(chat("5550101"));
+		a.messageInput.setText("Hi");
+		click(a.findViewById(R.id.button_emoticon));
+		GridView grid = (GridView) a.findViewById(R.id.emo_grid);
+		click(grid.getAdapter().getView(1, null, grid));
+		assertEquals("Hi" + ((EmoticonItem) SmileyParser.emoticons.get(1)).unicode, a.messageInput.getText().toString());
+
+		click(a.findViewById(R.id.button_emoticon));
+		assertEquals(View.GONE, a.emoPadContainer.getVisibility());
+		click(a.findViewById(R.id.button_emoticon));
+		a.onBackPressed();
+		assertEquals(View.GONE, a.emoPadContainer.getVisibility());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void deliveryStateShowsOnEachBubble() {
+		insert("5550101", "one", 0, 0, 1000);
+		insert("5550101", "two", 0, 200, 2000);
+		insert("5550101", "three", 0, 404, 3000);
+		insert("5550101", "[file]:/sdcard/b.pdf", 1, 1000, 4000);
+		insert("5550101", "[file]:/sdcard/c.mp4", 0, 404, 5000);
+		SendMessageActivity a = open(chat("5550101"));
+		waitFor("rows", () -> a.messageAdapter.getCount() == 5);
+		String[] states = { "Sending…", "Delivered", "Not delivered", "Receiving…", "Sending failed" };
+		for (int i = 0; i < 5; i++) {
+			assertEquals(states[i], text(row(a, i), R.id.message_status));
+		}
+		assertEquals(View.GONE, row(a, 3).findViewById(R.id.message_text).getVisibility());
+	}
+
+	@Test
+	public void olderMessagesLoadAtTheTop() {
+		for (int i = 1; i <= 60; i++) {
+			insert("5550101", "m" + i, i % 2, 200, i * 1000L);
+		}
+		SendMessageActivity a = open(chat("5550101"));
+		waitFor("newest 50", () -> a.messageAdapter.getCount() == 50);
+		assertEquals("m11", text(row(a, 0), R.id.message_text));
+
+		a.messageList.setSelection(0);
+		waitFor("all 60", () -> a.messageAdapter.getCount() == 60);
+		assertEquals("m1", text(row(a, 0), R.id.message_text));
+		assertEquals("m60", text(row(a, 59), R.id.message_text));
+	}
+
+	private IntentForResult option(SendMessageActivity a, int position) {
+		GridView grid = (GridView) a.findViewById(R.id.sharing_grid);
+		click(grid.getAdapter().getView(position, null, grid).findViewById(R.id.sharing_icon));
+		return shadowOf(a).getNextStartedActivityForResult();
+	}
+
+	private void answer(SendMessageActivity a, IntentForResult request, int result, Uri data) {
+		shadowOf(a).receiveResult(request.intent, result, data == null ? null : new Intent().setData(data));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void eachFileOptionAsksItsAppThenSendsOrCancels() throws Exception {
+		for (String action : new String[] { MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE }) {
+			ResolveInfo camera = new ResolveInfo();
+			camera.activityInfo = new ActivityInfo();
+			camera.activityInfo.packageName = "camera";
+			camera.activityInfo.name = "Camera";
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
+		}
+		SIPProvider.registered = true;
+		SendMessageActivity a = open(chat("5550101"));
+		click(a.findViewById(R.id.button_filetransfer));
+
+		IntentForResult photo = option(a, 0);
+		assertEquals(101, photo.requestCode);
+		String path = ((Uri) photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		answer(a, photo, Activity.RESULT_OK, null);
+		assertEquals(path, sent(commands.get(0), "outgoingfile")[1]);
+		photo = option(a, 0);
+		path = ((Uri) photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		answer(a, photo, Activity.RESULT_CANCELED, null);
+		assertEquals("Image capture cancelled", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(path).exists());
+
+		IntentForResult video = option(a, 1);
+		assertEquals(103, video.requestCode);
+		answer(a, video, Activity.RESULT_CANCELED, null);
+		assertEquals("Video capture cancelled", ShadowToast.getTextOfLatestToast());
+
+		IntentForResult gallery = option(a, 2);
+		assertEquals(104, gallery.requestCode);
+		answer(a, gallery, Activity.RESULT_OK, Uri.fromFile(new File("/sdcard/p.jpg")));
+		assertEquals("/sdcard/p.jpg", sent(commands.get(1), "outgoingfile")[1]);
+		answer(a, option(a, 2), Activity.RESULT_OK, Uri.parse("http://localhost/p.jpg"));
+		assertEquals("The selected file is not locally stored", ShadowToast.getTextOfLatestToast());
+
+		IntentForResult file = option(a, 3);
+		assertEquals(102, file.requestCode);
+		answer(a, file, Activity.RESULT_OK, Uri.fromFile(new File("/sdcard/d.txt")));
+		assertEquals("/sdcard/d.txt", sent(commands.get(2), "outgoingfile")[1]);
+		answer(a, option(a, 3), Activity.RESULT_CANCELED, null);
+		assertEquals("File selection canceled", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, commands.size());
+	}
+
+	@Test
+	public void popupCopiesDeletesAndForwardsToAPickedContact() {
+		insert("5550101", "first", 0, 200, 1000);
+		insert("5550101", "second", 1, 200, 2000);
+		SendMessageActivity a = open(chat("5550101"));
+		waitFor("rows", () -> a.messageList.getChildCount() == 2);
+
+		a.messageList.getChildAt(0).findViewById(R.id.message_bubble).performLongClick();
+		assertTrue(a.popupWindow.isShowing());
+		click(a.popupWindow.copyButton);
+		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("first", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		a.messageList.getChildAt(0).findViewById(R.id.message_bubble).performLongClick();
+		click(a.popupWindow.deleteButton);
+		waitFor("deleted", () -> a.messageAdapter.getCount() == 1);
+		assertEquals("second", text(row(a, 0), R.id.message_text));
+
+		long bob = ContactsProviderStub.register().addContact("Bob", false, null, "555-0199");
+		waitFor("one row", () -> a.messageList.getChildCount() == 1);
+		a.messageList.getChildAt(0).findViewById(R.id.message_bubble).performLongClick();
+		click(a.popupWindow.forwardButton);
+		assertFalse(a.popupWindow.isShowing());
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(100, pick.requestCode);
+		answer(a, pick, Activity.RESULT_OK, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, bob));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(SendMessageActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("5550199", next.getStringExtra("number"));
+		assertEquals("second", next.getStringExtra("compose"));
+	}
+}
