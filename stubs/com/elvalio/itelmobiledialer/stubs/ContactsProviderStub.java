@@ -6,13 +6,11 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -20,18 +18,17 @@ import java.io.IOException;
  * Stand-in for the phone's contacts provider under Robolectric: answers, from the rows a run or
  * test adds, the ContactsContract queries of util.ContactLookup and the phone book (contacts,
  * phone rows, phone lookup by number, photos, the profile) and updates of the starred flag.
+ * A photo's Uri is a file Uri; the high-resolution display photo is not offered.
  */
 public class ContactsProviderStub extends ContentProvider {
 
-    private static final int CONTACTS = 1, CONTACT = 2, PHOTO = 3, DISPLAY_PHOTO = 4, PHONES = 5,
-            LOOKUP = 6, PROFILE = 7;
+    private static final int CONTACTS = 1, CONTACT = 2, PHOTO = 3, PHONES = 5, LOOKUP = 6, PROFILE = 7;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         String a = ContactsContract.AUTHORITY;
         MATCHER.addURI(a, "contacts", CONTACTS);
         MATCHER.addURI(a, "contacts/#", CONTACT);
         MATCHER.addURI(a, "contacts/#/photo", PHOTO);
-        MATCHER.addURI(a, "contacts/#/display_photo", DISPLAY_PHOTO);
         MATCHER.addURI(a, "data/phones", PHONES);
         MATCHER.addURI(a, "phone_lookup/*", LOOKUP);
         MATCHER.addURI(a, "profile", PROFILE);
@@ -88,10 +85,18 @@ public class ContactsProviderStub extends ContentProvider {
         values.put("lookup", "lookup" + id);
         values.put("has_phone_number", 1);
         if (photo != null) {
-            Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(id));
+            // The photo's Uri is a file of its bytes: no file descriptors to pass.
+            File file = new File(getContext().getCacheDir(), "contact_photo_" + id);
+            try {
+                FileOutputStream out = new FileOutputStream(file);
+                out.write(photo);
+                out.close();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
             values.put("photo_id", id);
-            values.put("photo_uri", Uri.withAppendedPath(contact, "display_photo").toString());
-            values.put("photo_thumb_uri", Uri.withAppendedPath(contact, "photo").toString());
+            values.put("photo_uri", Uri.fromFile(file).toString());
+            values.put("photo_thumb_uri", Uri.fromFile(file).toString());
         }
         db.update("contacts", values, "_id=?", new String[] { String.valueOf(id) });
         return id;
@@ -145,30 +150,6 @@ public class ContactsProviderStub extends ContentProvider {
             return db.update("contacts", values, and("_id=?", selection), args(selectionArgs, uri.getLastPathSegment()));
         default:
             return 0;
-        }
-    }
-
-    /** The display photo's bytes, through a file in the cache folder. */
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        if (MATCHER.match(uri) != DISPLAY_PHOTO) {
-            throw new FileNotFoundException(uri.toString());
-        }
-        Cursor cursor = query(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
-                uri.getPathSegments().get(1) + "/photo"), null, null, null, null);
-        byte[] photo = cursor.moveToFirst() ? cursor.getBlob(0) : null;
-        cursor.close();
-        if (photo == null) {
-            throw new FileNotFoundException(uri.toString());
-        }
-        try {
-            File file = File.createTempFile("photo", ".img", getContext().getCacheDir());
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(photo);
-            out.close();
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        } catch (IOException e) {
-            throw new FileNotFoundException(e.toString());
         }
     }
 

@@ -165,7 +165,7 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
 
 
     /**
-     * Safe to call repeatedly: outside edit mode it does nothing, so x() and page changes call it
+     * Safe to call repeatedly: outside edit mode it does nothing, so onResume() and page changes call it
      * unconditionally.
      */
     public final void b()

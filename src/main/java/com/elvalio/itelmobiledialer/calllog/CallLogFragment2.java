@@ -168,7 +168,7 @@ public final class CallLogFragment2 extends Fragment implements android.support.
 
 
     /**
-     * Does nothing outside edit mode, so x() and page changes can call it every time.
+     * Does nothing outside edit mode, so onResume() and page changes can call it every time.
      */
     public final void b()
     {

@@ -169,24 +169,28 @@ public class MessageDatabase extends SQLiteOpenHelper
                 db.delete("calllogs", "_id=?", new String[] { id });
             }
         }
+        callLogObservable.dispatchChange(false, null);
     }
 
     /** Every call log: the all-calls page. */
     public void deleteAllCallLogs()
     {
         getWritableDatabase().delete("calllogs", null, null);
+        callLogObservable.dispatchChange(false, null);
     }
 
     /** The VoIP call logs (types 0-2): the VoIP page. */
     public void deleteAllAltCallLogs()
     {
         getWritableDatabase().delete("calllogs", "type IN (0,1,2)", null);
+        callLogObservable.dispatchChange(false, null);
     }
 
     /** The access-number call logs (type 3): the access-number page. */
     public void deleteAllAccessNumberCallLogs()
     {
         getWritableDatabase().delete("calllogs", "type=3", null);
+        callLogObservable.dispatchChange(false, null);
     }
 
     /** Every stored money transfer's transaction id. */
@@ -245,6 +249,7 @@ public class MessageDatabase extends SQLiteOpenHelper
         values.put("type", type);
         values.put("date", date);
         getWritableDatabase().insert("calllogs", null, values);
+        callLogObservable.dispatchChange(false, null);
     }
 
     /** A group this user created: admin, active, members may be added. */
@@ -286,8 +291,8 @@ public class MessageDatabase extends SQLiteOpenHelper
         return getReadableDatabase().rawQuery("SELECT * FROM (SELECT _id, number, groupid, messagecontent, messagetype,"
             + " MAX(date) AS date, deliverystatus FROM messages GROUP BY groupid IS NULL, IFNULL(groupid, number))"
             + " WHERE (number LIKE ? OR messagecontent LIKE ? OR groupid IN (SELECT groupid FROM groups WHERE groupname LIKE ?))"
-            + " AND (? = 0 OR groupid IS NOT NULL) ORDER BY date DESC LIMIT ?",
-            new String[] { like, like, like, groupsOnly ? "1" : "0", String.valueOf(limit) });
+            + (groupsOnly ? " AND groupid IS NOT NULL" : "") + " ORDER BY date DESC LIMIT ?",
+            new String[] { like, like, like, String.valueOf(limit) });
     }
 
     /** The presence table's people, by name: _id, number, name, presencestate, presencenote. */

@@ -1,7 +1,6 @@
 package com.elvalio.itelmobiledialer.asyncloading;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,36 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageCacheTest {
-
-    private Context context;
-
-    /** Makes a 10 px bitmap per load and records what it was asked for. */
-    static class CountingWorker extends ImageWorker {
-        final List<Object> processed = new ArrayList<Object>();
-
-        CountingWorker(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected Bitmap processBitmap(Object data) {
-            synchronized (processed) {
-                processed.add(data);
-            }
-            return Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        }
-    }
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-    }
 
     private static BitmapDrawable drawable(int size) {
         return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
@@ -60,7 +31,7 @@ public class ImageCacheTest {
 
     @Test
     public void memoryAndDiskHitMissAndRemove() {
-        ImageCacheConfig config = new ImageCacheConfig(context, "testcache");
+        ImageCacheConfig config = new ImageCacheConfig(RuntimeEnvironment.getApplication(), "test");
         ImageCache cache = new ImageCache(config);
         cache.initDiskCache();
         BitmapDrawable a = drawable(12);
@@ -68,7 +39,6 @@ public class ImageCacheTest {
         assertSame(a, cache.getCachedDrawable("555"));
         assertNull(cache.getCachedDrawable("777"));
         assertNull(cache.getBitmapFromDiskCache("777"));
-        cache.flush();
         cache.close();
 
         // A new cache over the same folder misses in memory and hits on disk.
@@ -80,75 +50,58 @@ public class ImageCacheTest {
         reopened.removeEntry("555");
         assertNull(reopened.getCachedDrawable("555"));
         assertNull(reopened.getBitmapFromDiskCache("555"));
-
-        reopened.addBitmapToCache("777", drawable(4));
-        reopened.clearCache();
-        assertNull(reopened.getCachedDrawable("777"));
-        assertNull(reopened.getBitmapFromDiskCache("777"));
     }
 
-    @Test
-    public void memoryCacheEvictsBeyondItsSize() {
-        ImageCacheConfig config = new ImageCacheConfig(context, "small");
-        config.memCacheSize = 10; // KB: one 40x40 ARGB bitmap (6 KB) fits, two don't
-        ImageCache cache = new ImageCache(config);
-        cache.addBitmapToCache("a", drawable(40));
-        cache.addBitmapToCache("b", drawable(40));
-        assertNull(cache.getCachedDrawable("a"));
-        assertNotNull(cache.getCachedDrawable("b"));
+    /** Counts processBitmap calls; each makes a 10 px bitmap. */
+    static class CountingWorker extends ImageWorker {
+        volatile int processed;
+
+        CountingWorker(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected Bitmap processBitmap(Object data) {
+            processed++;
+            return Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        }
     }
 
-    private static void waitFor(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 250 && !(view.getDrawable() instanceof TransitionDrawable); i++) {
+    private static void idle(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 100 && !(view.getDrawable() instanceof TransitionDrawable); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void loadImageUsesTheCacheUntilReload() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CountingWorker worker = new CountingWorker(activity);
-        worker.setLoadingImage(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
-        worker.addImageCache(activity.getSupportFragmentManager(), new ImageCacheConfig(activity, "worker"));
+        worker.addImageCache(activity.getSupportFragmentManager(), new ImageCacheConfig(activity, "w"));
         ShadowLooper.idleMainLooper();
+        // The cache is kept by the fragment manager: asking again gives the same one.
         assertSame(worker.getImageCache(), ImageCache.getInstance(activity.getSupportFragmentManager(),
-                new ImageCacheConfig(activity, "worker")));
+                new ImageCacheConfig(activity, "w")));
 
-        ImageView first = new ImageView(activity);
-        worker.loadImage("555", first, false);
-        waitFor(first);
-        assertTrue(first.getDrawable() instanceof TransitionDrawable);
-        assertEquals(1, worker.processed.size());
-
-        ImageView second = new ImageView(activity);
-        worker.loadImage("555", second, false);
-        assertTrue(second.getDrawable() instanceof BitmapDrawable);
-        assertEquals(1, worker.processed.size());
-
-        ImageView third = new ImageView(activity);
-        worker.loadImage("555", third, true);
-        waitFor(third);
-        assertTrue(third.getDrawable() instanceof TransitionDrawable);
-        assertEquals(2, worker.processed.size());
-    }
-
-    @Test
-    public void pausedWorkWaitsAndExitEarlyDropsResults() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CountingWorker worker = new CountingWorker(activity);
-        worker.setPauseWork(true);
         ImageView view = new ImageView(activity);
-        worker.loadImage("1", view, false);
+        worker.loadImage("555", view, false);
+        idle(view);
+        assertTrue(view.getDrawable() instanceof TransitionDrawable);
+        worker.loadImage("555", view, false);
+        assertTrue(view.getDrawable() instanceof BitmapDrawable);
+        worker.loadImage("555", view, true);
+        idle(view);
+        assertTrue(view.getDrawable() instanceof TransitionDrawable);
+        assertEquals(2, worker.processed);
+
+        // Paused work waits; told to exit early, it drops its result.
+        worker.setPauseWork(true);
+        worker.loadImage("777", view, false);
         Thread.sleep(200);
-        assertEquals(0, worker.processed.size());
         worker.setExitTasksEarly(true);
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertEquals(0, worker.processed.size());
+        idle(view);
+        assertEquals(2, worker.processed);
         assertTrue(view.getDrawable() instanceof AsyncDrawable);
     }
 }

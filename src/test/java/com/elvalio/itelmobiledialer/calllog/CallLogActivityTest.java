@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,18 +43,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 /** The call log tab as RootActivity embeds it: jobs 2, 3 and 4 and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostLocalActivityManagerShadow.class, HostTabActivityShadow.class,
+@Config(qualifiers = "w360dp-h1200dp", shadows = { HostLocalActivityManagerShadow.class, HostTabActivityShadow.class,
 		HostTabHostShadow.class, HostTabSpecShadow.class })
 public class CallLogActivityTest {
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 	private final long now = System.currentTimeMillis();
-	private ActivityController<RootActivity> root;
 	private SQLiteDatabase db;
 
 	@Before
@@ -75,7 +77,7 @@ public class CallLogActivityTest {
 		return db.insert("calllogs", null, values);
 	}
 
-	private int rowsOfType(String where) {
+	private int count(String where) {
 		Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM calllogs WHERE " + where, null);
 		cursor.moveToFirst();
 		int count = cursor.getInt(0);
@@ -85,7 +87,7 @@ public class CallLogActivityTest {
 
 	private static void waitFor(String what, BooleanSupplier condition) {
 		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -97,10 +99,10 @@ public class CallLogActivityTest {
 
 	/** Starts the app, shows the Call log tab and waits until the all-calls page shows rows. */
 	private CallLogActivity start(int rows) {
-		root = Robolectric.buildActivity(RootActivity.class).setup();
-		root.get().getTabHost().setCurrentTab(1);
-		CallLogActivity activity = (CallLogActivity) root.get().getLocalActivityManager().getActivity("calllog");
-		waitFor("rows shown", () -> activity.allCallsFragment.listView.getChildCount() == rows);
+		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+		root.getTabHost().setCurrentTab(1);
+		CallLogActivity activity = (CallLogActivity) root.getLocalActivityManager().getActivity("calllog");
+		waitFor("rows shown", () -> list(activity, 0) != null && list(activity, 0).getChildCount() == rows);
 		return activity;
 	}
 
@@ -118,10 +120,28 @@ public class CallLogActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Shows the page, enters edit mode on it and ticks the given rows. */
-	private static void edit(CallLogActivity activity, int page, int... rows) {
+	/** Draws the screen for a second, as the display would, so that the pager's scroll ends. */
+	private static void frames(CallLogActivity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			decor.draw(canvas);
+		}
+	}
+
+	/** Shows the page by its tab and waits for its first load. */
+	private static void show(CallLogActivity activity, int page) {
 		click(activity.findViewById(page == 0 ? R.id.all_tab
 				: page == 1 ? R.id.voip_call_tab : R.id.access_number_tab));
+		frames(activity);
+		waitFor("page loaded", () -> list(activity, page) != null
+				&& ((CursorAdapter) list(activity, page).getAdapter()).getCursor() != null);
+	}
+
+	/** Shows the page, enters edit mode on it and ticks the given rows. */
+	private static void edit(CallLogActivity activity, int page, int... rows) {
+		show(activity, page);
 		click(activity.findViewById(R.id.delete_call_log));
 		for (int row : rows) {
 			click(list(activity, page).getChildAt(row).findViewById(R.id.log_item));
@@ -137,7 +157,7 @@ public class CallLogActivityTest {
 		long older = now - 5 * DAY;
 		insert("5550100", 1, older);
 		insert("5550101", 0, now - DAY);
-		insert("5550102", 2, now - 60000);
+		insert("5550102", 2, now);
 		insert("5550103", 0, now);
 		ByteArrayOutputStream photo = new ByteArrayOutputStream();
 		Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
@@ -182,8 +202,8 @@ public class CallLogActivityTest {
 		assertEquals(View.VISIBLE, list(activity, 0).getChildAt(0).findViewById(R.id.item_select).getVisibility());
 		click(page(list(activity, 0)).findViewById(R.id.take_action));
 
-		assertEquals(1, rowsOfType("1"));
-		assertEquals(1, rowsOfType("_id = " + keep));
+		assertEquals(1, count("1"));
+		assertEquals(1, count("_id = " + keep));
 		waitFor("one row left", () -> list(activity, 0).getChildCount() == 1);
 		assertFalse(activity.allCallsFragment.editMode);
 	}
@@ -195,9 +215,11 @@ public class CallLogActivityTest {
 		CallLogActivity three = start(2);
 		assertEquals(3, three.fragments.size());
 		assertEquals(View.VISIBLE, three.findViewById(R.id.calllog_tabs).getVisibility());
-		waitFor("VoIP page rows", () -> list(three, 1).getChildCount() == 1);
+		show(three, 1);
+		assertEquals(1, list(three, 1).getChildCount());
 		assertEquals("5550001", text(list(three, 1), 0, R.id.pcl_name));
-		waitFor("access number page rows", () -> list(three, 2).getChildCount() == 1);
+		show(three, 2);
+		assertEquals(1, list(three, 2).getChildCount());
 		assertEquals("5550002", text(list(three, 2), 0, R.id.pcl_name));
 
 		SIPProvider.getSettings().CALLTHROUGH = false;
@@ -234,15 +256,15 @@ public class CallLogActivityTest {
 		edit(activity, 2);
 		click(page(list(activity, 2)).findViewById(R.id.edit_option_select_all));
 		click(page(list(activity, 2)).findViewById(R.id.take_action));
-		assertEquals(0, rowsOfType("type = 3"));
-		assertEquals(2, rowsOfType("type < 3"));
+		assertEquals(0, count("type = 3"));
+		assertEquals(2, count("type < 3"));
 
 		insert("5550004", 3, now);
 		edit(activity, 1);
 		click(page(list(activity, 1)).findViewById(R.id.edit_option_select_all));
 		click(page(list(activity, 1)).findViewById(R.id.take_action));
-		assertEquals(0, rowsOfType("type < 3"));
-		assertEquals(1, rowsOfType("type = 3"));
+		assertEquals(0, count("type < 3"));
+		assertEquals(1, count("type = 3"));
 		waitFor("all page keeps the access number row", () -> list(activity, 0).getChildCount() == 1);
 	}
 
@@ -255,7 +277,7 @@ public class CallLogActivityTest {
 		assertTrue(list(activity, 0).getChildAt(0).findViewById(R.id.log_item).performLongClick());
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals(0, rowsOfType("number = '5550002'"));
+		assertEquals(0, count("number = '5550002'"));
 		waitFor("row leaves the list", () -> list(activity, 0).getChildCount() == 1);
 	}
 
@@ -264,12 +286,12 @@ public class CallLogActivityTest {
 		insert("5550001", 0, now);
 		ActivityController<CallLogActivity> controller = Robolectric.buildActivity(CallLogActivity.class).setup();
 		CallLogActivity activity = controller.get();
-		waitFor("rows shown", () -> list(activity, 0).getChildCount() == 1);
+		waitFor("rows shown", () -> list(activity, 0) != null && list(activity, 0).getChildCount() == 1);
 
 		edit(activity, 0);
 		assertTrue(activity.allCallsFragment.editMode);
-		click(activity.findViewById(R.id.voip_call_tab));
-		waitFor("page change leaves edit mode", () -> !activity.allCallsFragment.editMode);
+		show(activity, 1);
+		assertFalse(activity.allCallsFragment.editMode);
 
 		edit(activity, 1);
 		assertTrue(activity.voipFragment.editMode);

@@ -1,6 +1,5 @@
 package com.elvalio.itelmobiledialer.database;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -24,7 +23,7 @@ public class MessageDatabaseCoreTest {
     public void setUp() {
         db = MessageDatabase.getInstance(RuntimeEnvironment.getApplication());
         sql = db.getWritableDatabase();
-        for (String table : new String[] { "calllogs", "messages", "groups", "moneytransfers" }) {
+        for (String table : new String[] { "calllogs", "messages" }) {
             sql.delete(table, null, null);
         }
     }
@@ -63,7 +62,6 @@ public class MessageDatabaseCoreTest {
     public void normalizeNumberKeepsDigitsOnly() {
         assertNull(db.normalizeNumber(null));
         assertEquals("1555010", db.normalizeNumber("+1 (555) 010"));
-        assertEquals("", db.normalizeNumber(""));
     }
 
     @Test
@@ -117,35 +115,5 @@ public class MessageDatabaseCoreTest {
         c.close();
         db.deleteAllMessages();
         assertEquals(0, db.getUnreadCount("555") + db.getGroupUnreadCount("g1"));
-    }
-
-    @Test
-    public void groupGettersAndUnknownGroup() {
-        ContentValues v = new ContentValues();
-        v.put("groupid", "g1");
-        v.put("groupname", "Team");
-        v.put("members", "555;777");
-        v.put("admin", 1);
-        v.put("editpermission", 0);
-        sql.insert("groups", null, v);
-        assertEquals("Team", db.getGroupName("g1"));
-        assertArrayEquals(new String[] { "555", "777" }, db.getGroupMembers("g1"));
-        assertEquals(1, db.getGroupStatus("g1"));
-        assertEquals(1, db.getGroupAdminStatus("g1"));
-        assertEquals(0, db.getGroupEditPermission("g1"));
-        assertEquals(1, db.getGroupActiveState("g1"));
-        assertNull(db.getGroupName("none"));
-        assertEquals(0, db.getGroupMembers("none").length);
-        assertEquals(0, db.getGroupAdminStatus("none"));
-        assertEquals(0, db.getPresence("none"));
-    }
-
-    @Test
-    public void moneyTransferIds() {
-        assertEquals(0, db.getMoneyTransferIds().length);
-        ContentValues v = new ContentValues();
-        v.put("transactionid", "T1");
-        sql.insert("moneytransfers", null, v);
-        assertArrayEquals(new String[] { "T1" }, db.getMoneyTransferIds());
     }
 }

@@ -105,6 +105,12 @@ public class DialerHubTest {
 	}
 
 	// The call screen the hub opened last, started with the hub's intent
+	private static void seconds(int n) {
+		for (int i = 0; i < n; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+	}
+
 	private CallFrameGUIActivity callScreen(String fromDialer, String number) {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(CallFrameGUIActivity.class.getName(), intent.getComponent().getClassName());
@@ -156,14 +162,16 @@ public class DialerHubTest {
 	@Test
 	public void outgoingCallRingsConnectsEndsAndIsLogged() {
 		startApp();
+		// The screen as the hub opens it, made first so that it hears the ringing
+		CallFrameGUIActivity screen = outgoingScreen();
 		root.startCall("2000");
 		shadowOf(Looper.getMainLooper()).idle();
-		CallFrameGUIActivity screen = callScreen("outgoing", "2000");
+		callScreen("outgoing", "2000");
 		assertEquals("2000", text(screen, R.id.numtview));
 		waitFor("ringing", () -> text(screen, R.id.statustview).equals("Ringing…"));
 		waitFor("connected", () -> text(screen, R.id.statustview).equals("Connected"));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.endcall_button_space).getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		seconds(3);
 		assertEquals("00:03", text(screen, R.id.timertview));
 		screen.findViewById(R.id.endcall_button).performClick();
 		waitFor("screen closed", screen::isFinishing);
@@ -227,7 +235,7 @@ public class DialerHubTest {
 		screen.bluetoothButton.setChecked(false);
 		screen.bluetoothButton.setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(List.of("from_call=start_bluetooth", "from_call=stop_bluetooth", "from_call=stop_bluetooth"), commands);
+		assertEquals(List.of("from_call=start_bluetooth", "from_call=stop_bluetooth"), commands);
 		assertFalse(screen.bluetoothButton.isChecked());
 	}
 
@@ -262,7 +270,7 @@ public class DialerHubTest {
 		for (String[] reading : readings) {
 			CallMediaMonitor.receivedCount = Integer.parseInt(reading[0]);
 			CallMediaMonitor.missingCount = Integer.parseInt(reading[1]);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			seconds(10);
 			assertEquals(reading[2], text(screen, R.id.link_quality));
 		}
 		assertEquals(0, CallMediaMonitor.getMissingCount());

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,6 +73,7 @@ public class SendMessageActivityTest {
 	@Before
 	public void setUp() {
 		ReflectionHelpers.setStaticField(MessageDatabase.class, "instance", null);
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		db = MessageDatabase.getInstance(app).getWritableDatabase();
 		SIPProvider.registered = false;
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -197,6 +199,7 @@ public class SendMessageActivityTest {
 		SendMessageActivity a = open(new Intent(app, SendMessageActivity.class).putExtra("groupname", "Team")
 				.putExtra("selectednumbers", new String[] { "555-0101", "5550102" }).putExtra("create_group", true));
 		assertFalse(a.messageInput.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		waitFor("group created", () -> a.messageInput.isEnabled());
 		String group = SendMessageActivity.groupId;
 		MessageDatabase store = MessageDatabase.getInstance(app);

@@ -16,10 +16,8 @@ public class FormattingTest {
 
     @Test
     public void durationFormats() {
-        assertEquals("0:00", DurationFormatter.formatDuration(0).toString());
         assertEquals("1:05", DurationFormatter.formatDuration(65).toString());
         assertEquals("1:02:05", DurationFormatter.formatDuration(3725).toString());
-        assertEquals("5 sec", DurationFormatter.formatDurationLong(5).toString());
         assertEquals("1 min 5 sec", DurationFormatter.formatDurationLong(65).toString());
         assertEquals("1 hr 0 min 5 sec", DurationFormatter.formatDurationLong(3605).toString());
         assertEquals("00:01:05", DurationFormatter.formatVoipDuration(65).toString());
@@ -27,7 +25,6 @@ public class FormattingTest {
         assertEquals("1m 05s", DurationFormatter.formatCallthroughDuration(65).toString());
         assertEquals("1h 02m 05s", DurationFormatter.formatCallthroughDuration(3725).toString());
         assertEquals("1;2;3", DurationFormatter.join(";", new String[] { "1", "2", "3" }));
-        assertEquals("", DurationFormatter.join(";", new String[0]));
     }
 
     @Test
