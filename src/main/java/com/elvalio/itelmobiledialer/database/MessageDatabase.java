@@ -55,6 +55,11 @@ public class MessageDatabase extends SQLiteOpenHelper
     /** The first column of the first row as an int, or 0 when there is no row. */
     private int queryInt(String sql, String... args)
     {
+        // "number=?" with a null number matches no row (a group chat has none), but null can't be bound.
+        if (java.util.Arrays.asList(args).contains(null))
+        {
+            return 0;
+        }
         Cursor cursor = getReadableDatabase().rawQuery(sql, args);
         try
         {

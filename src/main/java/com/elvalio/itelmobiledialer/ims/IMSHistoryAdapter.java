@@ -24,6 +24,7 @@ import java.util.HashMap;
  */
 final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
     final IMSHistoryFragment owner;
+
     public IMSHistoryAdapter(IMSHistoryFragment imsHistoryActivity) {
         super(imsHistoryActivity.getActivity(), null, false);
         owner = imsHistoryActivity;

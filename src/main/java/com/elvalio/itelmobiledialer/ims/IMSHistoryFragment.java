@@ -80,7 +80,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
 	   actionButton.setOnClickListener(this);
 	   selectAllHeader=(LinearLayout) rootView.findViewById(R.id.select_all_header);
 	   selectAllCheckBox=(CheckBox) rootView.findViewById(R.id.edit_option_select_all);
-	   // Holds the group ids, or numbers of one-to-one chats, checked in select mode. The adapter reads it on every bind.
+	   // Holds the group ids (numbers for one-to-one chats) checked in select mode. The adapter reads it on every bind.
 	   selectedIds=new ArrayList();
 	   return rootView;
        }

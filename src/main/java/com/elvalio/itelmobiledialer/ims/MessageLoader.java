@@ -9,10 +9,12 @@ import com.elvalio.itelmobiledialer.database.MessageDatabase;
 /**
  * Loads the open conversation: the newest currentLoadCount x 50 messages, oldest first, by group
  * id for a group chat and by number otherwise. The row count goes to cursorPosition and the
- * conversation is marked read.
+ * conversation is marked read. The cursor is closed when the loader is reset, after the list has
+ * taken the next one.
  */
 final class MessageLoader extends AsyncTaskLoader {
 	final SendMessageActivity activity;
+	private Cursor cursor;
 
 	MessageLoader(Context context, SendMessageActivity activity) {
 		super(context);
@@ -30,7 +32,20 @@ final class MessageLoader extends AsyncTaskLoader {
 	}
 
 	@Override
+	public final void deliverResult(Object data) {
+		cursor = (Cursor) data;
+		super.deliverResult(data);
+	}
+
+	@Override
 	protected final void onStartLoading() {
 		forceLoad();
+	}
+
+	@Override
+	protected final void onReset() {
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 }

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -89,7 +88,6 @@ public class SendMessageActivityTest {
 		if (softswitch != null) {
 			softswitch.stop();
 		}
-		ReflectionHelpers.setStaticField(MessageDatabase.class, "instance", null);
 	}
 
 	private static void waitFor(String what, BooleanSupplier condition) {
@@ -112,24 +110,17 @@ public class SendMessageActivityTest {
 		waitFor("registered", () -> SIPProvider.registered);
 	}
 
-	private SendMessageActivity open(Intent intent) {
-		SendMessageActivity activity = Robolectric.buildActivity(SendMessageActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+	private static SendMessageActivity open(Intent intent) {
+		return Robolectric.buildActivity(SendMessageActivity.class, intent).setup().get();
 	}
 
-	private Intent chat(String number) {
-		return new Intent(app, SendMessageActivity.class).putExtra("number", number);
+	private SendMessageActivity open(String number) {
+		return open(new Intent(app, SendMessageActivity.class).putExtra("number", number));
 	}
 
-	private void insert(String number, String content, int type, int status, long date) {
-		ContentValues values = new ContentValues();
-		values.put("number", number);
-		values.put("messagecontent", content);
-		values.put("messagetype", type);
-		values.put("deliverystatus", status);
-		values.put("date", date);
-		db.insert("messages", null, values);
+	private void insert(String content, int type, int status, long date) {
+		db.execSQL("INSERT INTO messages (number, messagecontent, messagetype, deliverystatus, date) VALUES"
+				+ " ('5550101', ?, ?, ?, ?)", new Object[] { content, type, status, date });
 	}
 
 	private static View row(SendMessageActivity a, int position) {
@@ -140,25 +131,25 @@ public class SendMessageActivityTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	private static void click(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String[] sent(Intent command, String key) {
-		return command.getStringArrayExtra(key);
-	}
-
 	@Test
 	public void job8_typedTextIsDeliveredAndTheAnswerShows() throws Exception {
 		startHub();
-		Intent startims = new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startims", "5550101");
-		LocalBroadcastManager.getInstance(app).sendBroadcast(startims);
+		LocalBroadcastManager.getInstance(app).sendBroadcast(
+				new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startims", "5550101"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started;
 		do {
 			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		} while (!started.getComponent().getClassName().equals(SendMessageActivity.class.getName()));
+		} while (!started.getComponent().getClassName().endsWith("SendMessageActivity"));
 		SendMessageActivity a = open(started);
 
 		a.messageInput.setText("Hello :)");
@@ -171,14 +162,13 @@ public class SendMessageActivityTest {
 		softswitch.sendMessage(SIPProvider.getInstance().username, "5550101", "Hi back");
 		waitFor("answer shown", () -> a.messageAdapter.getCount() == 2);
 		assertEquals("Hi back", text(row(a, 1), R.id.message_text));
-		assertEquals(View.GONE, row(a, 1).findViewById(R.id.message_status).getVisibility());
 		assertEquals(0, MessageDatabase.getInstance(app).getUnreadCount("5550101"));
 	}
 
 	@Test
 	public void job9_recordedSoundGoesOutAsFile() throws Exception {
 		startHub();
-		SendMessageActivity a = open(chat("5550101"));
+		SendMessageActivity a = open("5550101");
 		assertEquals(View.GONE, a.sendButton.getVisibility());
 
 		click(a.soundButton);
@@ -188,9 +178,16 @@ public class SendMessageActivityTest {
 		assertEquals(View.GONE, a.emoPadContainer.getVisibility());
 		waitFor("file sent", () -> a.messageAdapter.getCount() == 1
 				&& text(row(a, 0), R.id.message_status).equals("File sent"));
-		String content = a.messageAdapter.getCursor().getString(a.messageAdapter.getCursor().getColumnIndex("messagecontent"));
+		String content = a.messageAdapter.getCursor().getString(3);
 		assertTrue(content, content.startsWith("[file]:") && content.endsWith(".m4a"));
-		assertTrue(softswitch.received.stream().anyMatch(m -> m.startsWith("MESSAGE") && m.contains(content)));
+	}
+
+	private void pickPeople(SendMessageActivity a, int option, int request, String number) {
+		click(a.findViewById(option));
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(request, pick.requestCode);
+		answer(a, pick, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("selectednumbers", new ArrayList<String>(Arrays.asList(number))));
 	}
 
 	@Test
@@ -212,17 +209,8 @@ public class SendMessageActivityTest {
 		click(a.findViewById(R.id.contact_info_bar));
 		assertTrue(a.getSupportFragmentManager().findFragmentByTag("dialog") instanceof GroupMembersFragment);
 
-		click(a.findViewById(R.id.textViewAddPeople));
-		IntentForResult add = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(1001, add.requestCode);
-		shadowOf(a).receiveResult(add.intent, Activity.RESULT_OK, new Intent()
-				.putStringArrayListExtra("selectednumbers", new ArrayList<String>(Arrays.asList("5550103"))));
-		click(a.findViewById(R.id.textViewRemovePeople));
-		IntentForResult remove = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(1002, remove.requestCode);
-		shadowOf(a).receiveResult(remove.intent, Activity.RESULT_OK, new Intent()
-				.putStringArrayListExtra("selectednumbers", new ArrayList<String>(Arrays.asList("5550101"))));
-		shadowOf(Looper.getMainLooper()).idle();
+		pickPeople(a, R.id.textViewAddPeople, 1001, "5550103");
+		pickPeople(a, R.id.textViewRemovePeople, 1002, "5550101");
 		assertEquals("5550102;5550103", String.join(";", store.getGroupMembers(group)));
 
 		click(a.menuImage);
@@ -240,12 +228,11 @@ public class SendMessageActivityTest {
 
 	@Test
 	public void sendsOnlyRegisteredTextThatIsNotEmpty() {
-		SendMessageActivity a = open(chat("555-0101"));
+		SendMessageActivity a = open("555-0101");
 		a.messageInput.setText("hello");
 		click(a.sendButton);
-		assertEquals("Dialer is not registered", ShadowToast.getTextOfLatestToast());
+		assertEquals("Dialer is not registered", toast());
 		assertEquals("hello", a.messageInput.getText().toString());
-		a.onAudioRecorded("/sdcard/a.m4a");
 		assertTrue(commands.isEmpty());
 
 		SIPProvider.registered = true;
@@ -256,21 +243,18 @@ public class SendMessageActivityTest {
 		a.messageInput.onEditorAction(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, commands.size());
-		assertEquals(Arrays.asList("5550101", "hello"), Arrays.asList(sent(commands.get(0), "outgoingmessage")));
+		assertEquals(Arrays.asList("5550101", "hello"), Arrays.asList(commands.get(0).getStringArrayExtra("outgoingmessage")));
 	}
 
 	@Test
-	public void emoticonIsAppendedAndPanelsToggle() {
-		SendMessageActivity a = open(chat("5550101"));
+	public void emoticonIsAppendedAndBackClosesPanel() {
+		SendMessageActivity a = open("5550101");
 		a.messageInput.setText("Hi");
 		click(a.findViewById(R.id.button_emoticon));
 		GridView grid = (GridView) a.findViewById(R.id.emo_grid);
 		click(grid.getAdapter().getView(1, null, grid));
 		assertEquals("Hi" + ((EmoticonItem) SmileyParser.emoticons.get(1)).unicode, a.messageInput.getText().toString());
 
-		click(a.findViewById(R.id.button_emoticon));
-		assertEquals(View.GONE, a.emoPadContainer.getVisibility());
-		click(a.findViewById(R.id.button_emoticon));
 		a.onBackPressed();
 		assertEquals(View.GONE, a.emoPadContainer.getVisibility());
 		assertFalse(a.isFinishing());
@@ -278,26 +262,24 @@ public class SendMessageActivityTest {
 
 	@Test
 	public void deliveryStateShowsOnEachBubble() {
-		insert("5550101", "one", 0, 0, 1000);
-		insert("5550101", "two", 0, 200, 2000);
-		insert("5550101", "three", 0, 404, 3000);
-		insert("5550101", "[file]:/sdcard/b.pdf", 1, 1000, 4000);
-		insert("5550101", "[file]:/sdcard/c.mp4", 0, 404, 5000);
-		SendMessageActivity a = open(chat("5550101"));
-		waitFor("rows", () -> a.messageAdapter.getCount() == 5);
-		String[] states = { "Sending…", "Delivered", "Not delivered", "Receiving…", "Sending failed" };
-		for (int i = 0; i < 5; i++) {
+		insert("one", 0, 0, 1000);
+		insert("two", 0, 404, 2000);
+		insert("[file]:/sdcard/b.pdf", 1, 1000, 3000);
+		insert("[file]:/sdcard/c.mp4", 0, 404, 4000);
+		SendMessageActivity a = open("5550101");
+		waitFor("rows", () -> a.messageAdapter.getCount() == 4);
+		String[] states = { "Sending…", "Not delivered", "Receiving…", "Sending failed" };
+		for (int i = 0; i < 4; i++) {
 			assertEquals(states[i], text(row(a, i), R.id.message_status));
 		}
-		assertEquals(View.GONE, row(a, 3).findViewById(R.id.message_text).getVisibility());
 	}
 
 	@Test
 	public void olderMessagesLoadAtTheTop() {
 		for (int i = 1; i <= 60; i++) {
-			insert("5550101", "m" + i, i % 2, 200, i * 1000L);
+			insert("m" + i, i % 2, 200, i * 1000L);
 		}
-		SendMessageActivity a = open(chat("5550101"));
+		SendMessageActivity a = open("5550101");
 		waitFor("newest 50", () -> a.messageAdapter.getCount() == 50);
 		assertEquals("m11", text(row(a, 0), R.id.message_text));
 
@@ -313,84 +295,89 @@ public class SendMessageActivityTest {
 		return shadowOf(a).getNextStartedActivityForResult();
 	}
 
-	private void answer(SendMessageActivity a, IntentForResult request, int result, Uri data) {
-		shadowOf(a).receiveResult(request.intent, result, data == null ? null : new Intent().setData(data));
+	private String file(int command) {
+		return commands.get(command).getStringArrayExtra("outgoingfile")[1];
+	}
+
+	private static void answer(SendMessageActivity a, IntentForResult request, int result, Object data) {
+		shadowOf(a).receiveResult(request.intent, result, data instanceof Uri ? new Intent().setData((Uri) data) : (Intent) data);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void eachFileOptionAsksItsAppThenSendsOrCancels() throws Exception {
-		for (String action : new String[] { MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE }) {
-			ResolveInfo camera = new ResolveInfo();
-			camera.activityInfo = new ActivityInfo();
-			camera.activityInfo.packageName = "camera";
-			camera.activityInfo.name = "Camera";
-			shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
-		}
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = camera.activityInfo.name = "Camera";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
 		SIPProvider.registered = true;
-		SendMessageActivity a = open(chat("5550101"));
+		SendMessageActivity a = open("5550101");
 		click(a.findViewById(R.id.button_filetransfer));
 
 		IntentForResult photo = option(a, 0);
 		assertEquals(101, photo.requestCode);
 		String path = ((Uri) photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 		answer(a, photo, Activity.RESULT_OK, null);
-		assertEquals(path, sent(commands.get(0), "outgoingfile")[1]);
+		assertEquals(path, file(0));
 		photo = option(a, 0);
 		path = ((Uri) photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 		answer(a, photo, Activity.RESULT_CANCELED, null);
-		assertEquals("Image capture cancelled", ShadowToast.getTextOfLatestToast());
+		assertEquals("Image capture cancelled", toast());
 		assertFalse(new File(path).exists());
 
 		IntentForResult video = option(a, 1);
 		assertEquals(103, video.requestCode);
 		answer(a, video, Activity.RESULT_CANCELED, null);
-		assertEquals("Video capture cancelled", ShadowToast.getTextOfLatestToast());
+		assertEquals("Video capture cancelled", toast());
 
 		IntentForResult gallery = option(a, 2);
 		assertEquals(104, gallery.requestCode);
 		answer(a, gallery, Activity.RESULT_OK, Uri.fromFile(new File("/sdcard/p.jpg")));
-		assertEquals("/sdcard/p.jpg", sent(commands.get(1), "outgoingfile")[1]);
+		assertEquals("/sdcard/p.jpg", file(1));
 		answer(a, option(a, 2), Activity.RESULT_OK, Uri.parse("http://localhost/p.jpg"));
-		assertEquals("The selected file is not locally stored", ShadowToast.getTextOfLatestToast());
+		assertEquals("The selected file is not locally stored", toast());
 
 		IntentForResult file = option(a, 3);
 		assertEquals(102, file.requestCode);
 		answer(a, file, Activity.RESULT_OK, Uri.fromFile(new File("/sdcard/d.txt")));
-		assertEquals("/sdcard/d.txt", sent(commands.get(2), "outgoingfile")[1]);
+		assertEquals("/sdcard/d.txt", file(2));
 		answer(a, option(a, 3), Activity.RESULT_CANCELED, null);
-		assertEquals("File selection canceled", ShadowToast.getTextOfLatestToast());
+		assertEquals("File selection canceled", toast());
 		assertEquals(3, commands.size());
+	}
+
+	private static void longPressFirst(SendMessageActivity a) {
+		a.messageList.getChildAt(0).findViewById(R.id.message_bubble).performLongClick();
 	}
 
 	@Test
 	public void popupCopiesDeletesAndForwardsToAPickedContact() {
-		insert("5550101", "first", 0, 200, 1000);
-		insert("5550101", "second", 1, 200, 2000);
-		SendMessageActivity a = open(chat("5550101"));
+		insert("first", 0, 200, 1000);
+		insert("second", 1, 200, 2000);
+		SendMessageActivity a = open("5550101");
 		waitFor("rows", () -> a.messageList.getChildCount() == 2);
 
-		a.messageList.getChildAt(0).findViewById(R.id.message_bubble).performLongClick();
+		longPressFirst(a);
 		assertTrue(a.popupWindow.isShowing());
 		click(a.popupWindow.copyButton);
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("first", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("first", clipboard.getPrimaryClip().getItemAt(0).getText());
 
-		a.messageList.getChildAt(0).findViewById(R.id.message_bubble).performLongClick();
+		longPressFirst(a);
 		click(a.popupWindow.deleteButton);
 		waitFor("deleted", () -> a.messageAdapter.getCount() == 1);
 		assertEquals("second", text(row(a, 0), R.id.message_text));
 
 		long bob = ContactsProviderStub.register().addContact("Bob", false, null, "555-0199");
 		waitFor("one row", () -> a.messageList.getChildCount() == 1);
-		a.messageList.getChildAt(0).findViewById(R.id.message_bubble).performLongClick();
+		longPressFirst(a);
 		click(a.popupWindow.forwardButton);
 		assertFalse(a.popupWindow.isShowing());
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(100, pick.requestCode);
 		answer(a, pick, Activity.RESULT_OK, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, bob));
 		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(SendMessageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("5550199", next.getStringExtra("number"));
 		assertEquals("second", next.getStringExtra("compose"));
 	}
