@@ -68,6 +68,7 @@ public class DialerHubTest {
 	@Before
 	public void setUp() throws Exception {
 		ReflectionHelpers.setStaticField(MessageDatabase.class, "instance", null);
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		SIPProvider.registered = false;
 		SIPProvider.getInstance().softswitchPort = softswitch.start(0);
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
