@@ -24,10 +24,6 @@ import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.stubs.ContactsProviderStub;
-import com.elvalio.itelmobiledialer.stubs.HostLocalActivityManagerShadow;
-import com.elvalio.itelmobiledialer.stubs.HostTabActivityShadow;
-import com.elvalio.itelmobiledialer.stubs.HostTabHostShadow;
-import com.elvalio.itelmobiledialer.stubs.HostTabSpecShadow;
 import com.elvalio.mobiledialer.global_city.albatross.R;
 
 import org.junit.After;
@@ -50,8 +46,7 @@ import java.util.function.BooleanSupplier;
 
 /** The call log tab as RootActivity embeds it: jobs 2, 3 and 4 and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp", shadows = { HostLocalActivityManagerShadow.class, HostTabActivityShadow.class,
-		HostTabHostShadow.class, HostTabSpecShadow.class })
+@Config(qualifiers = "w360dp-h1200dp")
 public class CallLogActivityTest {
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 	private final long now = System.currentTimeMillis();

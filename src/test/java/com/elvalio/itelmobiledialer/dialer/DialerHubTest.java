@@ -30,10 +30,6 @@ import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.media.CallMediaMonitor;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.stubs.HostLocalActivityManagerShadow;
-import com.elvalio.itelmobiledialer.stubs.HostTabActivityShadow;
-import com.elvalio.itelmobiledialer.stubs.HostTabHostShadow;
-import com.elvalio.itelmobiledialer.stubs.HostTabSpecShadow;
 import com.elvalio.itelmobiledialer.stubs.Softswitch;
 import com.elvalio.mobiledialer.global_city.albatross.R;
 
@@ -44,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -57,8 +52,6 @@ import java.util.function.BooleanSupplier;
 
 /** The dialer hub, its signalling and the voice call screen: jobs 1 and 16 and their rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostLocalActivityManagerShadow.class, HostTabActivityShadow.class,
-		HostTabHostShadow.class, HostTabSpecShadow.class })
 public class DialerHubTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Softswitch softswitch = new Softswitch();
@@ -151,6 +144,8 @@ public class DialerHubTest {
 	public void appRegistersAndTheDialerTabShowsItAndOpensChatAndMoney() {
 		ITelMobileDialerGUI hub = startApp();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, root.getTabHost().getTabWidget().getTabCount());
+		assertEquals("dialer", root.getTabHost().getCurrentTabTag());
 		assertEquals("Registered", ITelMobileDialerGUI.statusText);
 		assertEquals("Registered", hub.statusView.getText().toString());
 		assertTrue(softswitchGot("REGISTER sip:localhost"));

@@ -29,10 +29,6 @@ import android.widget.TextView;
 import com.elvalio.itelmobiledialer.database.MessageDatabase;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
-import com.elvalio.itelmobiledialer.stubs.HostLocalActivityManagerShadow;
-import com.elvalio.itelmobiledialer.stubs.HostTabActivityShadow;
-import com.elvalio.itelmobiledialer.stubs.HostTabHostShadow;
-import com.elvalio.itelmobiledialer.stubs.HostTabSpecShadow;
 import com.elvalio.itelmobiledialer.stubs.ProfilePictureServer;
 import com.elvalio.itelmobiledialer.stubs.Softswitch;
 import com.elvalio.mobiledialer.global_city.albatross.R;
@@ -44,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,8 +55,6 @@ import java.util.function.BooleanSupplier;
 
 /** Chat lists, status, people picking and the members dialog: jobs 7, 10, 11 and 12, then their rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostLocalActivityManagerShadow.class, HostTabActivityShadow.class,
-		HostTabHostShadow.class, HostTabSpecShadow.class })
 public class ChatListsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final List<Intent> commands = new ArrayList<Intent>();

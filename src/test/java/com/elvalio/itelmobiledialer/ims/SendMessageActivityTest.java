@@ -30,10 +30,6 @@ import com.elvalio.itelmobiledialer.database.MessageDatabase;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.stubs.ContactsProviderStub;
-import com.elvalio.itelmobiledialer.stubs.HostLocalActivityManagerShadow;
-import com.elvalio.itelmobiledialer.stubs.HostTabActivityShadow;
-import com.elvalio.itelmobiledialer.stubs.HostTabHostShadow;
-import com.elvalio.itelmobiledialer.stubs.HostTabSpecShadow;
 import com.elvalio.itelmobiledialer.stubs.Softswitch;
 import com.elvalio.itelmobiledialer.util.EmoticonItem;
 import com.elvalio.itelmobiledialer.util.SmileyParser;
@@ -46,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,8 +56,6 @@ import java.util.function.BooleanSupplier;
 
 /** The chat screen: jobs 8, 9 and 10 through the hub and the softswitch stand-in, then their rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostLocalActivityManagerShadow.class, HostTabActivityShadow.class,
-		HostTabHostShadow.class, HostTabSpecShadow.class })
 public class SendMessageActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final List<Intent> commands = new ArrayList<Intent>();

@@ -30,10 +30,6 @@ import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.stubs.ContactsProviderStub;
-import com.elvalio.itelmobiledialer.stubs.HostLocalActivityManagerShadow;
-import com.elvalio.itelmobiledialer.stubs.HostTabActivityShadow;
-import com.elvalio.itelmobiledialer.stubs.HostTabHostShadow;
-import com.elvalio.itelmobiledialer.stubs.HostTabSpecShadow;
 import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.mobiledialer.global_city.albatross.R;
 
@@ -53,8 +49,7 @@ import java.util.List;
 
 /** The Contacts tab as RootActivity embeds it (jobs 5 and 6), and the details activity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostLocalActivityManagerShadow.class, HostTabActivityShadow.class,
-        HostTabHostShadow.class, HostTabSpecShadow.class }, qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class PhoneBookTest {
     private final List<Intent> commands = new ArrayList<>();
     private ContactsProviderStub contacts;
