@@ -12,12 +12,14 @@ import com.elvalio.itelmobiledialer.database.MessageDatabase;
  */
 final class CallLogCursorLoader extends AsyncTaskLoader {
 	private final CallLogFragment fragment;
-	private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+	private ForceLoadContentObserver observer = new ForceLoadContentObserver();
+	private final android.database.ContentObservable callLogs;
 
 	CallLogCursorLoader(CallLogFragment fragment, Context context) {
 		super(context);
 		this.fragment = fragment;
-		MessageDatabase.getInstance(context).callLogObservable.registerObserver(observer);
+		callLogs = MessageDatabase.getInstance(context).callLogObservable;
+		callLogs.registerObserver(observer);
 	}
 
 	@Override
@@ -44,6 +46,9 @@ final class CallLogCursorLoader extends AsyncTaskLoader {
 
 	@Override
 	protected void onReset() {
-		MessageDatabase.getInstance(getContext()).callLogObservable.unregisterObserver(observer);
+		// A loader that was replaced while loading is reset twice.
+		if (observer != null)
+			callLogs.unregisterObserver(observer);
+		observer = null;
 	}
 }

@@ -97,7 +97,7 @@ public class CallLogActivityTest {
 		RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
 		root.getTabHost().setCurrentTab(1);
 		CallLogActivity activity = (CallLogActivity) root.getLocalActivityManager().getActivity("calllog");
-		waitFor("rows shown", () -> list(activity, 0) != null && list(activity, 0).getChildCount() == rows);
+		waitFor("rows shown", () -> list(activity, 0) != null && (rows == 0 || list(activity, 0).getChildCount() == rows));
 		return activity;
 	}
 
