@@ -20,8 +20,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for the softswitch (the SIP server the dialer registers with), SIP text over UDP on
  * localhost: accepts any REGISTER, rings an INVITE and answers it a second later, answers 200 to
- * MESSAGE, INFO, PUBLISH and BYE, gives a new group its id, and sends its own MESSAGE or INVITE to a
- * registered user. Run on its own: java ... Softswitch [port] (5060 by default).
+ * MESSAGE, INFO, PUBLISH and BYE, gives a new group its id, and sends its own MESSAGE (to a user or
+ * in a group), INVITE or presence to a registered user. As the presence server, it sends each PUBLISH
+ * on as a NOTIFY to the other registered users, and a user who registers gets the others' latest.
+ * Run on its own: java ... Softswitch [port] (5060 by default).
  */
 public class Softswitch {
 
@@ -31,6 +33,8 @@ public class Softswitch {
 	private DatagramSocket socket;
 	private final Map<String, SocketAddress> users = new ConcurrentHashMap<String, SocketAddress>();
 	private final Map<String, Map<String, String>> invites = new ConcurrentHashMap<String, Map<String, String>>();
+	// The latest PUBLISH body (state, then note) by user
+	private final Map<String, String> presence = new ConcurrentHashMap<String, String>();
 	private final Map<String, ScheduledFuture<?>> answers = new ConcurrentHashMap<String, ScheduledFuture<?>>();
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 	private int ids = 0;
@@ -70,6 +74,20 @@ public class Softswitch {
 		request("MESSAGE", to, from, "Content-Type: text/plain\r\n", text);
 	}
 
+	public void sendGroupMessage(String to, String from, String groupId, String text) throws IOException {
+		request("MESSAGE", to, from, "Content-Type: text/plain\r\nX-Group-Id: " + groupId
+				+ "\r\nX-Group-Operation: message\r\n", text);
+	}
+
+	/** Tells a registered user of another's presence: state available, busy, away or closed. */
+	public void sendPresence(String to, String from, String state, String note) throws IOException {
+		notifyPresence(to, from, state + "\r\n" + note);
+	}
+
+	private void notifyPresence(String to, String from, String body) throws IOException {
+		request("NOTIFY", to, from, "Event: presence\r\nContent-Type: text/plain\r\n", body);
+	}
+
 	public void invite(String to, String from, boolean video) throws IOException {
 		request("INVITE", to, from, "Content-Type: application/sdp\r\n", "v=0\r\no=" + from
 				+ " 0 0 IN IP4 localhost\r\ns=-\r\nc=IN IP4 localhost\r\nt=0 0\r\nm=audio 49170 RTP/AVP 0\r\n"
@@ -96,9 +114,23 @@ public class Softswitch {
 		}
 		String method = first.split(" ")[0];
 		final String id = m.get("call-id");
+		String user = SIPProvider.user(m.get("from"));
 		if (method.equals("REGISTER")) {
-			users.put(SIPProvider.user(m.get("from")), from);
+			users.put(user, from);
 			reply(m, "200 OK", "Expires: 3600\r\n", null, from);
+			for (Map.Entry<String, String> other : presence.entrySet()) {
+				if (!other.getKey().equals(user)) {
+					notifyPresence(user, other.getKey(), other.getValue());
+				}
+			}
+		} else if (method.equals("PUBLISH")) {
+			presence.put(user, m.get("body"));
+			reply(m, "200 OK", "", null, from);
+			for (String other : users.keySet()) {
+				if (!other.equals(user)) {
+					notifyPresence(other, user, m.get("body"));
+				}
+			}
 		} else if (method.equals("INVITE")) {
 			final SocketAddress caller = from;
 			invites.put(id, m);

@@ -276,6 +276,21 @@ public class MessageDatabase extends SQLiteOpenHelper
         getWritableDatabase().update("groups", values, "groupid = ?", new String[] { groupId });
     }
 
+    /** A number's presence, its row made the first time: the contact name, the state and the note of an IM user. */
+    public void updatePresence(String number, String name, int state, String note)
+    {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("name", name);
+        values.put("presencestate", state);
+        values.put("presencenote", note);
+        values.put("imstatus", 1);
+        if (getWritableDatabase().update("presence", values, "number = ?", new String[] { number }) == 0)
+        {
+            values.put("number", number);
+            getWritableDatabase().insert("presence", null, values);
+        }
+    }
+
     // ---- phonebook ----
 
     /** The subscribed numbers (the presence table): number, then name; by name. */

@@ -20,6 +20,7 @@ import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
 import com.elvalio.mobiledialer.global_city.albatross.R;
 
@@ -252,5 +253,14 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 			MessageDatabase.getInstance(this).setDeliveryStatus(rowId, code < 300 ? 200 : 404);
 			announceMessage(conversation[0], conversation[1]);
 		}
+	}
+
+	/** Keeps one presence row per number: 1 available, 2 busy, 3 away, 4 closed (offline). */
+	@Override
+	public void onPresence(String number, String state, String note) {
+		MessageDatabase db = MessageDatabase.getInstance(this);
+		number = db.normalizeNumber(number);
+		db.updatePresence(number, ContactLookup.getContactName(this, number),
+				Arrays.asList("available", "busy", "away", "closed").indexOf(state) + 1, note);
 	}
 }

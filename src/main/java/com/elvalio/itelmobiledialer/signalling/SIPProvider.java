@@ -36,6 +36,9 @@ public class SIPProvider {
 
 		// code is the final answer to the MESSAGE sent for this row; groupId comes with a create
 		void onMessageAnswer(long rowId, int code, String groupId);
+
+		// state available, busy, away or closed, as the app publishes its own
+		void onPresence(String number, String state, String note);
 	}
 
 	public static boolean registered = false;
@@ -300,6 +303,10 @@ public class SIPProvider {
 			reply(message, "200 OK", "", null);
 			if (method.equals("MESSAGE")) {
 				listener.onIncomingMessage(user(message.get("from")), message.get("x-group-id"), message.get("body"));
+			} else if (method.equals("NOTIFY") && "presence".equals(message.get("event"))) {
+				// The body is the one PUBLISH carries: the state, then the note
+				String[] presence = message.get("body").split("\r\n", 2);
+				listener.onPresence(user(message.get("from")), presence[0], presence.length > 1 ? presence[1] : "");
 			} else if ((method.equals("BYE") || method.equals("CANCEL")) && id.equals(callId)) {
 				if (method.equals("CANCEL")) {
 					reply(incomingInvite, "487 Request Terminated", "", null);

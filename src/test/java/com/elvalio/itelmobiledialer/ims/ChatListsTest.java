@@ -188,6 +188,36 @@ public class ChatListsTest {
 		assertTrue(chat.getBooleanExtra("create_group", false));
 	}
 
+	private List<String> pickerRows() {
+		IMSPeopleSelectionActivity p = Robolectric.buildActivity(IMSPeopleSelectionActivity.class).setup().get();
+		waitFor("people", () -> p.contactList.getChildCount() > 0);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < p.contactList.getChildCount(); i++) {
+			View row = p.contactList.getChildAt(i);
+			rows.add(text(row, R.id.name) + " " + shadowOf(row.findViewById(R.id.state).getBackground()).getCreatedFromResId()
+					+ " " + text(row, R.id.status));
+		}
+		rows.sort(null);
+		return rows;
+	}
+
+	@Test
+	public void presenceTheSoftswitchSendsShowsInThePicker() throws Exception {
+		softswitch = new Softswitch();
+		SIPProvider.getInstance().softswitchPort = softswitch.start(0);
+		Robolectric.buildActivity(RootActivity.class).setup();
+		waitFor("registered", () -> SIPProvider.registered);
+		softswitch.sendPresence("1000", "5550101", "available", "at work");
+		softswitch.sendPresence("1000", "+1 555 0102", "away", "back soon");
+		waitFor("stored", () -> MessageDatabase.getInstance(app).getPresence("15550102") == 3);
+		assertEquals(Arrays.asList("15550102 " + android.R.drawable.presence_away + " back soon",
+				"5550101 " + android.R.drawable.presence_online + " at work"), pickerRows());
+
+		softswitch.sendPresence("1000", "5550101", "busy", "in a meeting");
+		waitFor("changed", () -> MessageDatabase.getInstance(app).getPresence("5550101") == 2);
+		assertEquals("5550101 " + android.R.drawable.presence_busy + " in a meeting", pickerRows().get(1));
+	}
+
 	private ListView membersDialog(String groupId, String... members) {
 		IMSFragmentActivity host = openChats(0);
 		GroupMembersFragment.newInstance(members, "Team", groupId).show(host.getSupportFragmentManager().beginTransaction(), "dialog");
