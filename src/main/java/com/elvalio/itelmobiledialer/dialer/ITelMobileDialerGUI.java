@@ -234,6 +234,7 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 
 	@Override
 	public void onIncomingMessage(String number, String groupId, String text) {
+		number = MessageDatabase.getInstance(this).normalizeNumber(number);
 		MessageDatabase.getInstance(this).insertMessage(number, groupId, text, groupId == null ? 1 : 2, 200, 1);
 		announceMessage(number, groupId);
 	}

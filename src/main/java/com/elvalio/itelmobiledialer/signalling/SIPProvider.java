@@ -57,12 +57,17 @@ public class SIPProvider {
 
 	public Listener listener;
 
+	/** How long a request waits for its final answer (64 x T1, ms) before it is answered 408. */
+	public long transactionTimeout = 64 * 500;
+
 	private DatagramSocket socket;
 	private final ExecutorService sender = Executors.newSingleThreadExecutor();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private int cseq = 1;
 	private long tags = System.currentTimeMillis();
 	private final Map<String, Long> pendingMessages = new HashMap<String, Long>();
+	// The 408 answers waiting to be given, by Call-ID and method
+	private final Map<String, Runnable> timeouts = new HashMap<String, Runnable>();
 
 	// The one call: its Call-ID, number, INVITE (incoming) and whether it is answered
 	private String callId;
@@ -178,6 +183,20 @@ public class SIPProvider {
 				+ "\r\nCSeq: " + (method.equals("CANCEL") || method.equals("ACK") ? 1 : cseq++) + " " + method
 				+ "\r\nContact: <sip:" + username + "@localhost>\r\nMax-Forwards: 70\r\n" + headers;
 		sendText(text, body);
+		if (!method.equals("ACK")) {
+			final Map<String, String> timeout = new HashMap<String, String>();
+			timeout.put("", "SIP/2.0 408 Request Timeout");
+			timeout.put("call-id", id);
+			timeout.put("cseq", "0 " + method);
+			Runnable answer = new Runnable() {
+				@Override
+				public void run() {
+					handle(timeout);
+				}
+			};
+			timeouts.put(id + method, answer);
+			handler.postDelayed(answer, transactionTimeout);
+		}
 	}
 
 	// Answers a request with its Via, From, To, Call-ID and CSeq
@@ -262,6 +281,10 @@ public class SIPProvider {
 		String method = first.startsWith("SIP/2.0") ? message.get("cseq").split(" ")[1] : first.split(" ")[0];
 		if (first.startsWith("SIP/2.0")) {
 			int code = Integer.parseInt(first.split(" ")[1]);
+			// A final answer ends the wait; for an INVITE any answer does, as it may ring for long
+			if ((code >= 200 || method.equals("INVITE")) && timeouts.containsKey(id + method)) {
+				handler.removeCallbacks(timeouts.remove(id + method));
+			}
 			if (code < 180) {
 				return;
 			}

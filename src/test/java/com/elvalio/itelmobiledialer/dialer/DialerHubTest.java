@@ -274,6 +274,21 @@ public class DialerHubTest {
 	}
 
 	@Test
+	public void requestsWithNoFinalAnswerAreAnswered408() {
+		ITelMobileDialerGUI hub = startApp();
+		softswitch.stop();
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent")
+				.putExtra("outgoingmessage", new String[] { "2000", "hello" }));
+		SIPProvider.getInstance().register();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertEquals(1, rows("deliverystatus=0"));
+		assertEquals("Registered", hub.statusView.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, rows("deliverystatus=404"));
+		assertEquals("Dialer is not registered", hub.statusView.getText().toString());
+	}
+
+	@Test
 	public void aMessageTypedWhileNotRegisteredIsRefused() {
 		softswitch.stop();
 		ITelMobileDialerGUI hub = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();

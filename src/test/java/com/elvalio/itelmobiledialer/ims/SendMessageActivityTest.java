@@ -137,7 +137,7 @@ public class SendMessageActivityTest {
 	public void job8_typedTextIsDeliveredAndTheAnswerShows() throws Exception {
 		startHub();
 		LocalBroadcastManager.getInstance(app).sendBroadcast(
-				new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startims", "5550101"));
+				new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startims", "15550142"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started;
 		do {
@@ -152,10 +152,11 @@ public class SendMessageActivityTest {
 		waitFor("delivered", () -> a.messageAdapter.getCount() == 1
 				&& text(row(a, 0), R.id.message_status).equals("Delivered"));
 		assertEquals("Hello :)", text(row(a, 0), R.id.message_text));
-		softswitch.sendMessage(SIPProvider.getInstance().username, "5550101", "Hi back");
+		// The softswitch gives the number as the sender typed it
+		softswitch.sendMessage(SIPProvider.getInstance().username, "+1 555 0142", "Hi back");
 		waitFor("answer shown", () -> a.messageAdapter.getCount() == 2);
 		assertEquals("Hi back", text(row(a, 1), R.id.message_text));
-		assertEquals(0, MessageDatabase.getInstance(app).getUnreadCount("5550101"));
+		assertEquals(0, MessageDatabase.getInstance(app).getUnreadCount("15550142"));
 	}
 
 	@Test
