@@ -14,14 +14,18 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the profile picture server, HTTP on localhost: POST /USER with a Basic login of
- * that user stores the body as the user's picture; GET /NUMBER gives it back (404 without one).
+ * Stand-in for the profile picture and media server, HTTP on localhost: POST /USER with a Basic
+ * login of that user stores the body as the user's picture; GET /NUMBER gives it back (404 without
+ * one). PUT /files/NAME stores a file a chat sends under its name; GET /files/NAME gives it back.
  * Run on its own: java ... ProfilePictureServer [port] (8080 by default).
  */
 public class ProfilePictureServer implements HttpHandler {
 
 	/** The stored pictures by number. */
 	public final Map<String, byte[]> pictures = new ConcurrentHashMap<String, byte[]>();
+
+	/** The stored files by path ("files/NAME"). */
+	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
 	private HttpServer server;
 
@@ -56,8 +60,14 @@ public class ProfilePictureServer implements HttpHandler {
 				pictures.put(user, body);
 			}
 			body = new byte[0];
+		} else if (exchange.getRequestMethod().equals("PUT")) {
+			code = user.startsWith("files/") ? 200 : 405;
+			if (code == 200) {
+				files.put(user, body);
+			}
+			body = new byte[0];
 		} else {
-			body = pictures.get(user);
+			body = (user.startsWith("files/") ? files : pictures).get(user);
 			code = body == null ? 404 : 200;
 		}
 		exchange.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : body.length);

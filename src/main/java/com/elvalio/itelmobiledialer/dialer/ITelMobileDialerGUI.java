@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.MessageDatabase;
 import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
+import com.elvalio.itelmobiledialer.ims.ProfilePictureHelper;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -24,6 +26,12 @@ import com.elvalio.itelmobiledialer.util.ContactLookup;
 import com.elvalio.itelmobiledialer.video.VideoCallFrameActivity;
 import com.elvalio.mobiledialer.global_city.albatross.R;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -191,8 +199,59 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 	private void sendMessage(String number, String groupId, String text) {
 		long row = MessageDatabase.getInstance(this).insertMessage(number, groupId, text, 0, 0, 0);
 		sentMessages.put(row, new String[] { number, groupId });
-		SIPProvider.getInstance().sendMessage(number, groupId, text, row);
+		if (text.startsWith("[file]:")) {
+			// The file goes to the media server under a name of its own; the MESSAGE then says where
+			SIPProvider sip = SIPProvider.getInstance();
+			File file = new File(text.substring(7));
+			transferFile(sip.profilePictureBaseUrl + "files/" + sip.username + "_" + System.currentTimeMillis() + "_"
+					+ file.getName().replaceAll("[^\\w.-]", "_"), file, true, row, number, groupId);
+		} else {
+			SIPProvider.getInstance().sendMessage(number, groupId, text, row);
+		}
 		announceMessage(number, groupId);
+	}
+
+	/**
+	 * Puts a file to the media server (upload) or gets one from there, on a thread of its own. Then
+	 * an uploaded file's MESSAGE goes out, or the row gets its status: 200 done, 404 failed.
+	 */
+	private void transferFile(final String url, final File file, final boolean upload, final long row,
+			final String number, final String groupId) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				boolean ok = false;
+				try {
+					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+					if (upload) {
+						connection.setRequestMethod("PUT");
+						connection.setDoOutput(true);
+						ProfilePictureHelper.copy(new FileInputStream(file), connection.getOutputStream());
+					}
+					ok = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+					if (ok && !upload) {
+						ProfilePictureHelper.copy(connection.getInputStream(), new FileOutputStream(file));
+					}
+					connection.disconnect();
+				} catch (IOException e) {
+					ok = false;
+				}
+				final boolean done = ok;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (upload && done) {
+							SIPProvider.getInstance().sendMessage(number, groupId, "[file]:" + url, row);
+						} else if (upload) {
+							onMessageAnswer(row, 404, null);
+						} else {
+							MessageDatabase.getInstance(ITelMobileDialerGUI.this).setDeliveryStatus(row, done ? 200 : 404);
+							announceMessage(number, groupId);
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	private void announceMessage(String number, String groupId) {
@@ -235,7 +294,14 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 	@Override
 	public void onIncomingMessage(String number, String groupId, String text) {
 		number = MessageDatabase.getInstance(this).normalizeNumber(number);
-		MessageDatabase.getInstance(this).insertMessage(number, groupId, text, groupId == null ? 1 : 2, 200, 1);
+		// A file is stored as arriving (1000) at the local path it is saved to, then downloaded
+		File file = text.startsWith("[file]:") ? new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
+				text.substring(text.lastIndexOf('/') + 1)) : null;
+		long row = MessageDatabase.getInstance(this).insertMessage(number, groupId, file == null ? text
+				: "[file]:" + file.getAbsolutePath(), groupId == null ? 1 : 2, file == null ? 200 : 1000, 1);
+		if (file != null) {
+			transferFile(text.substring(7), file, false, row, number, groupId);
+		}
 		announceMessage(number, groupId);
 	}
 

@@ -104,7 +104,7 @@ public final class ProfilePictureHelper implements Runnable {
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException {
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
 		try {
 			for (int n; (n = in.read(buffer)) > 0;) {

@@ -296,7 +296,11 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 	private void sendFileMessage(String message) {
 		if (SIPProvider.registered) {
 			String number = contactManager.normalizeNumber(currentNumber);
-			sendBroadcastIntent("outgoingfile", number, message);
+			if (groupId != null) {
+				sendBroadcastIntent("outgoinggroupmessage", groupId, "[file]:" + message);
+			} else {
+				sendBroadcastIntent("outgoingfile", number, message);
+			}
 		} else {
 			Toast.makeText(this, R.string.dialer_not_registered,
 					Toast.LENGTH_SHORT).show();

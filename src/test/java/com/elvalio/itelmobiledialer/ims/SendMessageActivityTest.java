@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import com.elvalio.itelmobiledialer.database.MessageDatabase;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.stubs.ContactsProviderStub;
+import com.elvalio.itelmobiledialer.stubs.ProfilePictureServer;
 import com.elvalio.itelmobiledialer.stubs.Softswitch;
 import com.elvalio.itelmobiledialer.util.EmoticonItem;
 import com.elvalio.itelmobiledialer.util.SmileyParser;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +63,7 @@ public class SendMessageActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final List<Intent> commands = new ArrayList<Intent>();
 	private Softswitch softswitch;
+	private ProfilePictureServer media;
 	private SQLiteDatabase db;
 
 	@Before
@@ -80,6 +84,7 @@ public class SendMessageActivityTest {
 	public void tearDown() {
 		if (softswitch != null) {
 			softswitch.stop();
+			media.stop();
 		}
 	}
 
@@ -95,10 +100,12 @@ public class SendMessageActivityTest {
 		assertTrue(what, condition.getAsBoolean());
 	}
 
-	/** The app as it starts, its hub registered with the softswitch stand-in. */
+	/** The app as it starts, its hub registered with the softswitch stand-in, files going through the media stand-in. */
 	private void startHub() throws Exception {
 		softswitch = new Softswitch();
 		SIPProvider.getInstance().softswitchPort = softswitch.start(0);
+		media = new ProfilePictureServer();
+		SIPProvider.getInstance().profilePictureBaseUrl = "http://localhost:" + media.start(0) + "/";
 		Robolectric.buildActivity(RootActivity.class).setup();
 		waitFor("registered", () -> SIPProvider.registered);
 	}
@@ -165,15 +172,59 @@ public class SendMessageActivityTest {
 		SendMessageActivity a = open("5550101");
 		assertEquals(View.GONE, a.sendButton.getVisibility());
 
-		click(a.soundButton);
-		click(a.findViewById(R.id.record_button));
-		click(a.findViewById(R.id.record_button));
-
+		byte[] sound = record(a);
 		assertEquals(View.GONE, a.emoPadContainer.getVisibility());
 		waitFor("file sent", () -> a.messageAdapter.getCount() == 1
 				&& text(row(a, 0), R.id.message_status).equals("File sent"));
 		String content = a.messageAdapter.getCursor().getString(3);
 		assertTrue(content, content.startsWith("[file]:") && content.endsWith(".m4a"));
+		assertArrayEquals(sound, media.files.values().iterator().next());
+
+		media.stop();
+		record(a);
+		waitFor("not sent", () -> a.messageAdapter.getCount() == 2
+				&& text(row(a, 1), R.id.message_status).equals("Sending failed"));
+	}
+
+	// Records through the sound panel, giving the recorder's file these bytes
+	private static byte[] record(SendMessageActivity a) throws Exception {
+		byte[] sound = ("sound " + System.nanoTime()).getBytes();
+		if (a.emoPadContainer.getVisibility() != View.VISIBLE) {
+			click(a.soundButton);
+		}
+		click(a.findViewById(R.id.record_button));
+		String path = ReflectionHelpers.getField(a.getSupportFragmentManager().findFragmentById(R.id.emo_pad_container), "filePath");
+		Files.write(new File(path).toPath(), sound);
+		click(a.findViewById(R.id.record_button));
+		return sound;
+	}
+
+	@Test
+	public void incomingFileIsSavedBeforeItShowsReceived() throws Exception {
+		startHub();
+		media.files.put("files/2000_1_note.txt", "a note".getBytes());
+		SendMessageActivity a = open("5550101");
+		softswitch.sendMessage(SIPProvider.getInstance().username, "5550101", "[file]:" + SIPProvider.getInstance().profilePictureBaseUrl
+				+ "files/2000_1_note.txt");
+		// Task by task, so that the row is seen before the download's end is
+		for (int i = 0; i < 250 && rows("1000") == 0; i++) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			Thread.sleep(10);
+		}
+		assertEquals(1, rows("1000"));
+		waitFor("received", () -> a.messageAdapter.getCount() == 1
+				&& text(row(a, 0), R.id.message_status).equals("File received"));
+		String path = a.messageAdapter.getCursor().getString(3).substring(7);
+		assertArrayEquals("a note".getBytes(), Files.readAllBytes(new File(path).toPath()));
+	}
+
+	private int rows(String status) {
+		android.database.Cursor cursor = db.rawQuery("SELECT * FROM messages WHERE deliverystatus=?", new String[] { status });
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	private void pickPeople(SendMessageActivity a, int option, int request, String number) {
@@ -200,6 +251,10 @@ public class SendMessageActivityTest {
 		click(a.sendButton);
 		waitFor("group message delivered", () -> a.messageAdapter.getCount() == 1
 				&& text(row(a, 0), R.id.message_status).equals("Delivered"));
+		byte[] sound = record(a);
+		waitFor("group file sent", () -> a.messageAdapter.getCount() == 2
+				&& text(row(a, 1), R.id.message_status).equals("File sent"));
+		assertArrayEquals(sound, media.files.values().iterator().next());
 		click(a.findViewById(R.id.contact_info_bar));
 		assertTrue(a.getSupportFragmentManager().findFragmentByTag("dialog") instanceof GroupMembersFragment);
 
