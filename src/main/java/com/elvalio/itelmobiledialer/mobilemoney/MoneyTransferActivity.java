@@ -83,8 +83,8 @@ public class MoneyTransferActivity extends FragmentActivity {
 	}
 	
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPause() {
+		super.onPause();
 		unregisterReceiver(transferReceiver);
 	}
 	

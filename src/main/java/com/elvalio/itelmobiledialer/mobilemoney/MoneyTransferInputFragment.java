@@ -129,8 +129,9 @@ final public class MoneyTransferInputFragment extends Fragment {
 		MoneyTransferActivity.confirmationDetails.accountType = new StringBuilder(String.valueOf(selectedAccountType)).toString();
 		MoneyTransferActivity.confirmationDetails.transactionType = new StringBuilder(String.valueOf(selectedTransactionType)).toString();
 		MoneyTransferActivity.confirmationDetails.amount = new StringBuilder(String.valueOf(amount)).toString();
-		MoneyTransferActivity.confirmationDetails.transactionNumber = transactionNumber;
-		MoneyTransferActivity.confirmationDetails.notificationNumber = notificationNumber;
+		// The numbers go whole into the space-separated request lines, whatever spaces were typed.
+		MoneyTransferActivity.confirmationDetails.transactionNumber = transactionNumber.replaceAll("\\s", "");
+		MoneyTransferActivity.confirmationDetails.notificationNumber = notificationNumber.replaceAll("\\s", "");
 	}
 	
 	void loadTransactionDetails() {

@@ -103,8 +103,8 @@ final class TransactionLogAdapter extends SectionedCursorAdapter {
                 {
                 	holder.contactImage.setImageURI(imageUri);
                 }
-                // The amount label text is followed directly by the raw amount string, with no
-                // separator added.
+                // The amount label string ends with its separator, so the raw amount string follows
+                // it directly.
                 holder.durationView.setText((new StringBuilder(String.valueOf(fragment.getString(R.string.amount)))).append(rSource).toString());
                 // The transaction id is kept on the holder so it can be read back from the row's
                 // view tag.

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,6 +41,7 @@ import java.util.function.BooleanSupplier;
 public class MoneyTransferTest {
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 	private MoneyServer server;
+	private ActivityController<MoneyTransferActivity> controller;
 	private MoneyTransferActivity activity;
 	private MessageDatabase db;
 
@@ -79,7 +81,8 @@ public class MoneyTransferTest {
 	}
 
 	private void start() throws InterruptedException {
-		activity = Robolectric.buildActivity(MoneyTransferActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MoneyTransferActivity.class).setup();
+		activity = controller.get();
 		waitFor("report page", () -> showing("MoneyTransferReportFragment"));
 	}
 
@@ -94,9 +97,10 @@ public class MoneyTransferTest {
 				&& ((Spinner) view(R.id.account_type)).getCount() > 0
 				&& ((MoneyTransferInputFragment) activity.getSupportFragmentManager()
 						.findFragmentByTag("MoneyTransferInputFragment")).selectedAccountType != 0);
-		((EditText) view(R.id.transaction_number)).setText("01711");
+		// typed with spaces, the numbers still go whole to the server
+		((EditText) view(R.id.transaction_number)).setText("0171 100 200");
 		((EditText) view(R.id.amount)).setText("50");
-		((EditText) view(R.id.notification_number)).setText("01722");
+		((EditText) view(R.id.notification_number)).setText("0172 2");
 	}
 
 	private void submitToConfirmPage() throws InterruptedException {
@@ -144,7 +148,7 @@ public class MoneyTransferTest {
 				&& icon(list, 1) == R.drawable.ic_mtu_success);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("01733", ((TextView) row.findViewById(R.id.pcl_name)).getText().toString());
-		assertEquals("Amount10", ((TextView) row.findViewById(R.id.pcl_duration)).getText().toString());
+		assertEquals("Amount: 10", ((TextView) row.findViewById(R.id.pcl_duration)).getText().toString());
 	}
 
 	// job 14: countries, types and account types load in turn; the server prices the form;
@@ -158,7 +162,7 @@ public class MoneyTransferTest {
 		assertEquals("Personal", ((Spinner) view(R.id.account_type)).getSelectedItem());
 		submitToConfirmPage();
 		assertEquals("55.0", text(R.id.cost));
-		assertEquals("01711", text(R.id.transaction_number));
+		assertEquals("0171100200", text(R.id.transaction_number));
 		assertEquals("50", text(R.id.amount));
 		assertEquals("01722", text(R.id.notification_number));
 
@@ -184,10 +188,12 @@ public class MoneyTransferTest {
 		assertEquals(1, transfers());
 	}
 
-	// a wrong password is refused with the server's message, and a second try goes through
+	// after a pause and resume, a wrong password is refused with one toast of the server's
+	// message, and a second try lands on the report page
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		start();
+		controller.pause().resume();
 		openFilledForm();
 		submitToConfirmPage();
 		sendPassword("0000");
@@ -195,7 +201,8 @@ public class MoneyTransferTest {
 		assertTrue(showing("MoneyTransferConfirmFragment"));
 		assertEquals(0, transfers());
 		sendPassword("1234");
-		waitFor("transfer", () -> transfers() == 1);
+		waitFor("report page", () -> transfers() == 1 && showing("MoneyTransferReportFragment"));
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
