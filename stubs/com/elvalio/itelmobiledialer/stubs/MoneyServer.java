@@ -17,7 +17,8 @@ import java.util.Properties;
  * COUNTRIES; TYPES country (each type with its account types); PRICE type account number amount
  * (the amount plus the type's fee, if the balance covers it); TRANSFER type account number amount
  * notification password (checks the password, takes the cost from the balance, answers id,status);
- * STATUS id... (id,status of each known transfer). Status 1 is success, 0 failure.
+ * STATUS id... (id,status of each known transfer). Status 1 is success, 0 failure. A line with
+ * another number of fields is refused.
  */
 public class MoneyServer implements Runnable {
 	public static final String DATA = "stubs/com/elvalio/itelmobiledialer/stubs/moneyserver.properties";
@@ -77,6 +78,10 @@ public class MoneyServer implements Runnable {
 	synchronized String answer(String line) {
 		// The password, last, may hold spaces.
 		String[] words = line.startsWith("TRANSFER ") ? line.split(" ", 7) : line.split(" ");
+		int fields = words[0].equals("COUNTRIES") ? 1 : words[0].equals("TYPES") ? 2 : words[0].equals("PRICE") ? 5
+				: words[0].equals("TRANSFER") ? 7 : words.length;
+		if (words.length != fields)
+			return "ERR Wrong number of fields";
 		switch (words[0]) {
 			case "COUNTRIES":
 				return "OK " + data.getProperty("countries");
@@ -92,15 +97,11 @@ public class MoneyServer implements Runnable {
 				}
 				return answer.toString();
 			case "PRICE":
-				if (words.length < 5)
-					return "ERR Incomplete request";
 				String cost = cost(words[1], words[2], words[4]);
 				if (cost.startsWith("ERR"))
 					return cost;
 				return Double.parseDouble(cost) > balance ? "ERR Insufficient balance" : "OK " + cost;
 			case "TRANSFER":
-				if (words.length < 7)
-					return "ERR Incomplete request";
 				if (!words[6].equals(data.getProperty("password")))
 					return "ERR Wrong password";
 				cost = cost(words[1], words[2], words[4]);
