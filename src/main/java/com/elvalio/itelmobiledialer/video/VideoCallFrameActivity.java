@@ -1,11 +1,17 @@
 package com.elvalio.itelmobiledialer.video;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.Camera;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
@@ -35,6 +41,42 @@ public class VideoCallFrameActivity extends Activity {
 	ImageView dtmfPadImage;
 	ImageView recordButton;
 	private ResettableLayout dtmfPad;
+	private boolean callEnded;
+
+	// The call state from the dialer: ended closes the screen
+	private final BroadcastReceiver callReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("ended".equals(intent.getStringExtra("callstate"))) {
+				callEnded = true;
+				finish();
+			}
+		}
+	};
+
+	// The switch turns to the other camera and starts its preview into the encoder again
+	private class CameraSwitchClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			if (cameraManager == null)
+				return;
+			cameraId = cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? Camera.CameraInfo.CAMERA_FACING_BACK
+					: Camera.CameraInfo.CAMERA_FACING_FRONT;
+			try {
+				if (!cameraManager.openCamera(cameraId) || !cameraManager.setPreviewSize(videoWidth, videoHeight)) {
+					Log.e("Camera", "Failed to switch camera");
+					finish();
+					return;
+				}
+				cameraManager.setEncoder(encoder);
+				cameraManager.setPreviewDisplay(previewSurfaceView.getHolder());
+				cameraManager.startPreview();
+			} catch (Exception e) {
+				e.printStackTrace();
+				finish();
+			}
+		}
+	}
 
 	// The pad image opens the DTMF pad, and closes it again through the pad's reset
 	private class DtmfPadClickListener implements View.OnClickListener {
@@ -62,14 +104,21 @@ public class VideoCallFrameActivity extends Activity {
 		dtmfPad = (ResettableLayout) findViewById(R.id.dtmfPad);
 		dtmfPad.setViewResetListener(new DtmfPadCloseHandler(this));
 		dtmfPadImage.setOnClickListener(new DtmfPadClickListener());
+		findViewById(R.id.cameraSwitchButton).setOnClickListener(new CameraSwitchClickListener());
+		LocalBroadcastManager.getInstance(this).registerReceiver(callReceiver,
+				new IntentFilter("com.elvalio.dialer.broadcastfromdialer"));
 	}
 
 	/**
 	 * The surface callback leaves the camera open between surfaces; it is closed when the screen
-	 * goes.
+	 * goes. A screen that goes while its call is up ends the call (the hub hangs up and logs it).
 	 */
 	@Override
 	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(callReceiver);
+		if (!callEnded && !isChangingConfigurations())
+			LocalBroadcastManager.getInstance(this).sendBroadcast(
+					new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("from_call", "reject"));
 		if (cameraManager != null)
 			cameraManager.closeCamera();
 		super.onDestroy();

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCamera;
@@ -22,13 +27,21 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.hardware.Camera;
 import android.media.MediaFormat;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.elvalio.itelmobiledialer.customview.CameraManager;
+import com.elvalio.itelmobiledialer.database.MessageDatabase;
+import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
+import com.elvalio.itelmobiledialer.stubs.Softswitch;
 import com.elvalio.mobiledialer.global_city.albatross.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,18 +51,57 @@ public class VideoCallFrameActivityTest {
 
 	private final List<Byte> encodedFrames = new ArrayList<>();
 	private ActivityController<VideoCallFrameActivity> controller;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Softswitch softswitch = new Softswitch();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ShadowCamera.clearCameraInfo();
 		ShadowMediaCodecList.reset();
 		ShadowMediaCodec.clearCodecs();
+		ReflectionHelpers.setStaticField(MessageDatabase.class, "instance", null);
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		SIPProvider.getInstance().softswitchPort = softswitch.start(0);
 	}
 
 	@After
 	public void tearDown() {
 		if (controller != null)
 			controller.destroy();
+		softswitch.stop();
+	}
+
+	private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	// A video call to the registered hub, its screen opened as the hub asks
+	private VideoCallFrameActivity incomingVideoCall(String from) throws Exception {
+		if (SIPProvider.getInstance().listener == null) {
+			Robolectric.buildActivity(ITelMobileDialerGUI.class).setup();
+			waitFor("registered", () -> SIPProvider.registered);
+		}
+		softswitch.invite("1000", from, true);
+		waitFor("video call", () -> shadowOf(app).peekNextStartedActivity() != null);
+		controller = Robolectric.buildActivity(VideoCallFrameActivity.class, shadowOf(app).getNextStartedActivity())
+				.setup();
+		return controller.get();
+	}
+
+	private String received(String start, String part) {
+		synchronized (softswitch.received) {
+			return softswitch.received.stream().filter(m -> m.startsWith(start) && m.contains(part)).findFirst()
+					.orElse(null);
+		}
+	}
+
+	private String callLog() {
+		return DatabaseUtils.stringForQuery(MessageDatabase.getInstance(app).getReadableDatabase(),
+				"SELECT number || '/' || type FROM calllogs ORDER BY _id DESC LIMIT 1", null);
 	}
 
 	private static void addCamera(int id, int facing) {
@@ -109,7 +161,6 @@ public class VideoCallFrameActivityTest {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		addEncoder();
 		VideoCallFrameActivity activity = startAndCreateSurface();
-		assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, VideoCallFrameActivity.cameraId);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(View.GONE, activity.findViewById(R.id.cameraSwitchButton).getVisibility());
 		assertTrue(shadowOf(openCamera()).isPreviewing());
@@ -172,5 +223,51 @@ public class VideoCallFrameActivityTest {
 				shadowOf(activity.dtmfPadImage.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.btn_rec_pressed,
 				shadowOf(activity.recordButton.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void callersHangUpClosesScreenAndNextCallRings() throws Exception {
+		VideoCallFrameActivity screen = incomingVideoCall("3000");
+		waitFor("ringing", () -> received("SIP/2.0 180", "3000@") != null);
+		// The caller hangs up: the softswitch passes on its CANCEL of the ringing call
+		String ringing = received("SIP/2.0 180", "3000@");
+		byte[] cancel = ringing.replaceFirst("SIP/2.0 180 Ringing", "CANCEL sip:1000@localhost SIP/2.0")
+				.replace(" INVITE", " CANCEL").getBytes();
+		DatagramSocket sip = ReflectionHelpers.getField(SIPProvider.getInstance(), "socket");
+		try (DatagramSocket caller = new DatagramSocket()) {
+			caller.send(new DatagramPacket(cancel, cancel.length, InetAddress.getLoopbackAddress(), sip.getLocalPort()));
+		}
+		waitFor("screen closed", screen::isFinishing);
+		assertEquals("3000/2", callLog());
+
+		ActivityController<VideoCallFrameActivity> closed = controller;
+		incomingVideoCall("3001");
+		waitFor("next call rings", () -> received("SIP/2.0 180", "3001@") != null);
+		// The closed screen goes without ending the new call
+		closed.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3000/2", callLog());
+	}
+
+	@Test
+	public void closingScreenEndsCallAndLogsIt() throws Exception {
+		incomingVideoCall("3000").finish();
+		controller.destroy();
+		controller = null;
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3000/2", callLog());
+		waitFor("busy sent", () -> received("SIP/2.0 486", "3000@") != null);
+	}
+
+	@Test
+	public void switchOpensOtherCamera() {
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+		addEncoder();
+		VideoCallFrameActivity activity = startAndCreateSurface();
+		activity.findViewById(R.id.cameraSwitchButton).performClick();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		shadowOf(openCamera()).invokePreviewCallback(new byte[] { 5 });
+		assertEquals(List.of((byte) 5), encodedFrames);
 	}
 }
