@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -21,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for the softswitch (the SIP server the dialer registers with), SIP text over UDP on
  * localhost: accepts any REGISTER, rings an INVITE and answers it a second later, answers 200 to
  * MESSAGE, INFO, PUBLISH and BYE, gives a new group its id, and sends its own MESSAGE (to a user or
- * in a group), INVITE or presence to a registered user. As the presence server, it sends each PUBLISH
+ * in a group), INVITE or presence to a registered user, whose caller may then hang up. As the presence server, it sends each PUBLISH
  * on as a NOTIFY to the other registered users, and a user who registers gets the others' latest.
  * Run on its own: java ... Softswitch [port] (5060 by default).
  */
@@ -35,6 +36,9 @@ public class Softswitch {
 	private final Map<String, Map<String, String>> invites = new ConcurrentHashMap<String, Map<String, String>>();
 	// The latest PUBLISH body (state, then note) by user
 	private final Map<String, String> presence = new ConcurrentHashMap<String, String>();
+	// The Call-ID of the last INVITE sent to each user, and the calls the users answered
+	private final Map<String, String> calls = new ConcurrentHashMap<String, String>();
+	private final Set<String> answered = ConcurrentHashMap.newKeySet();
 	private final Map<String, ScheduledFuture<?>> answers = new ConcurrentHashMap<String, ScheduledFuture<?>>();
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 	private int ids = 0;
@@ -92,6 +96,15 @@ public class Softswitch {
 		request("INVITE", to, from, "Content-Type: application/sdp\r\n", "v=0\r\no=" + from
 				+ " 0 0 IN IP4 localhost\r\ns=-\r\nc=IN IP4 localhost\r\nt=0 0\r\nm=audio 49170 RTP/AVP 0\r\n"
 				+ (video ? "m=video 49172 RTP/AVP 96\r\n" : ""));
+		calls.put(to, ids + "@softswitch");
+	}
+
+	/** The caller of the last INVITE sent to the user hangs up: CANCEL while it rings, BYE once answered. */
+	public void hangUp(String to, String from) throws IOException {
+		String method = answered.contains(calls.get(to)) ? "BYE" : "CANCEL";
+		send(method + " sip:" + to + "@localhost SIP/2.0\r\nVia: SIP/2.0/UDP localhost;branch=z9hG4bK" + (++ids)
+				+ "\r\nFrom: <sip:" + from + "@localhost>;tag=softswitch\r\nTo: <sip:" + to + "@localhost>\r\nCall-ID: "
+				+ calls.get(to) + "\r\nCSeq: " + (method.equals("BYE") ? 2 : 1) + " " + method + "\r\n", null, users.get(to));
 	}
 
 	private void request(String method, String to, String from, String headers, String body) throws IOException {
@@ -106,6 +119,7 @@ public class Softswitch {
 		String first = m.get("");
 		if (first.startsWith("SIP/2.0")) {
 			if (first.startsWith("SIP/2.0 200") && m.get("cseq").endsWith("INVITE")) {
+				answered.add(m.get("call-id"));
 				send("ACK sip:" + SIPProvider.user(m.get("to")) + "@localhost SIP/2.0\r\nVia: SIP/2.0/UDP localhost;branch=z9hG4bK"
 						+ (++ids) + "\r\nFrom: " + m.get("from") + "\r\nTo: " + m.get("to") + "\r\nCall-ID: "
 						+ m.get("call-id") + "\r\nCSeq: 1 ACK\r\n", null, from);

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -161,6 +158,7 @@ public class VideoCallFrameActivityTest {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		addEncoder();
 		VideoCallFrameActivity activity = startAndCreateSurface();
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, VideoCallFrameActivity.cameraId);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(View.GONE, activity.findViewById(R.id.cameraSwitchButton).getVisibility());
 		assertTrue(shadowOf(openCamera()).isPreviewing());
@@ -229,14 +227,7 @@ public class VideoCallFrameActivityTest {
 	public void callersHangUpClosesScreenAndNextCallRings() throws Exception {
 		VideoCallFrameActivity screen = incomingVideoCall("3000");
 		waitFor("ringing", () -> received("SIP/2.0 180", "3000@") != null);
-		// The caller hangs up: the softswitch passes on its CANCEL of the ringing call
-		String ringing = received("SIP/2.0 180", "3000@");
-		byte[] cancel = ringing.replaceFirst("SIP/2.0 180 Ringing", "CANCEL sip:1000@localhost SIP/2.0")
-				.replace(" INVITE", " CANCEL").getBytes();
-		DatagramSocket sip = ReflectionHelpers.getField(SIPProvider.getInstance(), "socket");
-		try (DatagramSocket caller = new DatagramSocket()) {
-			caller.send(new DatagramPacket(cancel, cancel.length, InetAddress.getLoopbackAddress(), sip.getLocalPort()));
-		}
+		softswitch.hangUp("1000", "3000");
 		waitFor("screen closed", screen::isFinishing);
 		assertEquals("3000/2", callLog());
 
