@@ -57,7 +57,7 @@ public class ContactsProviderStub extends ContentProvider {
 
     /** Adds a contact with its numbers; photo is encoded image bytes or null. Returns its id. */
     public long addContact(String name, boolean starred, byte[] photo, String... numbers) {
-        long id = insertContact(name, starred, photo, 0);
+        long id = insertContact(name, starred, photo, 0, numbers.length > 0 ? 1 : 0);
         for (String number : numbers) {
             ContentValues values = new ContentValues();
             values.put("contact_id", id);
@@ -71,10 +71,10 @@ public class ContactsProviderStub extends ContentProvider {
     /** Sets the user's own profile, with its photo or none. */
     public long setProfile(String name, byte[] photo) {
         db.delete("contacts", "is_profile=1", null);
-        return insertContact(name, false, photo, 1);
+        return insertContact(name, false, photo, 1, 0);
     }
 
-    private long insertContact(String name, boolean starred, byte[] photo, int profile) {
+    private long insertContact(String name, boolean starred, byte[] photo, int profile, int hasPhoneNumber) {
         ContentValues values = new ContentValues();
         values.put("display_name", name);
         values.put("starred", starred ? 1 : 0);
@@ -83,7 +83,7 @@ public class ContactsProviderStub extends ContentProvider {
         long id = db.insert("contacts", null, values);
         values.clear();
         values.put("lookup", "lookup" + id);
-        values.put("has_phone_number", 1);
+        values.put("has_phone_number", hasPhoneNumber);
         if (photo != null) {
             // The photo's Uri is a file of its bytes: no file descriptors to pass.
             File file = new File(getContext().getCacheDir(), "contact_photo_" + id);

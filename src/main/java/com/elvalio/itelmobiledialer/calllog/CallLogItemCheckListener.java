@@ -4,7 +4,8 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 
 /**
- * A row's box adds its call id (a Long) to the fragment's selection, or removes it.
+ * A row's box adds its call id (a Long) to the fragment's selection, or removes it; unticking a
+ * row also clears select all.
  */
 final class CallLogItemCheckListener implements CompoundButton.OnCheckedChangeListener {
 	private final CallLogAdapter adapter;
@@ -24,6 +25,8 @@ final class CallLogItemCheckListener implements CompoundButton.OnCheckedChangeLi
 		adapter.fragment.selectedIds.remove(callId);
 		if (isChecked) {
 			adapter.fragment.selectedIds.add(callId);
+		} else {
+			adapter.fragment.selectAllBox.setChecked(false);
 		}
 	}
 }

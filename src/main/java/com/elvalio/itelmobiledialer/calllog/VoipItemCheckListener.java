@@ -4,7 +4,8 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 
 /**
- * A row's box adds its call id (a Long) to the fragment's selection, or removes it.
+ * A row's box adds its call id (a Long) to the fragment's selection, or removes it; unticking a
+ * row also clears select all.
  */
 final class VoipItemCheckListener implements CompoundButton.OnCheckedChangeListener {
 	private final VoipCallLogAdapter adapter;
@@ -24,6 +25,8 @@ final class VoipItemCheckListener implements CompoundButton.OnCheckedChangeListe
 		adapter.fragment.checkedIds.remove(callId);
 		if (isChecked) {
 			adapter.fragment.checkedIds.add(callId);
+		} else {
+			adapter.fragment.selectAllCheckBox.setChecked(false);
 		}
 	}
 }

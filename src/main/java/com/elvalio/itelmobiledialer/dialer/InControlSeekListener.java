@@ -8,17 +8,16 @@ import android.widget.SeekBar;
 class InControlSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	final CallFrameGUIActivity activity;
-	String command = "in_volume_";
 
 	InControlSeekListener(CallFrameGUIActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 		activity.clearVolumeLevelHighlight(bar);
 		activity.highlightVolumeLevel(bar, progress + 1);
-		activity.sendCallAction("from_call", command + (progress + 1));
+		activity.sendCallAction("from_call", "in_volume_" + (progress + 1));
 	}
 
 	@Override

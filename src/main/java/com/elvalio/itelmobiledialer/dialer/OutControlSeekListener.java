@@ -1,10 +1,17 @@
 package com.elvalio.itelmobiledialer.dialer;
 
-// The out (microphone) volume: marks its level and sends out_volume_N
+import android.widget.SeekBar;
+
+// The out (microphone) volume: marks its level and sends nothing
 final class OutControlSeekListener extends InControlSeekListener {
 
 	OutControlSeekListener(CallFrameGUIActivity activity) {
 		super(activity);
-		command = "out_volume_";
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+		activity.clearVolumeLevelHighlight(bar);
+		activity.highlightVolumeLevel(bar, progress + 1);
 	}
 }

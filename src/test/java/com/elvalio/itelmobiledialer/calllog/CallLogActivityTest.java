@@ -264,6 +264,20 @@ public class CallLogActivityTest {
 	}
 
 	@Test
+	public void untickingRowAfterSelectAllKeepsIt() {
+		long keep = insert("5550001", 0, now - 1000);
+		insert("5550002", 1, now);
+		CallLogActivity activity = start(2);
+
+		edit(activity, 0);
+		click(page(list(activity, 0)).findViewById(R.id.edit_option_select_all));
+		click(list(activity, 0).getChildAt(1).findViewById(R.id.log_item));
+		click(page(list(activity, 0)).findViewById(R.id.take_action));
+		assertEquals(1, count("1"));
+		assertEquals(1, count("_id = " + keep));
+	}
+
+	@Test
 	public void contextMenuDeletesLongPressedRow() {
 		insert("5550001", 0, now - 1000);
 		insert("5550002", 1, now);

@@ -214,7 +214,7 @@ public class DialerHubTest {
 		screen.findViewById(R.id.decline_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("from_call=start_mute", "from_call=start_speaker", "from_call=stop_sound",
-				"from_call=in_volume_3", "from_call=out_volume_5", "from_call=accept", "from_call=reject"), commands);
+				"from_call=in_volume_3", "from_call=accept", "from_call=reject"), commands);
 		assertEquals(Color.GREEN, ((TextView) screen.findViewById(R.id.in_control_3)).getCurrentTextColor());
 		assertEquals(Color.WHITE, ((TextView) screen.findViewById(R.id.in_control_1)).getCurrentTextColor());
 		assertEquals(Color.GREEN, ((TextView) screen.findViewById(R.id.out_control_5)).getCurrentTextColor());
