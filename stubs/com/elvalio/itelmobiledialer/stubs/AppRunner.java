@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start for a person (the host's part, no more): starts the stand-in servers on the ports of
+ * The start for a person: starts the stand-in servers on the ports of
  * res/values/settings.xml, gives the contacts stand-in two contacts, launches RootActivity as
  * Android's launcher would, and writes a PNG of each tab under target/ with its visible texts.
  * Run: mvn -B test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false

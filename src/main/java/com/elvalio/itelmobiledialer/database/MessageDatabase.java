@@ -44,7 +44,7 @@ public class MessageDatabase extends SQLiteOpenHelper
     {
     }
 
-    // ---- core (shared): members the first commit calls ----
+    // ---- used by several screens ----
 
     /** Digits only: "+1 (555) 010" gives "1555010"; null stays null. */
     public String normalizeNumber(String number)

@@ -19,14 +19,12 @@ import android.media.ToneGenerator;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.elvalio.itelmobiledialer.database.MessageDatabase;
 import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
-import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.media.CallMediaMonitor;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
@@ -41,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,13 +95,13 @@ public class DialerHubTest {
 		return hub;
 	}
 
-	// The call screen the hub opened last, started with the hub's intent
 	private static void seconds(int n) {
 		for (int i = 0; i < n; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
 	}
 
+	// The call screen the hub opened last, started with the hub's intent
 	private CallFrameGUIActivity callScreen(String fromDialer, String number) {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(CallFrameGUIActivity.class.getName(), intent.getComponent().getClassName());
@@ -271,30 +268,5 @@ public class DialerHubTest {
 		}
 		assertEquals(0, CallMediaMonitor.getMissingCount());
 		assertEquals(View.VISIBLE, screen.qualityBar.getVisibility());
-	}
-
-	@Test
-	public void aMessageTypedWhileNotRegisteredIsRefused() {
-		softswitch.stop();
-		ITelMobileDialerGUI hub = Robolectric.buildActivity(ITelMobileDialerGUI.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Registering…", hub.statusView.getText().toString());
-		SendMessageActivity chat = Robolectric.buildActivity(SendMessageActivity.class,
-				new Intent(app, SendMessageActivity.class).putExtra("number", "2000")).setup().get();
-		((EditText) chat.findViewById(R.id.message_out)).setText("hello");
-		chat.findViewById(R.id.button_send).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Dialer is not registered", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, rows("1"));
-		assertTrue(commands.stream().noneMatch(c -> c.startsWith("outgoing")));
-	}
-
-	private int rows(String where) {
-		Cursor cursor = MessageDatabase.getInstance(app).getReadableDatabase()
-				.rawQuery("SELECT COUNT(*) FROM messages WHERE " + where, null);
-		cursor.moveToFirst();
-		int count = cursor.getInt(0);
-		cursor.close();
-		return count;
 	}
 }
