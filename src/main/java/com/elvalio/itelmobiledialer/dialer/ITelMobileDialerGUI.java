@@ -180,7 +180,7 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 		} else if (action.endsWith("_sound")) {
 			audioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, !on);
 		} else if (action.startsWith("in_volume_")) {
-			// Levels 1 to 5 of the call stream; the out volume has no captured media to scale here
+			// Levels 1 to 5 of the call stream
 			audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
 					audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)
 							* Integer.parseInt(action.substring(10)) / 5, 0);
