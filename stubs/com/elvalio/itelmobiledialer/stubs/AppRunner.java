@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 /**
  * The start for a person: starts the stand-in servers on the ports of
  * res/values/settings.xml, gives the contacts stand-in two contacts, launches RootActivity as
- * Android's launcher would, and writes a PNG of each tab under target/ with its visible texts.
+ * Android's launcher would, has the softswitch send Alice's presence, and writes a PNG of each tab under target/ with its visible texts.
  * Run: mvn -B test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +51,7 @@ public class AppRunner
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
+            softswitch.sendPresence("1000", "+1 555 0100", "available", "at work");
             TabHost tabHost = root.getTabHost();
             for (int tab = 0; tab < tabHost.getTabWidget().getTabCount(); tab++)
             {
