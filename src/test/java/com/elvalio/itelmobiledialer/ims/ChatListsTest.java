@@ -188,6 +188,14 @@ public class ChatListsTest {
 		assertTrue(chat.getBooleanExtra("create_group", false));
 	}
 
+	// The app as it starts, registered with the softswitch stand-in
+	private void startRegistered() throws Exception {
+		softswitch = new Softswitch();
+		SIPProvider.getInstance().softswitchPort = softswitch.start(0);
+		Robolectric.buildActivity(RootActivity.class).setup();
+		waitFor("registered", () -> SIPProvider.registered);
+	}
+
 	private List<String> pickerRows() {
 		IMSPeopleSelectionActivity p = Robolectric.buildActivity(IMSPeopleSelectionActivity.class).setup().get();
 		waitFor("people", () -> p.contactList.getChildCount() > 0);
@@ -203,10 +211,7 @@ public class ChatListsTest {
 
 	@Test
 	public void presenceTheSoftswitchSendsShowsInThePicker() throws Exception {
-		softswitch = new Softswitch();
-		SIPProvider.getInstance().softswitchPort = softswitch.start(0);
-		Robolectric.buildActivity(RootActivity.class).setup();
-		waitFor("registered", () -> SIPProvider.registered);
+		startRegistered();
 		softswitch.sendPresence("1000", "5550101", "available", "at work");
 		softswitch.sendPresence("1000", "+1 555 0102", "away", "back soon");
 		waitFor("stored", () -> MessageDatabase.getInstance(app).getPresence("15550102") == 3);
@@ -261,10 +266,7 @@ public class ChatListsTest {
 
 	@Test
 	public void job11_chosenStatusIsPublished() throws Exception {
-		softswitch = new Softswitch();
-		SIPProvider.getInstance().softswitchPort = softswitch.start(0);
-		Robolectric.buildActivity(RootActivity.class).setup();
-		waitFor("registered", () -> SIPProvider.registered);
+		startRegistered();
 		View page = statusPage(openChats(0)).getView();
 
 		click(page.findViewById(R.id.ims_status_busy_chek));
