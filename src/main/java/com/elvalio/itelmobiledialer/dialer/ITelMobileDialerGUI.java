@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.database.MessageDatabase;
 import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
+import com.elvalio.itelmobiledialer.ims.IMSStatusFragment;
 import com.elvalio.itelmobiledialer.ims.ProfilePictureHelper;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
@@ -79,6 +80,7 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 		LocalBroadcastManager.getInstance(this).registerReceiver(dialerReceiver,
 				new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
 		SIPProvider.getInstance().listener = this;
+		IMSStatusFragment.presenceStatus = getSharedPreferences("MobileDialer", 0).getString("presence_status", "");
 		setStatus(getString(R.string.registering));
 		SIPProvider.getInstance().register();
 	}

@@ -173,7 +173,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
                 } else {
                     textView.setText(R.string.ft_sending_ongoing);
                 }
-            } else if (i == 1) {
+            } else if (i == 1 || i == 2) {
                 if (i2 == 200) {
                     textView.setText(R.string.ft_receiving_sucessful);
                 } else if (i2 == 1000) {

@@ -69,7 +69,10 @@ final class MessageAdapter extends android.support.v4.widget.CursorAdapter {
 			String lower = path.toLowerCase();
 			holder.text.setVisibility(View.GONE);
 			holder.thumbnail.setVisibility(View.VISIBLE);
-			if (lower.matches(".*\\.(jpe?g|png|gif|bmp|webp)")) {
+			if (status == 1000) {
+				// still arriving: the thumbnail loads once the file is received
+				holder.thumbnail.setImageBitmap(activity.filePlaceholder);
+			} else if (lower.matches(".*\\.(jpe?g|png|gif|bmp|webp)")) {
 				activity.imageLoader.loadImage(path, holder.thumbnail, false);
 			} else if (lower.matches(".*\\.(mp4|3gp|avi|mkv|webm)")) {
 				holder.thumbnail.setImageBitmap(activity.videoPlaceholder);

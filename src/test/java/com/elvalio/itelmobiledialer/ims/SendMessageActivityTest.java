@@ -200,12 +200,16 @@ public class SendMessageActivityTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void incomingFileIsSavedBeforeItShowsReceived() throws Exception {
 		startHub();
-		media.files.put("files/2000_1_note.txt", "a note".getBytes());
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		media.files.put("files/2000_1_note.png", png.toByteArray());
 		SendMessageActivity a = open("5550101");
 		softswitch.sendMessage(SIPProvider.getInstance().username, "5550101", "[file]:" + SIPProvider.getInstance().profilePictureBaseUrl
-				+ "files/2000_1_note.txt");
+				+ "files/2000_1_note.png");
 		// Task by task, so that the row is seen before the download's end is
 		for (int i = 0; i < 250 && rows("1000") == 0; i++) {
 			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -214,10 +218,15 @@ public class SendMessageActivityTest {
 			Thread.sleep(10);
 		}
 		assertEquals(1, rows("1000"));
+		waitFor("shown", () -> a.messageAdapter.getCount() == 1);
+		View shown = row(a, 0);
 		waitFor("received", () -> a.messageAdapter.getCount() == 1
 				&& text(row(a, 0), R.id.message_status).equals("File received"));
 		String path = a.messageAdapter.getCursor().getString(3).substring(7);
-		assertArrayEquals("a note".getBytes(), Files.readAllBytes(new File(path).toPath()));
+		assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(path).toPath()));
+		// the row's view shows the picture once the file is received
+		waitFor("thumbnail", () -> ((android.widget.ImageView) a.messageAdapter.getView(0, shown, a.messageList)
+				.findViewById(R.id.message_thumbnail)).getDrawable().getIntrinsicWidth() == 4);
 	}
 
 	private int rows(String status) {
