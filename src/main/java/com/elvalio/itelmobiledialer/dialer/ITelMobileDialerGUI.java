@@ -53,6 +53,7 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 	// The call in progress: type 0 outgoing, 1 incoming; connectedAt 0 while unanswered
 	private String callNumber;
 	private int callType;
+	private boolean callVideo;
 	private long callDate;
 	private long connectedAt;
 
@@ -118,7 +119,7 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 		MessageDatabase db = MessageDatabase.getInstance(this);
 		if (key.equals("startcall")) {
 			sip.call(text);
-			startCall(text, 0, CallFrameGUIActivity.class, "outgoing");
+			startCall(text, 0, false, "outgoing");
 		} else if (key.equals("startsms")) {
 			startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + text)));
 		} else if (key.equals("startims")) {
@@ -161,8 +162,9 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 	private void callAction(String action) {
 		boolean on = action.startsWith("start_");
 		if (action.equals("accept")) {
-			SIPProvider.getInstance().answer();
-			onCallState("connected");
+			if (SIPProvider.getInstance().answer()) {
+				onCallState("connected");
+			}
 		} else if (action.equals("reject")) {
 			SIPProvider.getInstance().hangUp();
 			onCallState("ended");
@@ -187,12 +189,15 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 		}
 	}
 
-	private void startCall(String number, int type, Class<?> screen, String fromDialer) {
+	// Every call opens the voice call screen; a call that offers video opens the video one once connected
+	private void startCall(String number, int type, boolean video, String fromDialer) {
 		callNumber = number;
 		callType = type;
+		callVideo = video;
 		callDate = System.currentTimeMillis();
 		connectedAt = 0;
-		startActivity(new Intent(this, screen).putExtra("from_dialer", fromDialer).putExtra("number", number));
+		startActivity(new Intent(this, CallFrameGUIActivity.class).putExtra("from_dialer", fromDialer)
+				.putExtra("number", number));
 		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.elvalio.dialer.dialpad_intent_filter"));
 	}
 
@@ -276,6 +281,10 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 		long now = SystemClock.elapsedRealtime();
 		if (state.equals("connected")) {
 			connectedAt = now;
+			if (callVideo) {
+				startActivity(new Intent(this, VideoCallFrameActivity.class).putExtra("from_dialer", "incoming")
+						.putExtra("number", callNumber));
+			}
 		} else if (state.equals("ended")) {
 			MessageDatabase.getInstance(this).insertCallLog(callNumber, connectedAt == 0 ? 0 : (now - connectedAt) / 1000,
 					callType == 1 && connectedAt == 0 ? 2 : callType, callDate);
@@ -288,7 +297,7 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 
 	@Override
 	public void onIncomingCall(String number, boolean video) {
-		startCall(number, 1, video ? VideoCallFrameActivity.class : CallFrameGUIActivity.class, "incoming");
+		startCall(number, 1, video, "incoming");
 	}
 
 	@Override

@@ -68,6 +68,8 @@ public class SIPProvider {
 	private final Map<String, Long> pendingMessages = new HashMap<String, Long>();
 	// The 408 answers waiting to be given, by Call-ID and method
 	private final Map<String, Runnable> timeouts = new HashMap<String, Runnable>();
+	// The latest REGISTER's Call-ID: only its answer sets the status
+	private String registerId;
 
 	// The one call: its Call-ID, number, INVITE (incoming) and whether it is answered
 	private String callId;
@@ -105,7 +107,12 @@ public class SIPProvider {
 	}
 
 	public void register() {
-		send("REGISTER", null, newCallId(), "Expires: 3600\r\n", null);
+		// A newer REGISTER ends the wait of the one before
+		if (registerId != null && timeouts.containsKey(registerId + "REGISTER")) {
+			handler.removeCallbacks(timeouts.remove(registerId + "REGISTER"));
+		}
+		registerId = newCallId();
+		send("REGISTER", null, registerId, "Expires: 3600\r\n", null);
 	}
 
 	public void call(String number) {
@@ -116,11 +123,14 @@ public class SIPProvider {
 		send("INVITE", number, callId, "Content-Type: application/sdp\r\n", sdp());
 	}
 
-	public void answer() {
-		if (incomingInvite != null && !callConnected) {
-			callConnected = true;
-			reply(incomingInvite, "200 OK", "Content-Type: application/sdp\r\n", sdp());
+	/** Answers a ringing incoming call; false when there is none. */
+	public boolean answer() {
+		if (callId == null || incomingInvite == null || callConnected) {
+			return false;
 		}
+		callConnected = true;
+		reply(incomingInvite, "200 OK", "Content-Type: application/sdp\r\n", sdp());
+		return true;
 	}
 
 	/** Ends the call in whatever state it is: CANCEL, BYE, or a busy answer to a ringing one. */
@@ -288,7 +298,7 @@ public class SIPProvider {
 			if (code < 180) {
 				return;
 			}
-			if (method.equals("REGISTER")) {
+			if (method.equals("REGISTER") && id.equals(registerId)) {
 				registered = code == 200;
 				listener.onRegistration(registered);
 			} else if (method.equals("MESSAGE") && pendingMessages.containsKey(id) && code >= 200) {

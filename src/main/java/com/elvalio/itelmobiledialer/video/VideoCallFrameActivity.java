@@ -54,11 +54,11 @@ public class VideoCallFrameActivity extends Activity {
 		}
 	};
 
-	// The switch turns to the other camera and starts its preview into the encoder again
+	// With two cameras or more, the switch turns to the other camera and starts its preview into the encoder again
 	private class CameraSwitchClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			if (cameraManager == null)
+			if (cameraManager == null || Camera.getNumberOfCameras() < 2)
 				return;
 			cameraId = cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? Camera.CameraInfo.CAMERA_FACING_BACK
 					: Camera.CameraInfo.CAMERA_FACING_FRONT;

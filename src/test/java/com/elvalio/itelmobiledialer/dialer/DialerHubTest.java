@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.media.ToneGenerator;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -162,6 +163,10 @@ public class DialerHubTest {
 		callScreen("outgoing", "2000");
 		assertEquals("2000", text(screen, R.id.numtview));
 		waitFor("ringing", () -> text(screen, R.id.statustview).equals("Ringing…"));
+		// The CALL key answers nothing here: the call still rings
+		screen.onKeyDown(KeyEvent.KEYCODE_CALL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CALL));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Ringing…", text(screen, R.id.statustview));
 		waitFor("connected", () -> text(screen, R.id.statustview).equals("Connected"));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.endcall_button_space).getVisibility());
 		seconds(3);
@@ -193,8 +198,11 @@ public class DialerHubTest {
 		waitFor("busy sent", () -> softswitchGot("SIP/2.0 486"));
 		assertEquals("3001/2/0", callLog());
 
+		// A call offering video is answered on the call screen; the video screen then opens over it
 		softswitch.invite("1000", "3002", true);
 		waitFor("video call", () -> shadowOf(app).peekNextStartedActivity() != null);
+		callScreen("incoming", "3002").findViewById(R.id.accept_button).performClick();
+		waitFor("connected", () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals("com.elvalio.itelmobiledialer.video.VideoCallFrameActivity",
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -271,7 +279,7 @@ public class DialerHubTest {
 	}
 
 	@Test
-	public void requestsWithNoFinalAnswerAreAnswered408() {
+	public void requestsWithNoFinalAnswerAreAnswered408() throws Exception {
 		ITelMobileDialerGUI hub = startApp();
 		softswitch.stop();
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.dialerguiintent")
@@ -283,6 +291,15 @@ public class DialerHubTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, rows("deliverystatus=404"));
 		assertEquals("Dialer is not registered", hub.statusView.getText().toString());
+
+		// A later REGISTER's 200 ends the earlier one's wait: its 408 does not follow
+		SIPProvider.getInstance().register();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		softswitch.start(SIPProvider.getInstance().softswitchPort);
+		SIPProvider.getInstance().register();
+		waitFor("registered again", () -> SIPProvider.registered);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));
+		assertEquals("Registered", hub.statusView.getText().toString());
 	}
 
 	private int rows(String where) {

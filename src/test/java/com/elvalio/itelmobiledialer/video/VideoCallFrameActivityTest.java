@@ -36,6 +36,7 @@ import android.view.View;
 
 import com.elvalio.itelmobiledialer.customview.CameraManager;
 import com.elvalio.itelmobiledialer.database.MessageDatabase;
+import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.stubs.Softswitch;
@@ -76,14 +77,17 @@ public class VideoCallFrameActivityTest {
 		assertTrue(what, condition.getAsBoolean());
 	}
 
-	// A video call to the registered hub, its screen opened as the hub asks
+	// A video call to the registered hub, answered on the call screen, its video screen opened as the hub asks
 	private VideoCallFrameActivity incomingVideoCall(String from) throws Exception {
 		if (SIPProvider.getInstance().listener == null) {
 			Robolectric.buildActivity(ITelMobileDialerGUI.class).setup();
 			waitFor("registered", () -> SIPProvider.registered);
 		}
 		softswitch.invite("1000", from, true);
-		waitFor("video call", () -> shadowOf(app).peekNextStartedActivity() != null);
+		waitFor("call screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+		Robolectric.buildActivity(CallFrameGUIActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.accept_button).performClick();
+		waitFor("video screen", () -> shadowOf(app).peekNextStartedActivity() != null);
 		controller = Robolectric.buildActivity(VideoCallFrameActivity.class, shadowOf(app).getNextStartedActivity())
 				.setup();
 		return controller.get();
@@ -229,7 +233,7 @@ public class VideoCallFrameActivityTest {
 		waitFor("ringing", () -> received("SIP/2.0 180", "3000@") != null);
 		softswitch.hangUp("1000", "3000");
 		waitFor("screen closed", screen::isFinishing);
-		assertEquals("3000/2", callLog());
+		assertEquals("3000/1", callLog());
 
 		ActivityController<VideoCallFrameActivity> closed = controller;
 		incomingVideoCall("3001");
@@ -237,7 +241,7 @@ public class VideoCallFrameActivityTest {
 		// The closed screen goes without ending the new call
 		closed.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("3000/2", callLog());
+		assertEquals("3000/1", callLog());
 	}
 
 	@Test
@@ -246,12 +250,12 @@ public class VideoCallFrameActivityTest {
 		controller.destroy();
 		controller = null;
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("3000/2", callLog());
-		waitFor("busy sent", () -> received("SIP/2.0 486", "3000@") != null);
+		assertEquals("3000/1", callLog());
+		waitFor("BYE sent", () -> received("BYE sip:3000@", "") != null);
 	}
 
 	@Test
-	public void switchOpensOtherCamera() {
+	public void switchOpensOtherCameraOnlyWhenThereAreTwo() {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
 		addEncoder();
@@ -260,5 +264,16 @@ public class VideoCallFrameActivityTest {
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		shadowOf(openCamera()).invokePreviewCallback(new byte[] { 5 });
 		assertEquals(List.of((byte) 5), encodedFrames);
+		controller.destroy();
+
+		// A front camera alone: the switch leaves the camera and the call as they were
+		ShadowCamera.clearCameraInfo();
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
+		activity = startAndCreateSurface();
+		Camera camera = openCamera();
+		activity.findViewById(R.id.cameraSwitchButton).performClick();
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, VideoCallFrameActivity.cameraId);
+		assertTrue(camera == openCamera() && shadowOf(camera).isPreviewing());
+		assertFalse(activity.isFinishing());
 	}
 }
