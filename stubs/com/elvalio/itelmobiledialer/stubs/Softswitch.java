@@ -8,7 +8,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -23,7 +25,9 @@ import java.util.concurrent.TimeUnit;
  * localhost: accepts any REGISTER, rings an INVITE and answers it a second later, answers 200 to
  * MESSAGE, INFO, PUBLISH and BYE, gives a new group its id, and sends its own MESSAGE (to a user or
  * in a group), INVITE or presence to a registered user, whose caller may then hang up. As the presence server, it sends each PUBLISH
- * on as a NOTIFY to the other registered users, and a user who registers gets the others' latest.
+ * on as a NOTIFY to the other registered users, and a user who registers gets the others' latest. As the
+ * group server, it keeps each group's name and members and sends every group MESSAGE on, from its
+ * sender, to the group's other registered members.
  * Run on its own: java ... Softswitch [port] (5060 by default).
  */
 public class Softswitch {
@@ -40,6 +44,9 @@ public class Softswitch {
 	private final Map<String, String> calls = new ConcurrentHashMap<String, String>();
 	private final Set<String> answered = ConcurrentHashMap.newKeySet();
 	private final Map<String, ScheduledFuture<?>> answers = new ConcurrentHashMap<String, ScheduledFuture<?>>();
+	// Each group's name and members, by group id
+	private final Map<String, String> groupNames = new ConcurrentHashMap<String, String>();
+	private final Map<String, Set<String>> groups = new ConcurrentHashMap<String, Set<String>>();
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 	private int ids = 0;
 
@@ -81,6 +88,45 @@ public class Softswitch {
 	public void sendGroupMessage(String to, String from, String groupId, String text) throws IOException {
 		request("MESSAGE", to, from, "Content-Type: text/plain\r\nX-Group-Id: " + groupId
 				+ "\r\nX-Group-Operation: message\r\n", text);
+	}
+
+	/**
+	 * The group server's part in a group MESSAGE from a user (create, add, remove, rename, leave or
+	 * message; body the ';'-joined numbers, the new name or the text): the group changes, then the
+	 * MESSAGE goes on to its other registered members, the removed ones included. Returns the group
+	 * id, a new one for create.
+	 */
+	public synchronized String groupMessage(String from, String operation, String groupId, String name, String body)
+			throws IOException {
+		if (operation.equals("create")) {
+			groupId = "group" + (++ids);
+			groupNames.put(groupId, name == null ? "" : name);
+			groups.put(groupId, new LinkedHashSet<String>(Collections.singleton(from)));
+		}
+		Set<String> members = groups.get(groupId);
+		if (members == null) {
+			return groupId;
+		}
+		Set<String> to = new LinkedHashSet<String>(members);
+		List<String> numbers = Arrays.asList(body.split(";"));
+		if (operation.equals("create") || operation.equals("add")) {
+			members.addAll(numbers);
+		} else if (operation.equals("remove")) {
+			members.removeAll(numbers);
+		} else if (operation.equals("leave")) {
+			members.remove(from);
+		} else if (operation.equals("rename")) {
+			groupNames.put(groupId, body);
+		}
+		to.addAll(members);
+		to.remove(from);
+		for (String member : to) {
+			if (users.containsKey(member)) {
+				request("MESSAGE", member, from, "Content-Type: text/plain\r\nX-Group-Id: " + groupId + "\r\nX-Group-Operation: "
+						+ operation + "\r\nX-Group-Name: " + groupNames.get(groupId) + "\r\n", body);
+			}
+		}
+		return groupId;
 	}
 
 	/** Tells a registered user of another's presence: state available, busy, away or closed. */
@@ -164,8 +210,9 @@ public class Softswitch {
 			if (answers.containsKey(id) && answers.remove(id).cancel(false)) {
 				reply(invites.get(id), "487 Request Terminated", "", null, from);
 			}
-		} else if (method.equals("MESSAGE") && "create".equals(m.get("x-group-operation"))) {
-			reply(m, "200 OK", "X-Group-Id: group" + (++ids) + "\r\n", null, from);
+		} else if (method.equals("MESSAGE") && m.containsKey("x-group-operation")) {
+			String group = groupMessage(user, m.get("x-group-operation"), m.get("x-group-id"), m.get("x-group-name"), m.get("body"));
+			reply(m, "200 OK", m.get("x-group-operation").equals("create") ? "X-Group-Id: " + group + "\r\n" : "", null, from);
 		} else if (!method.equals("ACK")) {
 			reply(m, "200 OK", "", null, from);
 		}

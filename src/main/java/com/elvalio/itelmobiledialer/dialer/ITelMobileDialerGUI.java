@@ -35,6 +35,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -292,8 +293,11 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 	}
 
 	@Override
-	public void onIncomingMessage(String number, String groupId, String text) {
+	public void onIncomingMessage(String number, String groupId, String operation, String name, String text) {
 		number = MessageDatabase.getInstance(this).normalizeNumber(number);
+		if (groupId != null && operation != null && !operation.equals("message")) {
+			changeGroup(number, groupId, operation, name, text);
+		}
 		// A file is stored as arriving (1000) at the local path it is saved to, then downloaded
 		File file = text.startsWith("[file]:") ? new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
 				text.substring(text.lastIndexOf('/') + 1)) : null;
@@ -303,6 +307,41 @@ public class ITelMobileDialerGUI extends Activity implements SIPProvider.Listene
 			transferFile(text.substring(7), file, false, row, number, groupId);
 		}
 		announceMessage(number, groupId);
+	}
+
+	/**
+	 * Keeps the row of a group another member changed: create makes it (not admin, active), add and
+	 * remove change the members (this user removed: inactive), rename the name, leave takes the
+	 * sender out. Members are normalized and ';'-joined, this user left out.
+	 */
+	private void changeGroup(String number, String groupId, String operation, String name, String text) {
+		MessageDatabase db = MessageDatabase.getInstance(this);
+		String me = db.normalizeNumber(SIPProvider.getInstance().username);
+		List<String> members = new ArrayList<String>(Arrays.asList(db.getGroupMembers(groupId)));
+		List<String> numbers = new ArrayList<String>();
+		for (String member : text.split(";")) {
+			numbers.add(db.normalizeNumber(member));
+		}
+		if (operation.equals("create")) {
+			db.insertGroup(groupId, name, "");
+			db.updateGroup(groupId, "admin", "0");
+			members.add(number);
+			members.addAll(numbers);
+		} else if (operation.equals("add") || operation.equals("remove")) {
+			members.removeAll(numbers);
+			if (operation.equals("add")) {
+				members.addAll(numbers);
+			}
+			if (numbers.contains(me)) {
+				db.updateGroup(groupId, "activestate", operation.equals("add") ? "1" : "0");
+			}
+		} else if (operation.equals("rename")) {
+			db.updateGroup(groupId, "groupname", text);
+		} else if (operation.equals("leave")) {
+			members.remove(number);
+		}
+		members.remove(me);
+		db.updateGroup(groupId, "members", TextUtils.join(";", new LinkedHashSet<String>(members)));
 	}
 
 	@Override

@@ -32,7 +32,8 @@ public class SIPProvider {
 
 		void onIncomingCall(String number, boolean video);
 
-		void onIncomingMessage(String number, String groupId, String text);
+		// operation (create, add, remove, rename, leave or message) and name come with a group's MESSAGE
+		void onIncomingMessage(String number, String groupId, String operation, String name, String text);
 
 		// code is the final answer to the MESSAGE sent for this row; groupId comes with a create
 		void onMessageAnswer(long rowId, int code, String groupId);
@@ -325,7 +326,8 @@ public class SIPProvider {
 		} else if (!method.equals("ACK")) {
 			reply(message, "200 OK", "", null);
 			if (method.equals("MESSAGE")) {
-				listener.onIncomingMessage(user(message.get("from")), message.get("x-group-id"), message.get("body"));
+				listener.onIncomingMessage(user(message.get("from")), message.get("x-group-id"),
+						message.get("x-group-operation"), message.get("x-group-name"), message.get("body"));
 			} else if (method.equals("NOTIFY") && "presence".equals(message.get("event"))) {
 				// The body is the one PUBLISH carries: the state, then the note
 				String[] presence = message.get("body").split("\r\n", 2);

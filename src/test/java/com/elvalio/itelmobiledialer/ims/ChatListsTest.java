@@ -196,6 +196,24 @@ public class ChatListsTest {
 		waitFor("registered", () -> SIPProvider.registered);
 	}
 
+	@Test
+	public void groupAnotherUserMakesShowsOnTheGroupsPageAndFollowsItsRename() throws Exception {
+		startRegistered();
+		String group = softswitch.groupMessage("5550101", "create", null, "Trip", "1000;555-0102");
+		waitFor("stored", () -> MessageDatabase.getInstance(app).getGroupUnreadCount(group) == 1);
+		IMSFragmentActivity a = openChats(1);
+		waitFor("groups page", () -> rows(a.secondPageFragment) == 1);
+		View row = a.secondPageFragment.historyList.getChildAt(0);
+		assertEquals("Trip", text(row, R.id.pcl_name));
+		assertEquals("2 Participants", text(row, R.id.pcl_number));
+		click(row.findViewById(R.id.pcl_content));
+		SendMessageActivity chat = Robolectric.buildActivity(SendMessageActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.message_sending_layout).getVisibility());
+
+		softswitch.groupMessage("5550101", "rename", group, null, "Crew");
+		waitFor("renamed", () -> text(a.secondPageFragment.historyList.getChildAt(0), R.id.pcl_name).equals("Crew"));
+	}
+
 	private List<String> pickerRows() {
 		IMSPeopleSelectionActivity p = Robolectric.buildActivity(IMSPeopleSelectionActivity.class).setup().get();
 		waitFor("people", () -> p.contactList.getChildCount() > 0);
