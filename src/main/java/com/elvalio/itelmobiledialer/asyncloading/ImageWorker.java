@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.asyncloading;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -96,7 +97,7 @@ public abstract class ImageWorker {
 		{
 			// The first layer is the transparent one, so the loaded image fades in over whatever
 			// background is set below.
-			TransitionDrawable transitionDrawable=new TransitionDrawable(new Drawable[]{new ColorDrawable(android.R.color.transparent),
+			TransitionDrawable transitionDrawable=new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT),
 					drawable});
 			Log.d("ImageWorker", " use alternate ? " + alternatePresent + " alternate null ? " + alternateDrawable);
 			if(alternatePresent && alternateDrawable!=null)

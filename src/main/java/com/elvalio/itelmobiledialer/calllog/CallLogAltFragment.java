@@ -92,6 +92,7 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
             editMode = true;
             selectAllHeader.setVisibility(View.VISIBLE);
             selectAllCheckBox.setChecked(false);
+            checkedIds.clear();
             getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
             // Forces a rebind so the select boxes show and are cleared.
             adapter.notifyDataSetChanged();

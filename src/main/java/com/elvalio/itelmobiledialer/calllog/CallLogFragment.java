@@ -208,6 +208,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
 			editMode = true;
 			selectHeader.setVisibility(View.VISIBLE);
 			selectAllBox.setChecked(false);
+			selectedIds.clear();
 			getActivity().findViewById(R.id.delete_call_log)
 					.setBackgroundResource(android.R.drawable.ic_delete);
 			adapter.notifyDataSetChanged();

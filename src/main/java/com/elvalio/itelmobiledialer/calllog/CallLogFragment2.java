@@ -94,6 +94,7 @@ public final class CallLogFragment2 extends Fragment implements android.support.
             editMode = true;
             selectAllHeader.setVisibility(View.VISIBLE);
             selectAllCheckBox.setChecked(false);
+            checkedIds.clear();
             getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
             // Rebinds every row so the select boxes appear and their checked state is reset.
             adapter.notifyDataSetChanged();

@@ -209,7 +209,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 				Toast.makeText(
 						this,
 						getString(R.string.bluetooth_on),
-						3000).show();
+						Toast.LENGTH_LONG).show();
 				sendCallAction("from_call", "start_bluetooth");
 			}
 		} else {
@@ -698,9 +698,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	}
 
 	/**
-	 * A proximity reading of exactly 0 counts as near; it hides the whole content view and sets
-	 * fullscreen, and any positive distance restores both. Assigning the flags to mParams alone
-	 * does nothing until setAttributes runs at the end.
+	 * A proximity reading below the sensor's maximum range counts as near; it hides the whole
+	 * content view and sets fullscreen, and a reading at the maximum range restores both.
+	 * Assigning the flags to mParams alone does nothing until setAttributes runs at the end.
 	 */
 	@Override
 	public void onSensorChanged(SensorEvent event) {
@@ -710,8 +710,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 				.findViewById(android.R.id.content);
 		View mChildView = mContentView.getChildAt(0);
 		float distance = event.values[0];
-		// If distance is more than 0, then go normal, otherwise sleep
-		if (distance > 0.0) {
+		// If distance is at the maximum range (far), then go normal, otherwise sleep
+		if (distance >= event.sensor.getMaximumRange()) {
 			// Remove FLAG_FULLSCREEN
 			mParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			// Make the mChildView instance visible

@@ -139,9 +139,9 @@ final class IMSHistoryAdapter2 extends android.support.v4.widget.CursorAdapter {
 	    }
 
 
-	    // Selection is keyed by groupId, not by message id.
+	    // Selection is keyed by groupId, or by number for a one-to-one chat, not by message id.
 	    holder.groupId = groupId;
-	    if(fragment.selectedIds.contains(groupId)){
+	    if(fragment.selectedIds.contains(groupId == null ? number : groupId)){
 		holder.selectBox.setChecked(true);
 	    } else
 	    {
@@ -233,7 +233,7 @@ final class IMSHistoryAdapter2 extends android.support.v4.widget.CursorAdapter {
 	    // Listeners are created anew on each bind so they carry this row's ids.
 	    holder.contentLayout.setOnClickListener(new HistoryClickListener(fragment, messageId,
 		    groupId, number));
-	    holder.selectBox.setOnCheckedChangeListener(new HistoryCheckListener(fragment, groupId));
+	    holder.selectBox.setOnCheckedChangeListener(new HistoryCheckListener(fragment, groupId == null ? number : groupId));
 	}
 
 }

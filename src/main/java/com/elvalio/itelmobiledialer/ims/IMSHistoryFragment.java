@@ -96,6 +96,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
 		   
 		   selectAllHeader.setVisibility(View.VISIBLE);
 		   selectAllCheckBox.setChecked(false);
+		   selectedIds.clear();
 		   getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
 		   historyAdapter.notifyDataSetChanged();
 	       }

@@ -215,8 +215,8 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
 
     @Override // android.support.v4.app.Fragment
     public final void onActivityResult(int i, int i2, Intent intent) {
-        // Result codes are -1 (OK) and 0 (cancelled). A null intent is treated as a camera
-        // capture, since the camera wrote to the prepared Uri.
+        // Result codes are -1 (OK) and 0 (cancelled). A null intent, or one with neither action
+        // nor data, is treated as a camera capture, since the camera wrote to the prepared Uri.
         if (i == 100) {
             if (i2 == -1) {
                 Log.d("Jdoe", "On activity result");
@@ -225,7 +225,7 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
                     z = true;
                 } else {
                     String action = intent.getAction();
-                    z = action == null ? false : action.equals("android.media.action.IMAGE_CAPTURE");
+                    z = action == null ? intent.getData() == null : action.equals("android.media.action.IMAGE_CAPTURE");
                 }
                 Uri uri = z ? imageUri : intent == null ? null : intent.getData();
                 // After a gallery pick the prepared capture file is unused, so it is deleted.

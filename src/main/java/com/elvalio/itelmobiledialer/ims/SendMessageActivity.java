@@ -531,9 +531,10 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		} else if (id == 1) { // video
 			Intent takeVideoIntent = new Intent(
 					MediaStore.ACTION_VIDEO_CAPTURE);
-			// No output file is given for video. The path is resolved from the returned URI under
-			// code 103.
+			// No output file is given for video, so no earlier file's path is kept for a cancel to
+			// delete. The path is resolved from the returned URI under code 103.
 			if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
+				mediaFilePath = null;
 				startActivityForResult(takeVideoIntent, 103);
 			}
 		} else if (id == 2) { // select photo from gallery

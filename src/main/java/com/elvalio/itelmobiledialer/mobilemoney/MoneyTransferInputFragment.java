@@ -90,11 +90,12 @@ final public class MoneyTransferInputFragment extends Fragment {
 	}
 	
 	/**
-	 * Country names come from the activity's shared transactionTypes list and are appended to
+	 * Country names come from the activity's shared transactionTypes list and replace those in
 	 * countryNames. The progress dialog opened at the end covers fetching transaction types.
 	 */
 	private void loadCountries() {
 		dismissProgress();
+		countryNames.clear();
 		for (int j=0;j<MoneyTransferActivity.transactionTypes.size();j++) {
 			countryNames.add(((LookupItem) MoneyTransferActivity.transactionTypes.get(j)).getName());
 		}

@@ -79,8 +79,8 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Nothing is refreshed unless showdetails_fragment is found. Position 1 refreshes the page at
-     * index 1 and position 2 refreshes the page at index 0.
+     * Nothing is refreshed unless showdetails_fragment is found. Position 1 refreshes the contacts
+     * page, the last one, and position 2 refreshes the page at index 0.
      */
     @Override
     public final void refreshTab(int position) {
@@ -88,7 +88,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         if (showDetailsFragment != null) {
             if (position == 1) {
                 Log.d("Jdoe", "From Contact View");
-                ((ContactsFragment) pagerAdapter.instantiateItem(tabPager, 1)).refreshContacts();
+                ((ContactsFragment) pagerAdapter.instantiateItem(tabPager, pagerAdapter.getCount() - 1)).refreshContacts();
             } else if (position == 2) {
                 Log.d("Jdoe", "From Show Fav");
                 ((FavouritesFragment) pagerAdapter.instantiateItem(tabPager, 0)).refreshFavourites();

@@ -30,6 +30,7 @@ import com.elvalio.mobiledialer.global_city.albatross.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -203,6 +204,13 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
                 e.printStackTrace();
             }
             originalBitmap = BitmapFactory.decodeStream(photoInputStream);
+            if (photoInputStream != null) {
+                try {
+                    photoInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
             if (originalBitmap == null) {
                 originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image);

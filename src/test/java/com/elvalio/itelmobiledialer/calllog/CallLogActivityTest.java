@@ -278,6 +278,26 @@ public class CallLogActivityTest {
 	}
 
 	@Test
+	public void ticksOfAnEditModeLeftWithoutDeletingAreForgotten() {
+		insert("5550001", 0, now - 3000);
+		insert("5550002", 1, now - 2000);
+		insert("5550003", 3, now - 1000);
+		insert("5550004", 3, now);
+		CallLogActivity activity = start(4);
+		int[] pages = { 2, 1, 0 };
+		for (int i = 0; i < pages.length; i++) {
+			int page = pages[i];
+			show(activity, page);
+			waitFor("two rows", () -> list(activity, page).getChildCount() == 2);
+			edit(activity, page, 0);
+			click(activity.findViewById(R.id.delete_call_log));
+			edit(activity, page, 1);
+			click(page(list(activity, page)).findViewById(R.id.take_action));
+			assertEquals(3 - i, count("1"));
+		}
+	}
+
+	@Test
 	public void contextMenuDeletesLongPressedRow() {
 		insert("5550001", 0, now - 1000);
 		insert("5550002", 1, now);

@@ -15,11 +15,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.hardware.Sensor;
 import android.media.ToneGenerator;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -40,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -223,6 +227,15 @@ public class DialerHubTest {
 		assertEquals(Color.GREEN, ((TextView) screen.findViewById(R.id.in_control_3)).getCurrentTextColor());
 		assertEquals(Color.WHITE, ((TextView) screen.findViewById(R.id.in_control_1)).getCurrentTextColor());
 		assertEquals(Color.GREEN, ((TextView) screen.findViewById(R.id.out_control_5)).getCurrentTextColor());
+
+		// proximity: a reading below the sensor's range is near and blanks the screen
+		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(proximity).setMaximumRange(5);
+		View content = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		screen.onSensorChanged(SensorEventBuilder.newBuilder(proximity, new float[] { 1 }).build());
+		assertEquals(View.INVISIBLE, content.getVisibility());
+		screen.onSensorChanged(SensorEventBuilder.newBuilder(proximity, new float[] { 5 }).build());
+		assertEquals(View.VISIBLE, content.getVisibility());
 
 		// Bluetooth: a connected headset starts it; without one the toggle goes back off
 		commands.clear();

@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -327,7 +328,8 @@ public class ChatListsTest {
 		pictureServer = new ProfilePictureServer();
 		SIPProvider.getInstance().profilePictureBaseUrl = "http://localhost:" + pictureServer.start(0) + "/";
 		IMSFragmentActivity a = openChats(0);
-		View page = statusPage(a).getView();
+		IMSStatusFragment status = statusPage(a);
+		View page = status.getView();
 		File picture = new File(app.getCacheDir(), "me.png");
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
 
@@ -336,6 +338,14 @@ public class ChatListsTest {
 		waitFor("shown", () -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 8);
 		String user = app.getSharedPreferences("MobileDialer", 0).getString("username", "");
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), pictureServer.pictures.get(user));
+
+		// a camera that answers with an empty intent wrote the prepared file
+		click(page.findViewById(R.id.upload_image));
+		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+				new FileOutputStream(status.imageUri.getPath()));
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		waitFor("captured picture shown", () -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 6);
 
 		pictureServer.stop();
 		pictureServer = null;
@@ -371,6 +381,14 @@ public class ChatListsTest {
 		waitFor("the unticked one left", () -> rows(chats) == 1);
 		assertFalse(chats.selectionMode);
 		assertEquals("5550102", text(chats.historyList.getChildAt(0), R.id.pcl_name));
+
+		// a tick left without deleting is forgotten
+		click(a.findViewById(R.id.delete_ims_log));
+		click(chats.historyList.getChildAt(0).findViewById(R.id.item_select));
+		click(a.findViewById(R.id.delete_ims_log));
+		click(a.findViewById(R.id.delete_ims_log));
+		click(chats.getView().findViewById(R.id.take_action));
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "messages"));
 
 		click(a.findViewById(R.id.delete_ims_log));
 		click(chats.selectAllCheckBox);

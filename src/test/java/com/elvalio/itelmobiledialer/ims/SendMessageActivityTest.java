@@ -378,16 +378,16 @@ public class SendMessageActivityTest {
 		String path = ((Uri) photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 		answer(a, photo, Activity.RESULT_OK, null);
 		assertEquals(path, file(0));
+		IntentForResult video = option(a, 1);
+		assertEquals(103, video.requestCode);
+		answer(a, video, Activity.RESULT_CANCELED, null);
+		assertEquals("Video capture cancelled", toast());
+		assertTrue(new File(path).exists());
 		photo = option(a, 0);
 		path = ((Uri) photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 		answer(a, photo, Activity.RESULT_CANCELED, null);
 		assertEquals("Image capture cancelled", toast());
 		assertFalse(new File(path).exists());
-
-		IntentForResult video = option(a, 1);
-		assertEquals(103, video.requestCode);
-		answer(a, video, Activity.RESULT_CANCELED, null);
-		assertEquals("Video capture cancelled", toast());
 
 		IntentForResult gallery = option(a, 2);
 		assertEquals(104, gallery.requestCode);

@@ -160,6 +160,10 @@ public class MoneyTransferTest {
 		assertEquals("Bangladesh", ((Spinner) view(R.id.country_name)).getSelectedItem());
 		assertEquals("Mobile wallet", ((Spinner) view(R.id.transaction_type)).getSelectedItem());
 		assertEquals("Personal", ((Spinner) view(R.id.account_type)).getSelectedItem());
+		int countries = ((Spinner) view(R.id.country_name)).getCount();
+		controller.pause().stop().restart().start().resume();
+		fillLoadedForm();
+		assertEquals(countries, ((Spinner) view(R.id.country_name)).getCount());
 		submitToConfirmPage();
 		assertEquals("55.0", text(R.id.cost));
 		assertEquals("0171100200", text(R.id.transaction_number));
