@@ -99,7 +99,7 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
         }
         else
         {
-            b();
+            endEditMode();
         }
     }
 
@@ -169,7 +169,7 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
      * Safe to call repeatedly: outside edit mode it does nothing, so onResume() and page changes call it
      * unconditionally.
      */
-    public final void b()
+    public final void endEditMode()
     {
         if(editMode)
         {
@@ -229,7 +229,7 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
                 selectAllCheckBox.setChecked(false);
                 adapter.notifyDataSetChanged();
 
-                b();
+                endEditMode();
                 break;
             default:
                 break;
@@ -249,6 +249,6 @@ public final class CallLogAltFragment extends Fragment implements android.suppor
     public final void onResume()
     {
         super.onResume();
-        b();
+        endEditMode();
     }
 }

@@ -101,7 +101,7 @@ public final class CallLogFragment2 extends Fragment implements android.support.
         }
         else
         {
-            b();
+            endEditMode();
         }
     }
 
@@ -171,7 +171,7 @@ public final class CallLogFragment2 extends Fragment implements android.support.
     /**
      * Does nothing outside edit mode, so onResume() and page changes can call it every time.
      */
-    public final void b()
+    public final void endEditMode()
     {
         if(editMode)
         {
@@ -230,7 +230,7 @@ public final class CallLogFragment2 extends Fragment implements android.support.
                 selectAllCheckBox.setChecked(false);
                 adapter.notifyDataSetChanged();
 
-                b();
+                endEditMode();
                 break;
             default:
                 break;
@@ -250,6 +250,6 @@ public final class CallLogFragment2 extends Fragment implements android.support.
     public final void onResume()
     {
         super.onResume();
-        b();
+        endEditMode();
     }
 }

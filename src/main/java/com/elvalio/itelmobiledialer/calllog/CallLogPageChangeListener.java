@@ -1,12 +1,13 @@
 package com.elvalio.itelmobiledialer.calllog;
 
+import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 
 import com.elvalio.mobiledialer.global_city.albatross.R;
 
 /**
- * Keeps the three tab buttons in step with the pager page and leaves edit mode on the page passed
- * to onPageScrollStateChanged().
+ * Keeps the three tab buttons in step with the pager page and leaves edit mode on every page when
+ * the pager scrolls.
  */
 final class CallLogPageChangeListener
     implements OnPageChangeListener
@@ -18,7 +19,7 @@ final class CallLogPageChangeListener
         activity = callloghost;
     }
 
-    public final void onPageScrolled(int i, float f, int j)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 
@@ -26,11 +27,11 @@ final class CallLogPageChangeListener
      * Pages 0, 1 and 2 map to the all, voip and access-number tabs. Exactly one tab gets its
      * selected background and white text, the others black. Other values change nothing.
      */
-    public final void onPageSelected(int i)
+    public final void onPageSelected(int position)
     {
-        switch(i)
+        switch(position)
         {
-            case 0: // '\0'
+            case 0:
                 activity.allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
                 activity.voipTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
                 activity.accessNumberTab.setBackgroundResource(R.drawable.viewpager_tab_background_right);
@@ -39,7 +40,7 @@ final class CallLogPageChangeListener
                 activity.accessNumberTab.setTextColor(activity.getResources().getColor(R.color.black));
             break;
 
-            case 1: // '\001'
+            case 1:
                 activity.allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
                 activity.voipTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle_selected);
                 activity.accessNumberTab.setBackgroundResource(R.drawable.viewpager_tab_background_right);
@@ -48,7 +49,7 @@ final class CallLogPageChangeListener
                 activity.accessNumberTab.setTextColor(activity.getResources().getColor(R.color.black));
             break;
 
-            case 2: // '\002'
+            case 2:
                 activity.allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
                 activity.voipTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
                 activity.accessNumberTab.setBackgroundResource(R.drawable.viewpager_tab_background_right_selected);
@@ -60,25 +61,26 @@ final class CallLogPageChangeListener
     }
 
     /**
-     * Calls b() on the fragment for page i. Page 0 falls back to voipFragment when
-     * allCallsFragment is null. Other values do nothing.
+     * A swipe passes through the dragging, settling and idle states, and each state ends edit mode
+     * on one page, so every page leaves it. Idle falls back to voipFragment when allCallsFragment
+     * is null.
      */
-    public final void onPageScrollStateChanged(int i)
+    public final void onPageScrollStateChanged(int state)
     {
-        switch(i)
+        switch(state)
         {
-        case 0: // '\0'
+        case ViewPager.SCROLL_STATE_IDLE:
             if(activity.allCallsFragment == null)
-                activity.voipFragment.b();
+                activity.voipFragment.endEditMode();
             else
-                activity.allCallsFragment.b();
+                activity.allCallsFragment.endEditMode();
         break;
 
-        case 1: // '\001'
-            activity.voipFragment.b();
+        case ViewPager.SCROLL_STATE_DRAGGING:
+            activity.voipFragment.endEditMode();
         break;
 
-        case 2: // '\002'
+        case ViewPager.SCROLL_STATE_SETTLING:
             activity.accessNumberFragment.endEditMode();
         break;
         }
