@@ -10,7 +10,7 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
  */
 public class ImageLoader extends ImageWorker
 {
-	public ImageLoader(Context context, byte unused)
+	public ImageLoader(Context context)
 	{
 		super(context);
 	}

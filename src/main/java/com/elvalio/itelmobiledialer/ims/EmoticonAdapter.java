@@ -50,7 +50,7 @@ public final class EmoticonAdapter extends BaseAdapter {
         View view = convertView;
         if (convertView == null) {
             view = owner.getActivity().getLayoutInflater().inflate(R.layout.emoticons_layout, null);
-            viewHolder = new EmoticonViewHolder((byte) 0);
+            viewHolder = new EmoticonViewHolder();
             viewHolder.shortcutText = (TextView) view.findViewById(R.id.emo_shortcut);
             viewHolder.iconView = (ImageView) view.findViewById(R.id.emo_icon);
             view.setTag(viewHolder);

@@ -6,8 +6,4 @@ import android.widget.TextView;
 final class EmoticonViewHolder {
 	TextView shortcutText;
 	ImageView iconView;
-
-	EmoticonViewHolder(byte unused) {
-		super();
-	}
 }

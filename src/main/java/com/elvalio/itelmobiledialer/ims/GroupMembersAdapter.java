@@ -27,7 +27,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.CursorAdapter 
 	View view = inflater.inflate(R.layout.ims_group_members_options_row, parent,
 		false);
 
-	MemberViewHolder holder = new MemberViewHolder((byte) 0);
+	MemberViewHolder holder = new MemberViewHolder();
 	holder.nameText = (TextView) view.findViewById(R.id.textViewContactName);
 	holder.stateIcon = (ImageView) view.findViewById(R.id.state);
 	holder.statusText = (TextView) view.findViewById(R.id.textViewContactStatus);

@@ -38,7 +38,7 @@ public final class GroupMembersFragment extends android.support.v4.app.DialogFra
     static HashSet highlightedNumbers = new HashSet();
 
     /**
-     * The arguments are read back in a(Bundle). numbersArray must not be null, since Arrays.asList
+     * The arguments are read back in onCreate(Bundle). numbersArray must not be null, since Arrays.asList
      * then throws NullPointerException.
      */
     public static GroupMembersFragment newInstance(String[] numbers,
@@ -106,11 +106,11 @@ public final class GroupMembersFragment extends android.support.v4.app.DialogFra
 	listView.setAdapter(membersAdapter);
 	listView.setOnScrollListener(new MembersScrollListener(this));
 
-	// Thumbnails are cached under "propicthumbs". placeholderBitmap, decoded in a(Bundle), is
+	// Thumbnails are cached under "propicthumbs". placeholderBitmap, decoded in onCreate(Bundle), is
 	// shown while an image loads.
 	ImageCacheConfig imageCacheConfig = new ImageCacheConfig(getActivity(),
 		"propicthumbs");
-	imageLoader = new ImageLoader(getActivity(), (byte) 0);
+	imageLoader = new ImageLoader(getActivity());
 	imageLoader.setLoadingImage(placeholderBitmap);
 	imageLoader.addImageCache(getFragmentManager(), imageCacheConfig);
 	imageLoader.init();

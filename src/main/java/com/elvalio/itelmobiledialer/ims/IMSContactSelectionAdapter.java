@@ -27,7 +27,7 @@ final class IMSContactSelectionAdapter extends android.support.v4.widget.CursorA
         selectedNumbers = new ArrayList();
     }
 
-    @Override // android.support.v4.widget.a
+    @Override // android.support.v4.widget.CursorAdapter
     public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         View inflate = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);
         ContactViewHolder contactViewHolder = new ContactViewHolder();
@@ -41,7 +41,7 @@ final class IMSContactSelectionAdapter extends android.support.v4.widget.CursorA
         return inflate;
     }
 
-    @Override // android.support.v4.widget.a
+    @Override // android.support.v4.widget.CursorAdapter
     public final void bindView(View view, Context context, Cursor cursor) {
         ContactViewHolder contactViewHolder = (ContactViewHolder) view.getTag();
         String string = cursor.getString(cursor.getColumnIndex("number"));

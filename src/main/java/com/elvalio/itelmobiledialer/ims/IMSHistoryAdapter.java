@@ -32,7 +32,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         imsHistoryActivity.contactImages = new HashMap<>();
     }
 
-    @Override // android.support.v4.widget.a
+    @Override // android.support.v4.widget.CursorAdapter
     public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         // Inflates a row and stores its child views in a holder set as the view tag, so binding a
         // recycled row needs no findViewById calls.
@@ -53,7 +53,7 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
         return inflate;
     }
 
-    @Override // android.support.v4.widget.a
+    @Override // android.support.v4.widget.CursorAdapter
     public final void bindView(View view, Context context, Cursor cursor) {
         String format;
         String str = "";

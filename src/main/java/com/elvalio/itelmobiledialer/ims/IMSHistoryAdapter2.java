@@ -83,7 +83,7 @@ final class IMSHistoryAdapter2 extends android.support.v4.widget.CursorAdapter {
 		holder.selectBox.setChecked(false);
 	    }
 	    
-	    // Binding the last row while cursorLoaded is false makes the same t().b(0, ...) call
+	    // Binding the last row while cursorLoaded is false makes the same restartLoader(0, ...) call
 	    // filterHistory uses to reload.
 	    if((cursor.getPosition()==(fragment.cursorCount -1))&&(fragment.cursorLoaded!=true)){
 		    fragment.getLoaderManager().restartLoader(0, null, fragment);	

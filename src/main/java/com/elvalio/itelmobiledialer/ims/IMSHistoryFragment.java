@@ -70,7 +70,7 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
 	   // Inflated without a parent, so the root gets no layout params from a container.
 	   rootView = (ViewGroup) inflater.inflate(R.layout.ims_history_layout, null);
 	   searchEdit = (EditText) rootView.findViewById(R.id.searchText);
-	   searchEdit.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+	   searchEdit.addTextChangedListener(new SearchTextWatcher(this));
 
 	   final ImageButton createGroupButton = (ImageButton) rootView
 	       .findViewById(R.id.create_group_button);

@@ -32,7 +32,7 @@ public class IMSPeopleSelectionActivity extends FragmentActivity implements View
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ims_people_selection);
-		imageLoader = new ImageLoader(this, (byte) 0);
+		imageLoader = new ImageLoader(this);
 		imageLoader.setLoadingImage(BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image));
 		imageLoader.addImageCache(getSupportFragmentManager(), new ImageCacheConfig(this, "propicthumbs"));
 		imageLoader.init();

@@ -15,7 +15,4 @@ final class MemberViewHolder {
 	ImageButton callButton;
 	ImageButton addToContactButton;
 	ImageButton removeButton;
-
-	MemberViewHolder(byte unused) {
-	}
 }

@@ -9,7 +9,7 @@ import android.text.TextWatcher;
 final class SearchTextWatcher implements TextWatcher {
 	private final IMSHistoryFragment fragment;
 
-	SearchTextWatcher(IMSHistoryFragment fragment, byte unused) {
+	SearchTextWatcher(IMSHistoryFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -7,16 +7,16 @@ import com.elvalio.mobiledialer.global_city.albatross.R;
 /**
  * Shows a short connection-closed toast. It is a Runnable so it can be posted to a Handler.
  */
-final class PasswordClosedAlert implements Runnable {
-	PasswordClosedAlert(ReportLoadTask reportloadtask) {
+final class ReportClosedAlert implements Runnable {
+	ReportClosedAlert(CountryLoadTask countryloadtask) {
         super();
-        task = reportloadtask;
+        task = countryloadtask;
     }
 
     @Override
     public final void run() {
-        Toast.makeText(task.activity, R.string.connection_closed_alert, 0).show();
+        Toast.makeText(task.fragment.getActivity(), R.string.connection_closed_alert, 0).show();
     }
 
-    final ReportLoadTask task;
+    final CountryLoadTask task;
 }
