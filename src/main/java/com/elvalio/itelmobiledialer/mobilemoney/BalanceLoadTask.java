@@ -18,7 +18,7 @@ final class BalanceLoadTask implements Runnable {
 	public final void run() {
 		MoneyTransferActivity.mobileMoneyManager.connect();
 		if (!MoneyTransferActivity.mobileMoneyManager.isConnected())
-			activity.handler.post(new ConfirmClosedAlert(this));
+			activity.handler.post(new BalanceClosedAlert(this));
 	}
 
 	final MoneyTransferActivity activity;

@@ -15,7 +15,7 @@ final class ConfirmTaskClosedAlert implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(task.fragment.getActivity(), R.string.connection_closed_alert, 0).show();
+        Toast.makeText(task.fragment.getActivity(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
     }
 
     final PasswordCheckTask task;

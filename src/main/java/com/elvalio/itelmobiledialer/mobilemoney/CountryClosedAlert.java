@@ -7,15 +7,15 @@ import com.elvalio.mobiledialer.global_city.albatross.R;
 /**
  * Shows a short connection-closed toast. It is a Runnable so it can be posted to a Handler.
  */
-final class ReportClosedAlert implements Runnable {
-	ReportClosedAlert(CountryLoadTask countryloadtask) {
+final class CountryClosedAlert implements Runnable {
+	CountryClosedAlert(CountryLoadTask countryloadtask) {
         super();
         task = countryloadtask;
     }
 
     @Override
     public final void run() {
-        Toast.makeText(task.fragment.getActivity(), R.string.connection_closed_alert, 0).show();
+        Toast.makeText(task.fragment.getActivity(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
     }
 
     final CountryLoadTask task;

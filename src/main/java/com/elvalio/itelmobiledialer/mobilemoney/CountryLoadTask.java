@@ -17,7 +17,7 @@ final class CountryLoadTask implements Runnable {
 	@Override
 	public final void run() {
 		if (!RequestSender.send("TYPES " + fragment.selectedCountry, "bank_list_action"))
-			fragment.handler.post(new ReportClosedAlert(this));
+			fragment.handler.post(new CountryClosedAlert(this));
 	}
 
 	final MoneyTransferInputFragment fragment;

@@ -7,15 +7,15 @@ import com.elvalio.mobiledialer.global_city.albatross.R;
 /**
  * Shows a short connection-closed toast. It is a Runnable so it can be posted to a Handler.
  */
-final class PasswordClosedAlert implements Runnable {
-	PasswordClosedAlert(ReportLoadTask reportloadtask) {
+final class ReportClosedAlert implements Runnable {
+	ReportClosedAlert(ReportLoadTask reportloadtask) {
         super();
         task = reportloadtask;
     }
 
     @Override
     public final void run() {
-        Toast.makeText(task.activity, R.string.connection_closed_alert, 0).show();
+        Toast.makeText(task.activity, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
     }
 
     final ReportLoadTask task;

@@ -17,7 +17,7 @@ final class ReportLoadTask implements Runnable {
 	@Override
 	public final void run() {
 		if (!RequestSender.send("COUNTRIES", "counrty_list_action"))
-			activity.handler.post(new PasswordClosedAlert(this));
+			activity.handler.post(new ReportClosedAlert(this));
 	}
 
 	final MoneyTransferActivity activity;

@@ -49,7 +49,7 @@ final class SubmitClickListener implements View.OnClickListener {
             fragment.showProgress("Checking balance and processing amount");
         } else
         {
-            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.please_fill_up_all_fields), 0).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.please_fill_up_all_fields), Toast.LENGTH_SHORT).show();
         }
     }
 

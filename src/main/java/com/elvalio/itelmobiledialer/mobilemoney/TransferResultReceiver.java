@@ -41,7 +41,7 @@ final class TransferResultReceiver extends BroadcastReceiver {
 			fragment.transactionTypeSpinner.getOnItemSelectedListener().onItemSelected(fragment.transactionTypeSpinner, null, 0, 0);
 		}
 		if (intent.getStringExtra("message") != null)
-			Toast.makeText(context, intent.getStringExtra("message"), 1).show();
+			Toast.makeText(context, intent.getStringExtra("message"), Toast.LENGTH_LONG).show();
 	}
 
 	final MoneyTransferInputFragment fragment;

@@ -49,7 +49,7 @@ final class TransferStatusReceiver extends BroadcastReceiver {
 			}
 		}
 		if (message != null)
-			Toast.makeText(activity, message, 1).show();
+			Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 	}
 
 	final MoneyTransferActivity activity;

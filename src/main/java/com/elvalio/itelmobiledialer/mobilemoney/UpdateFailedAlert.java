@@ -15,7 +15,7 @@ final class UpdateFailedAlert implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(task.activity, R.string.update_failed_alert, 1).show();
+        Toast.makeText(task.activity, R.string.update_failed_alert, Toast.LENGTH_LONG).show();
     }
 
     final LoadDataTask task;
