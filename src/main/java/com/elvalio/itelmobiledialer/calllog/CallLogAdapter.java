@@ -71,7 +71,6 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 		View rootView = fragment.getLayoutInflater(CallLogFragment.savedState).inflate(
 				R.layout.calllog_items, null);
 
-		callLogViewHolder = new CallLogViewHolder();
 		callLogViewHolder.checkBox = (CheckBox) rootView
 				.findViewById(R.id.item_select);
 		callLogViewHolder.logItem = (LinearLayout) rootView
@@ -98,7 +97,7 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 	}
 
 	@Override
-	public final void bindView(View view, Context arg1,
+	public final void bindView(View view, Context context,
 			Cursor cursor) {
 		if (cursor == null) {
 			return;
@@ -151,7 +150,6 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
 
 		String number = cursor.getString(cursor.getColumnIndex("number"));
 		String duration = cursor.getString(cursor.getColumnIndex("duration"));
-		cursor.getInt(cursor.getColumnIndex("type"));
 		long time = cursor.getLong(cursor.getColumnIndex("date"));
 		callLogViewHolder.callId = cursor.getLong(cursor.getColumnIndex("_id"));
 

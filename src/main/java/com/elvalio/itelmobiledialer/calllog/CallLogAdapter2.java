@@ -73,20 +73,19 @@ final class CallLogAdapter2 extends android.support.v4.widget.CursorAdapter
      */
     public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
     {
-        CallLogViewHolder2 callLogViewHolder2 = new CallLogViewHolder2();
         View view = fragment.getLayoutInflater(CallLogFragment2.savedState).inflate(R.layout.calllog_items, null);
         CallLogViewHolder2 viewholder = new CallLogViewHolder2();
-        ((CallLogViewHolder2) (viewholder)).selectBox = (CheckBox) view.findViewById(R.id.item_select);
-        ((CallLogViewHolder2) (viewholder)).itemLayout = (LinearLayout) view.findViewById(R.id.log_item);
+        viewholder.selectBox = (CheckBox) view.findViewById(R.id.item_select);
+        viewholder.itemLayout = (LinearLayout) view.findViewById(R.id.log_item);
         viewholder.showHeader = isNewDateGroup(cursor);
-        ((CallLogViewHolder2) (viewholder)).headerView = (TextView) view.findViewById(R.id.header);
-        ((CallLogViewHolder2) (viewholder)).nameView = (TextView) view.findViewById(R.id.pcl_name);
-        ((CallLogViewHolder2) (viewholder)).typeIcon = (ImageView) view.findViewById(R.id.pcl_type);
-        ((CallLogViewHolder2) (viewholder)).numberView = (TextView) view.findViewById(R.id.pcl_number);
-        ((CallLogViewHolder2) (viewholder)).timeView = (TextView) view.findViewById(R.id.pcl_time);
-        ((CallLogViewHolder2) (viewholder)).contactImage = (ImageView) view.findViewById(R.id.contact_image);
-        ((CallLogViewHolder2) (viewholder)).headerSpec = (LinearLayout) view.findViewById(R.id.header_spec);
-        ((CallLogViewHolder2) (viewholder)).durationView = (TextView) view.findViewById(R.id.pcl_duration);
+        viewholder.headerView = (TextView) view.findViewById(R.id.header);
+        viewholder.nameView = (TextView) view.findViewById(R.id.pcl_name);
+        viewholder.typeIcon = (ImageView) view.findViewById(R.id.pcl_type);
+        viewholder.numberView = (TextView) view.findViewById(R.id.pcl_number);
+        viewholder.timeView = (TextView) view.findViewById(R.id.pcl_time);
+        viewholder.contactImage = (ImageView) view.findViewById(R.id.contact_image);
+        viewholder.headerSpec = (LinearLayout) view.findViewById(R.id.header_spec);
+        viewholder.durationView = (TextView) view.findViewById(R.id.pcl_duration);
         view.setTag(viewholder);
         return view;
     }
@@ -98,7 +97,6 @@ final class CallLogAdapter2 extends android.support.v4.widget.CursorAdapter
             return;
         }
         CallLogViewHolder2 viewholder = (CallLogViewHolder2) view.getTag();
-        viewholder = (CallLogViewHolder2) view.getTag();
         viewholder.showHeader = isNewDateGroup(cursor);
         // Records the scroll position on every bind, so the load-finished callback can put the
         // list back where it was.
@@ -160,8 +158,8 @@ final class CallLogAdapter2 extends android.support.v4.widget.CursorAdapter
         {
             viewholder.selectBox.setChecked(false);
         }
-        // Style 3 is DateFormat.SHORT, which gives hours and minutes only.
-        DateFormat timeFormat = DateFormat.getTimeInstance(3);
+        // The short style gives hours and minutes only.
+        DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
         date = new Date(callDate);
         viewholder.timeView.setText(timeFormat.format(date));
         // 0 outgoing, 1 incoming, 2 missed, 3 callthrough. Any other type keeps whatever
@@ -182,11 +180,10 @@ final class CallLogAdapter2 extends android.support.v4.widget.CursorAdapter
         {
             viewholder.typeIcon.setBackgroundResource(R.drawable.outgoing_callthrough);
         }
-        final CallLogViewHolder2 viewHolder = viewholder;
 
         // Queued on the fragment's handler, so binding returns before any contact lookup runs.
-        fragment.handler.post(new AdapterNameLoadTask(this, number, viewHolder));
-        fragment.handler.post(new AdapterPhotoLoadTask(this, number, viewHolder));
+        fragment.handler.post(new AdapterNameLoadTask(this, number, viewholder));
+        fragment.handler.post(new AdapterPhotoLoadTask(this, number, viewholder));
 
         // The duration column must hold a number: null or text makes Long.parseLong throw. Type 3
         // gets the long format.
@@ -201,7 +198,7 @@ final class CallLogAdapter2 extends android.support.v4.widget.CursorAdapter
 
         // New listeners are made on every bind, so they always refer to this row's number and
         // holder.
-        viewholder.itemLayout.setOnClickListener(new ItemClickListener(this, number, viewHolder));
+        viewholder.itemLayout.setOnClickListener(new ItemClickListener(this, number, viewholder));
         viewholder.itemLayout.setOnLongClickListener(new ItemLongClickListener(this));
         viewholder.selectBox.setOnCheckedChangeListener(new ItemCheckListener(this));
     }

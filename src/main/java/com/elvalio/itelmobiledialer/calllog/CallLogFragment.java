@@ -104,8 +104,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
 			if (info != null) {
-				MessageDatabase aInstance = MessageDatabase.getInstance(getActivity());
-				aInstance.deleteCallLogs(info.id + "");
+				MessageDatabase.getInstance(getActivity()).deleteCallLogs(info.id + "");
 			}
 			result = true;
 			break;
@@ -119,7 +118,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
 	}
 
 	@Override
-	public final android.support.v4.content.Loader onCreateLoader(int agr, Bundle args) {
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 		return new CallLogCursorLoader(this, getActivity());
 	}
 

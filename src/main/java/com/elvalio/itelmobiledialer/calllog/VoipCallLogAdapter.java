@@ -73,7 +73,6 @@ final class VoipCallLogAdapter extends android.support.v4.widget.CursorAdapter {
 		View rootView = fragment.getLayoutInflater(CallLogAltFragment.savedState).inflate(
 				R.layout.calllog_items, null);
 
-		voipViewHolder = new VoipViewHolder();
 		voipViewHolder.checkBox = (CheckBox) rootView
 				.findViewById(R.id.item_select);
 		voipViewHolder.logItem = (LinearLayout) rootView
@@ -101,7 +100,7 @@ final class VoipCallLogAdapter extends android.support.v4.widget.CursorAdapter {
 	}
 
 	@Override
-	public final void bindView(View view, Context arg1,
+	public final void bindView(View view, Context context,
 			Cursor cursor) {
 		if (cursor == null) {
 			return;
