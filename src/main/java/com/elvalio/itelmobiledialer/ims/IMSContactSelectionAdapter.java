@@ -44,53 +44,52 @@ final class IMSContactSelectionAdapter extends android.support.v4.widget.CursorA
     @Override // android.support.v4.widget.CursorAdapter
     public final void bindView(View view, Context context, Cursor cursor) {
         ContactViewHolder contactViewHolder = (ContactViewHolder) view.getTag();
-        String string = cursor.getString(cursor.getColumnIndex("number"));
-        int i = cursor.getInt(cursor.getColumnIndex("presencestate"));
-        String string2 = cursor.getString(cursor.getColumnIndex("presencenote"));
-        String string3 = cursor.getString(cursor.getColumnIndex("name"));
+        String number = cursor.getString(cursor.getColumnIndex("number"));
+        int presenceState = cursor.getInt(cursor.getColumnIndex("presencestate"));
+        String presenceNote = cursor.getString(cursor.getColumnIndex("presencenote"));
+        String name = cursor.getString(cursor.getColumnIndex("name"));
         // A null or empty name falls back to the number.
-        if (string3 == null || string3.equals("")) {
-            contactViewHolder.name.setText(string);
+        if (name == null || name.equals("")) {
+            contactViewHolder.name.setText(number);
         } else {
-            contactViewHolder.name.setText(string3);
+            contactViewHolder.name.setText(name);
         }
-        contactViewHolder.status.setText(com.elvalio.itelmobiledialer.util.SmileyParser.parse(context, string2));
+        contactViewHolder.status.setText(com.elvalio.itelmobiledialer.util.SmileyParser.parse(context, presenceNote));
         // Presence state 1 is online, 3 away, and 2 busy. Any other value shows as offline.
-        if (i == 1) {
+        if (presenceState == 1) {
             contactViewHolder.state.setBackgroundResource(android.R.drawable.presence_online);
-        } else if (i == 3) {
+        } else if (presenceState == 3) {
             contactViewHolder.state.setBackgroundResource(android.R.drawable.presence_away);
-        } else if (i == 2) {
+        } else if (presenceState == 2) {
             contactViewHolder.state.setBackgroundResource(android.R.drawable.presence_busy);
         } else {
             contactViewHolder.state.setBackgroundResource(android.R.drawable.presence_offline);
         }
         // A number found in pendingImageNumbers loads with the flag set to true once, then is
         // removed, so later binds pass false.
-        if (IMSPeopleSelectionActivity.pendingImageNumbers.contains(string)) {
-            activity.imageLoader.loadImage(string, contactViewHolder.contactImage, true);
-            IMSPeopleSelectionActivity.pendingImageNumbers.remove(string);
+        if (IMSPeopleSelectionActivity.pendingImageNumbers.contains(number)) {
+            activity.imageLoader.loadImage(number, contactViewHolder.contactImage, true);
+            IMSPeopleSelectionActivity.pendingImageNumbers.remove(number);
         } else {
-            activity.imageLoader.loadImage(string, contactViewHolder.contactImage, false);
+            activity.imageLoader.loadImage(number, contactViewHolder.contactImage, false);
         }
-        // The unread badge shows only for counts above 0. The values 0 and 8 are VISIBLE and GONE.
-        int unreadCount = MessageDatabase.getInstance(activity).getUnreadCount(string);
-        String stringBuilder = new StringBuilder(String.valueOf(unreadCount)).toString();
+        // The unread badge shows only for counts above 0.
+        int unreadCount = MessageDatabase.getInstance(activity).getUnreadCount(number);
         if (unreadCount > 0) {
-            contactViewHolder.notification.setVisibility(0);
-            contactViewHolder.notification.setText(stringBuilder);
+            contactViewHolder.notification.setVisibility(View.VISIBLE);
+            contactViewHolder.notification.setText(String.valueOf(unreadCount));
         } else {
-            contactViewHolder.notification.setVisibility(8);
+            contactViewHolder.notification.setVisibility(View.GONE);
         }
         view.setOnClickListener(new ContactRowClickListener(this, contactViewHolder));
         // The check state comes from selectedNumbers, because a recycled row still carries the
         // previous row's state.
-        if (selectedNumbers.contains(string)) {
+        if (selectedNumbers.contains(number)) {
             contactViewHolder.checkBox.setChecked(true);
         } else {
             contactViewHolder.checkBox.setChecked(false);
         }
-        contactViewHolder.checkBox.setOnCheckedChangeListener(new ContactCheckListener(this, string));
+        contactViewHolder.checkBox.setOnCheckedChangeListener(new ContactCheckListener(this, number));
     }
 
     /**
