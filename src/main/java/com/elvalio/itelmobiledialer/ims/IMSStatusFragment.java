@@ -1,8 +1,10 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -84,13 +86,13 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
         galleryIntent.setType("image/*");
         galleryIntent.setAction("android.intent.action.GET_CONTENT");
         Intent chooser = Intent.createChooser(galleryIntent, "Select Source");
-        chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) cameraIntents.toArray(new Parcelable[0]));
+        chooser.putExtra("android.intent.extra.INITIAL_INTENTS", cameraIntents.toArray(new Parcelable[0]));
         // Request code 100 is the one the result handler checks.
         fragment.startActivityForResult(chooser, 100);
     }
 
-    private static boolean deleteFile(String str) {
-        return new File(str).delete();
+    private static boolean deleteFile(String path) {
+        return new File(path).delete();
     }
 
     /**
@@ -146,7 +148,7 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
     @Override // android.support.v4.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = (ViewGroup) layoutInflater.inflate(R.layout.ims_status_change_new_layout, null);
-        preferences = getActivity().getSharedPreferences("MobileDialer", 0);
+        preferences = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         username = preferences.getString("username", "");
         password = preferences.getString("password", "");
         statusText = (TextView) rootView.findViewById(R.id.ims_status_textview);
@@ -210,29 +212,29 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
         android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         // setTextKeepState keeps the current selection while the parsed note replaces the text.
         statusText.setTextKeepState(com.elvalio.itelmobiledialer.util.SmileyParser.parse(getActivity(), presenceNote));
-        Toast.makeText(getActivity(), (int) R.string.status_posted, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
     }
 
     @Override // android.support.v4.app.Fragment
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        // Result codes are -1 (OK) and 0 (cancelled). A null intent, or one with neither action
-        // nor data, is treated as a camera capture, since the camera wrote to the prepared Uri.
-        if (i == 100) {
-            if (i2 == -1) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // A null intent, or one with neither action nor data, is treated as a camera capture,
+        // since the camera wrote to the prepared Uri.
+        if (requestCode == 100) {
+            if (resultCode == Activity.RESULT_OK) {
                 Log.d("Jdoe", "On activity result");
-                boolean z;
+                boolean fromCamera;
                 if (intent == null) {
-                    z = true;
+                    fromCamera = true;
                 } else {
                     String action = intent.getAction();
-                    z = action == null ? intent.getData() == null : action.equals("android.media.action.IMAGE_CAPTURE");
+                    fromCamera = action == null ? intent.getData() == null : action.equals("android.media.action.IMAGE_CAPTURE");
                 }
-                Uri uri = z ? imageUri : intent == null ? null : intent.getData();
+                Uri uri = fromCamera ? imageUri : intent == null ? null : intent.getData();
                 // After a gallery pick the prepared capture file is unused, so it is deleted.
-                if (!z) {
+                if (!fromCamera) {
                     deleteFile(UriPathResolver.getPath(getActivity(), imageUri));
                 }
-                Log.d("Jdoe", new StringBuilder().append("Image uri ").append(uri).toString());
+                Log.d("Jdoe", "Image uri " + uri);
                 if (uri != null) {
                     imagePath = UriPathResolver.getPath(getActivity(), uri);
                     File file = imagePath == null ? null : new File(imagePath);
@@ -246,7 +248,7 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
                 } else {
                     Toast.makeText(getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
                 }
-            } else if (i2 == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
                 // On cancel the prepared capture file is deleted as well.
                 deleteFile(UriPathResolver.getPath(getActivity(), imageUri));
@@ -289,6 +291,6 @@ public final class IMSStatusFragment extends Fragment implements View.OnClickLis
     @Override // android.support.v4.app.Fragment
     public final void onPause() {
         super.onPause();
-        ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.statusText.getWindowToken(), 0);
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.statusText.getWindowToken(), 0);
     }
 }
