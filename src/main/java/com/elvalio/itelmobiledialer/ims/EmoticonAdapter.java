@@ -41,7 +41,7 @@ public final class EmoticonAdapter extends BaseAdapter {
     @Override
     public final long getItemId(int index) {
         // The item id is the position itself.
-        return (long) index;
+        return index;
     }
 
     @Override

@@ -53,9 +53,9 @@ public final class GroupMembersFragment extends android.support.v4.app.DialogFra
     }
 
     static void addToContacts(GroupMembersFragment frag, String number) {
-	// Above SDK 7 the generic insert-or-edit contact intent is used. Older versions insert through
-	// the legacy Contacts.People URI with a "number" extra.
-	if (Build.VERSION.SDK_INT > 7) {
+	// Above Eclair MR1 the generic insert-or-edit contact intent is used. Older versions insert
+	// through the legacy Contacts.People URI with a "number" extra.
+	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 	    Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
 	    intent.setType("vnd.android.cursor.item/contact");
 	    intent.putExtra("phone", number);

@@ -222,10 +222,10 @@ public final class IMSHistoryFragment extends Fragment implements android.suppor
 		    String ids="";
 		    for(int i=0;i<selectedIds.size();i++){
 			    if(ids.length()==0){
-				ids = ids +(String)selectedIds.get(i);
+				ids = ids + selectedIds.get(i);
 			    }
 			    else{
-				ids =ids+ ("," + (String)selectedIds.get(i));
+				ids = ids + "," + selectedIds.get(i);
 			    }
 		    }
 		    // With select all checked, every message is deleted, whatever the id list holds.

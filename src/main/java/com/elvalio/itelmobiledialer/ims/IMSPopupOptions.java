@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -27,9 +28,8 @@ public final class IMSPopupOptions extends PopupWindow {
         copyButton = (Button) popupView.findViewById(R.id.im_popup_me_copy_textview);
         deleteButton = (Button) popupView.findViewById(R.id.im_popup_me_delete_textview);
         forwardButton = (Button) popupView.findViewById(R.id.im_popup_me_forward_textview);
-        // -2 is WRAP_CONTENT for both height and width.
-        setHeight(-2);
-        setWidth(-2);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Together with the background set below, outside touches close the popup. Focusable lets
         // it take key input such as back.
         setOutsideTouchable(true);

@@ -289,7 +289,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		if (previous != null) {
 			transaction.remove(previous);
 		}
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		GroupMembersFragment.newInstance(members, activity.groupName, groupId).show(transaction, "dialog");
 	}
 
@@ -827,7 +827,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		int swidth;
 		// Display.getSize is only available from API 13, so older releases use the deprecated
 		// getWidth and getHeight.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			swidth = display.getWidth();
 		} else {
 			Point size = new Point();
@@ -841,7 +841,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 		Display displayid = wmid.getDefaultDisplay();
 
 		int sheight;
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			sheight = displayid.getHeight();
 		} else {
 			Point size = new Point();
@@ -1014,7 +1014,7 @@ public class SendMessageActivity extends FragmentActivity implements android.sup
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display defaultDisplay = windowManager.getDefaultDisplay();
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			swidth = defaultDisplay.getWidth();
 		} else {
 			Point size = new Point();

@@ -1,11 +1,13 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.support.v4.view.ViewPager;
+
 import com.elvalio.mobiledialer.global_city.albatross.R;
 
 /**
  * Keeps the three tab headers in step with the pager and leaves select mode on the page fragments.
  */
-final class TabPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     final IMSFragmentActivity activity;
     
     TabPageChangeListener(IMSFragmentActivity activity) {
@@ -14,14 +16,14 @@ final class TabPageChangeListener implements android.support.v4.view.ViewPager.O
     @Override
     public final void onPageScrollStateChanged(int state) {	    
 	    
-	    // State 0 leaves select mode on the first page fragment and state 1 on the second. Any
-	    // other state changes nothing.
+	    // Idle leaves select mode on the first page fragment and dragging on the second. Settling
+	    // changes nothing.
 	    switch (state) {
-	    case 0:
+	    case ViewPager.SCROLL_STATE_IDLE:
 		
 		activity.firstPageFragment.exitSelectMode();				    
 		break;	    
-	    case 1:
+	    case ViewPager.SCROLL_STATE_DRAGGING:
 		
 		activity.secondPageFragment.exitSelectMode();
 		break;
