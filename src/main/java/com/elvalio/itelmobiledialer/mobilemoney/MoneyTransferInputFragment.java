@@ -127,9 +127,9 @@ final public class MoneyTransferInputFragment extends Fragment {
 	
 	void saveConfirmationDetails() {
 		// Selections are saved as decimal text; for example, 2 becomes "2".
-		MoneyTransferActivity.confirmationDetails.accountType = new StringBuilder(String.valueOf(selectedAccountType)).toString();
-		MoneyTransferActivity.confirmationDetails.transactionType = new StringBuilder(String.valueOf(selectedTransactionType)).toString();
-		MoneyTransferActivity.confirmationDetails.amount = new StringBuilder(String.valueOf(amount)).toString();
+		MoneyTransferActivity.confirmationDetails.accountType = String.valueOf(selectedAccountType);
+		MoneyTransferActivity.confirmationDetails.transactionType = String.valueOf(selectedTransactionType);
+		MoneyTransferActivity.confirmationDetails.amount = amount;
 		// The numbers go whole into the space-separated request lines, whatever spaces were typed.
 		MoneyTransferActivity.confirmationDetails.transactionNumber = transactionNumber.replaceAll("\\s", "");
 		MoneyTransferActivity.confirmationDetails.notificationNumber = notificationNumber.replaceAll("\\s", "");

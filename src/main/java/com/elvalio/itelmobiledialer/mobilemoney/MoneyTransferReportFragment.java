@@ -58,8 +58,7 @@ final public class MoneyTransferReportFragment extends Fragment implements andro
 	public void onLoadFinished(android.support.v4.content.Loader loader, Object obj) {
         Cursor cursor = (Cursor)obj;
         // Rows are grouped into sections by the "date" column.
-        TransactionLogAdapter topuphistoryadapter = new TransactionLogAdapter(this, cursor, "date");
-        historyList.setAdapter(topuphistoryadapter);
+        historyList.setAdapter(new TransactionLogAdapter(this, cursor, "date"));
     }
 
 

@@ -65,7 +65,7 @@ final class TransactionLogAdapter extends SectionedCursorAdapter {
                 // example, position 5 with offset 2 reads row 3.
                 cursor.moveToPosition(i - ((Integer)sectionOffsets.get(i)).intValue());
                 String number = cursor.getString(cursor.getColumnIndex("number"));
-                String rSource = cursor.getString(cursor.getColumnIndex("amount"));
+                String amount = cursor.getString(cursor.getColumnIndex("amount"));
                 int status = cursor.getInt(cursor.getColumnIndex("status"));
                 long date = cursor.getLong(cursor.getColumnIndex("date"));
                 String contactName = ContactLookup.getContactName(fragment.getActivity(), number);
@@ -80,9 +80,8 @@ final class TransactionLogAdapter extends SectionedCursorAdapter {
                 	holder.nameView.setText(contactName);
                 	holder.numberView.setText(number);
                 }
-                // Shows the time only, in short style (3 is DateFormat.SHORT). The section header
-                // carries the grouping.
-                holder.textView.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+                // Shows the time only, in short style. The section header carries the grouping.
+                holder.textView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
                 // Status 1 is success, 0 is failure, and any other value is shown as pending.
                 if(status == 1)
                 {
@@ -105,7 +104,7 @@ final class TransactionLogAdapter extends SectionedCursorAdapter {
                 }
                 // The amount label string ends with its separator, so the raw amount string follows
                 // it directly.
-                holder.durationView.setText((new StringBuilder(String.valueOf(fragment.getString(R.string.amount)))).append(rSource).toString());
+                holder.durationView.setText(fragment.getString(R.string.amount) + amount);
                 // The transaction id is kept on the holder so it can be read back from the row's
                 // view tag.
                 holder.transactionId = cursor.getLong(cursor.getColumnIndex("transactionid"));
