@@ -117,8 +117,6 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
 	private boolean soundPanelVisible = false;
 
-	private final int acceptKeyCode = 5;
-
 	// Receives broadcasts from the dialer
 	private BroadcastReceiver callReceiver = new CallActionReceiver(this);
 
@@ -572,13 +570,13 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		}
 		nameText.setText(name);
 
-		Bitmap bu = ContactLookup.getContactPhoto(this, num);
-		if (bu == null) {
+		Bitmap photo = ContactLookup.getContactPhoto(this, num);
+		if (photo == null) {
 			Uri contactimagelocaluri = ContactLookup.getContactPhotoUri(this, num);
 			if (contactimagelocaluri != null)
 				contactImage.setImageURI(contactimagelocaluri);
 		} else {
-			contactImage.setImageBitmap(bu);
+			contactImage.setImageBitmap(photo);
 		}
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -662,7 +660,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 				|| number == '*' || keyCode == KeyEvent.KEYCODE_DEL) {
 			// Dial keys are consumed
 			return true;
-		} else if (keyCode == acceptKeyCode) {
+		} else if (keyCode == KeyEvent.KEYCODE_CALL) {
 			acceptCall();
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_ENDCALL) {

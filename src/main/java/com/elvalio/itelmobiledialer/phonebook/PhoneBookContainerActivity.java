@@ -27,10 +27,10 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
         } else {
             // Otherwise a new details fragment is put into fragment_container. The tag
             // "showDetailsFragment" is what the back handling below looks for.
-            ShowDetailsFragment showDetailsFragment1 = new ShowDetailsFragment();
-            showDetailsFragment1.setArguments(bundle);
+            ShowDetailsFragment newDetailsFragment = new ShowDetailsFragment();
+            newDetailsFragment.setArguments(bundle);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.fragment_container, showDetailsFragment1, "showDetailsFragment");
+            transaction.replace(R.id.fragment_container, newDetailsFragment, "showDetailsFragment");
             // This back stack entry is what lets super.onBackPressed() in onBackPressed return
             // from details to the list.
             transaction.addToBackStack(null);

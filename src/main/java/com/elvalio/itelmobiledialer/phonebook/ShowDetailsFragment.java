@@ -111,18 +111,18 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
         // The bundle from getArguments() wins. The one stored under "dataKey" in onSaveInstanceState is used only when getArguments()
         // returns null.
-        Bundle thisIntent = null;
+        Bundle details = null;
         if (getArguments() != null) {
-            thisIntent = getArguments();
+            details = getArguments();
         } else if (savedInstanceState != null) {
-            thisIntent = savedInstanceState.getBundle("dataKey");
+            details = savedInstanceState.getBundle("dataKey");
         }
 
         // With no bundle at all, the view is left empty: no photo, name, star or numbers.
-        hasNoArguments = (thisIntent == null) ? true : false;
+        hasNoArguments = details == null;
 
         if (!hasNoArguments) {
-            arguments = thisIntent;
+            arguments = details;
             displayName = arguments.getString("name");
             // The id is -1 when the bundle has no "_id".
             contactId = arguments.getLong("_id", -1);
@@ -187,8 +187,9 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     private void loadContactImage() {
-        // API 15 and above use loadContactPhoto. Older versions use loadContactPhotoLegacy.
-        if (Build.VERSION.SDK_INT > 14) {
+        // Above Ice Cream Sandwich, loadContactPhoto is used. Older versions use
+        // loadContactPhotoLegacy.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             contactBitmap = ContactLookup.loadContactPhoto(getActivity(), contactId);
         } else {
             contactBitmap = ContactLookup.loadContactPhotoLegacy(getActivity(), contactId);

@@ -4,7 +4,6 @@ import android.hardware.Camera;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.customview.CameraManager;
@@ -23,7 +22,7 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
 	}
 
 	@Override
-	public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 		Log.d("VideoCallFrameActivity", "encodingCallback surfaceChanged");
 		// Runs on every surface change, keeping the preview surface drawn above other surfaces in
 		// the window.
@@ -42,7 +41,7 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback {
 				VideoCallFrameActivity.cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
 			} else {
 				VideoCallFrameActivity.cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
-				((ImageView)this.activity.findViewById(R.id.cameraSwitchButton)).setVisibility(View.GONE);
+				this.activity.findViewById(R.id.cameraSwitchButton).setVisibility(View.GONE);
 			}
 			if (!this.activity.cameraManager.openCamera(VideoCallFrameActivity.cameraId)) {
 				Log.e("Camera", "Failed to open camera");
