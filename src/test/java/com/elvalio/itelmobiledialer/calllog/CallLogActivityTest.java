@@ -44,7 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-/** The call log tab as RootActivity embeds it: jobs 2, 3 and 4 and the rules they rest on. */
+/** The call log tab as RootActivity embeds it: reading, calling back and deleting, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class CallLogActivityTest {
@@ -148,7 +148,7 @@ public class CallLogActivityTest {
 	}
 
 	@Test
-	public void job2_showsHistoryNewestFirstUnderDateHeaders() {
+	public void showsHistoryNewestFirstUnderDateHeaders() {
 		long older = now - 5 * DAY;
 		insert("5550100", 1, older);
 		insert("5550101", 0, now - DAY);
@@ -174,7 +174,7 @@ public class CallLogActivityTest {
 	}
 
 	@Test
-	public void job3_tapOnRowStartsCallScreenForItsNumber() {
+	public void tapOnRowStartsCallScreenForItsNumber() {
 		insert("5550142", 0, now);
 		CallLogActivity activity = start(1);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -187,7 +187,7 @@ public class CallLogActivityTest {
 	}
 
 	@Test
-	public void job4_deletesTickedRowsFromTableAndList() {
+	public void deletesTickedRowsFromTableAndList() {
 		long keep = insert("5550001", 0, now - 2000);
 		insert("5550002", 1, now - 1000);
 		insert("5550003", 3, now);

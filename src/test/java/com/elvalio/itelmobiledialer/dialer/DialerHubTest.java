@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The dialer hub, its signalling and the voice call screen: jobs 1 and 16 and their rules. */
+/** The dialer hub, its signalling and the voice call screen, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerHubTest {
 	private final Application app = RuntimeEnvironment.getApplication();

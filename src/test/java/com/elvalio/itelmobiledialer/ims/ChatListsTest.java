@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Chat lists, status, people picking and the members dialog: jobs 7, 10, 11 and 12, then their rules. */
+/** Chat lists, status, people picking and the members dialog, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -142,7 +142,7 @@ public class ChatListsTest {
 	}
 
 	@Test
-	public void job7_oneRowPerConversationOpensItsChat() {
+	public void oneRowPerConversationOpensItsChat() {
 		threeChats();
 		IMSFragmentActivity a = openChats(3);
 		ListView list = a.firstPageFragment.historyList;
@@ -165,7 +165,7 @@ public class ChatListsTest {
 	}
 
 	@Test
-	public void job12_pickedPeopleAndNameStartAGroupChat() {
+	public void pickedPeopleAndNameStartAGroupChat() {
 		presence("5550101", "Ann", 1, "at work");
 		presence("5550102", "Bob", 3, "away");
 		IMSFragmentActivity a = openChats(0);
@@ -253,7 +253,7 @@ public class ChatListsTest {
 	}
 
 	@Test
-	public void job10_membersDialogCallsAndRemovesAMember() {
+	public void membersDialogCallsAndRemovesAMember() {
 		group("g1", "5550101;5550102", 1);
 		presence("5550101", "Ann", 2, "in a meeting");
 		ListView list = membersDialog("g1", "5550101", "5550102");
@@ -284,7 +284,7 @@ public class ChatListsTest {
 	}
 
 	@Test
-	public void job11_chosenStatusIsPublished() throws Exception {
+	public void chosenStatusIsPublished() throws Exception {
 		startRegistered();
 		View page = statusPage(openChats(0)).getView();
 

@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The chat screen: jobs 8, 9 and 10 through the hub and the softswitch stand-in, then their rules. */
+/** The chat screen: messages, files and group chats through the hub and the softswitch stand-in, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -141,7 +141,7 @@ public class SendMessageActivityTest {
 	}
 
 	@Test
-	public void job8_typedTextIsDeliveredAndTheAnswerShows() throws Exception {
+	public void typedTextIsDeliveredAndTheAnswerShows() throws Exception {
 		startHub();
 		LocalBroadcastManager.getInstance(app).sendBroadcast(
 				new Intent("com.elvalio.itelmobiledialer.dialerguiintent").putExtra("startims", "15550142"));
@@ -167,7 +167,7 @@ public class SendMessageActivityTest {
 	}
 
 	@Test
-	public void job9_recordedSoundGoesOutAsFile() throws Exception {
+	public void recordedSoundGoesOutAsFile() throws Exception {
 		startHub();
 		SendMessageActivity a = open("5550101");
 		assertEquals(View.GONE, a.sendButton.getVisibility());
@@ -245,7 +245,7 @@ public class SendMessageActivityTest {
 	}
 
 	@Test
-	public void job10_groupIsCreatedChangedAndLeft() throws Exception {
+	public void groupIsCreatedChangedAndLeft() throws Exception {
 		startHub();
 		SendMessageActivity a = open(new Intent(app, SendMessageActivity.class).putExtra("groupname", "Team")
 				.putExtra("selectednumbers", new String[] { "555-0101", "5550102" }).putExtra("create_group", true));

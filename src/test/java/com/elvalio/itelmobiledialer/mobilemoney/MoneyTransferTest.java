@@ -36,7 +36,7 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Money transfer against the money server stand-in: jobs 13, 14 and 15 and the rules they rest on. */
+/** Money transfer against the money server stand-in: report, new transfer and confirmation, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTransferTest {
 	private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -137,7 +137,7 @@ public class MoneyTransferTest {
 		return shadowOf(row.findViewById(R.id.pcl_type).getBackground()).getCreatedFromResId();
 	}
 
-	// job 13: the report lists stored transfers and refreshes their status from the server
+	// The report lists stored transfers and refreshes their status from the server
 	@Test
 	public void reportRefreshesStatusFromServer() throws Exception {
 		String id = serverTransfer();
@@ -151,7 +151,7 @@ public class MoneyTransferTest {
 		assertEquals("Amount: 10", ((TextView) row.findViewById(R.id.pcl_duration)).getText().toString());
 	}
 
-	// job 14: countries, types and account types load in turn; the server prices the form;
+	// Countries, types and account types load in turn; the server prices the form;
 	// back returns to the form, which can be sent again
 	@Test
 	public void newTransferIsPricedOnConfirmPage() throws Exception {
@@ -177,7 +177,7 @@ public class MoneyTransferTest {
 		assertEquals("75.0", text(R.id.cost));
 	}
 
-	// job 15: the right password makes the transfer and the report shows it
+	// The right password makes the transfer and the report shows it
 	@Test
 	public void rightPasswordMakesTransfer() throws Exception {
 		start();

@@ -47,7 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The Contacts tab as RootActivity embeds it (jobs 5 and 6), and the details activity. */
+/** The Contacts tab as RootActivity embeds it, and the details activity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class PhoneBookTest {
@@ -144,7 +144,7 @@ public class PhoneBookTest {
     }
 
     @Test
-    public void job5_pagesFromTheContactsTabsFollowAndARowOpensDetails() {
+    public void pagesFromTheContactsTabsFollowAndARowOpensDetails() {
         PhoneBookContainerActivity activity = start();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -162,7 +162,7 @@ public class PhoneBookTest {
     }
 
     @Test
-    public void job6_pickedNumberIsCalledWithItsDigitsAndTheDetailsClose() {
+    public void pickedNumberIsCalledWithItsDigitsAndTheDetailsClose() {
         PhoneBookContainerActivity activity = start();
         View details = open(activity, 2, 0);
         View options = details.findViewById(R.id.show_options_layout);
