@@ -12,9 +12,9 @@ final class AdapterNameLoadTask implements Runnable {
     private final String number;
     private final CallLogViewHolder2 holder;
 
-    AdapterNameLoadTask(CallLogAdapter2 adapter, String s, CallLogViewHolder2 viewholder) {
+    AdapterNameLoadTask(CallLogAdapter2 adapter, String number, CallLogViewHolder2 viewholder) {
         this.adapter = adapter;
-        this.number = s;
+        this.number = number;
         this.holder = viewholder;
     }
 

@@ -14,9 +14,9 @@ final class AdapterPhotoLoadTask implements Runnable {
     private final String number;
     private final CallLogViewHolder2 holder;
 
-    AdapterPhotoLoadTask(CallLogAdapter2 adapter, String s, CallLogViewHolder2 viewholder) {
+    AdapterPhotoLoadTask(CallLogAdapter2 adapter, String number, CallLogViewHolder2 viewholder) {
         this.adapter = adapter;
-        this.number = s;
+        this.number = number;
         this.holder = viewholder;
     }
 

@@ -12,10 +12,10 @@ final class NameLoadTask implements Runnable {
     private final String phoneNumber;
     private final CallLogViewHolder viewHolder;
 
-    NameLoadTask(CallLogAdapter adapter, String s, CallLogViewHolder viewholder)
+    NameLoadTask(CallLogAdapter adapter, String phoneNumber, CallLogViewHolder viewholder)
     {
         this.owner = adapter;
-        this.phoneNumber = s;
+        this.phoneNumber = phoneNumber;
         this.viewHolder = viewholder;
     }
 

@@ -14,10 +14,10 @@ final class PhotoLoadTask implements Runnable {
     private final String phoneNumber;
     private final CallLogViewHolder viewHolder;
 
-    PhotoLoadTask(CallLogAdapter adapter, String s, CallLogViewHolder viewholder)
+    PhotoLoadTask(CallLogAdapter adapter, String phoneNumber, CallLogViewHolder viewholder)
     {
         this.owner = adapter;
-        this.phoneNumber = s;
+        this.phoneNumber = phoneNumber;
         this.viewHolder = viewholder;
     }
 

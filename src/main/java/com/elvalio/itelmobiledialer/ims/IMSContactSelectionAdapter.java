@@ -29,16 +29,16 @@ final class IMSContactSelectionAdapter extends android.support.v4.widget.CursorA
 
     @Override // android.support.v4.widget.CursorAdapter
     public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);
         ContactViewHolder contactViewHolder = new ContactViewHolder();
-        contactViewHolder.name = (TextView) inflate.findViewById(R.id.name);
-        contactViewHolder.state = (ImageView) inflate.findViewById(R.id.state);
-        contactViewHolder.status = (TextView) inflate.findViewById(R.id.status);
-        contactViewHolder.notification = (TextView) inflate.findViewById(R.id.notification);
-        contactViewHolder.contactImage = (ImageView) inflate.findViewById(R.id.contact_image);
-        contactViewHolder.checkBox = (CheckBox) inflate.findViewById(R.id.checkBoxSelection);
-        inflate.setTag(contactViewHolder);
-        return inflate;
+        contactViewHolder.name = (TextView) view.findViewById(R.id.name);
+        contactViewHolder.state = (ImageView) view.findViewById(R.id.state);
+        contactViewHolder.status = (TextView) view.findViewById(R.id.status);
+        contactViewHolder.notification = (TextView) view.findViewById(R.id.notification);
+        contactViewHolder.contactImage = (ImageView) view.findViewById(R.id.contact_image);
+        contactViewHolder.checkBox = (CheckBox) view.findViewById(R.id.checkBoxSelection);
+        view.setTag(contactViewHolder);
+        return view;
     }
 
     @Override // android.support.v4.widget.CursorAdapter

@@ -37,21 +37,21 @@ final class IMSHistoryAdapter extends android.support.v4.widget.CursorAdapter {
     public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         // Inflates a row and stores its child views in a holder set as the view tag, so binding a
         // recycled row needs no findViewById calls.
-        View inflate = owner.getLayoutInflater(owner.savedState).inflate(R.layout.ims_history_items, null);
+        View view = owner.getLayoutInflater(owner.savedState).inflate(R.layout.ims_history_items, null);
         HistoryViewHolder historyViewHolder = new HistoryViewHolder();
-        historyViewHolder.header = (TextView) inflate.findViewById(R.id.pcl_header);
-        historyViewHolder.checkBox = (CheckBox) inflate.findViewById(R.id.item_select);
-        historyViewHolder.nameView = (TextView) inflate.findViewById(R.id.pcl_name);
-        historyViewHolder.typeIcon = (ImageView) inflate.findViewById(R.id.pcl_type);
-        historyViewHolder.numberView = (TextView) inflate.findViewById(R.id.pcl_number);
-        historyViewHolder.timeView = (TextView) inflate.findViewById(R.id.pcl_time);
-        historyViewHolder.contactImage = (ImageView) inflate.findViewById(R.id.contact_image);
-        historyViewHolder.durationText = (TextView) inflate.findViewById(R.id.pcl_duration);
-        historyViewHolder.notificationView = (TextView) inflate.findViewById(R.id.notification);
-        historyViewHolder.contentLayout = (LinearLayout) inflate.findViewById(R.id.pcl_content);
-        historyViewHolder.headerLayout = (LinearLayout) inflate.findViewById(R.id.header);
-        inflate.setTag(historyViewHolder);
-        return inflate;
+        historyViewHolder.header = (TextView) view.findViewById(R.id.pcl_header);
+        historyViewHolder.checkBox = (CheckBox) view.findViewById(R.id.item_select);
+        historyViewHolder.nameView = (TextView) view.findViewById(R.id.pcl_name);
+        historyViewHolder.typeIcon = (ImageView) view.findViewById(R.id.pcl_type);
+        historyViewHolder.numberView = (TextView) view.findViewById(R.id.pcl_number);
+        historyViewHolder.timeView = (TextView) view.findViewById(R.id.pcl_time);
+        historyViewHolder.contactImage = (ImageView) view.findViewById(R.id.contact_image);
+        historyViewHolder.durationText = (TextView) view.findViewById(R.id.pcl_duration);
+        historyViewHolder.notificationView = (TextView) view.findViewById(R.id.notification);
+        historyViewHolder.contentLayout = (LinearLayout) view.findViewById(R.id.pcl_content);
+        historyViewHolder.headerLayout = (LinearLayout) view.findViewById(R.id.header);
+        view.setTag(historyViewHolder);
+        return view;
     }
 
     @Override // android.support.v4.widget.CursorAdapter

@@ -23,9 +23,9 @@ final class MultimediaSharingAdapter extends BaseAdapter {
      R.drawable.ic_content_picture, R.drawable.collections_collection
     };
     
-    public MultimediaSharingAdapter(FileTransferFragment parent2, Context context) {
+    public MultimediaSharingAdapter(FileTransferFragment fragment, Context context) {
 	
-	    this.parent = parent2;
+	    this.parent = fragment;
 	    this.context = context;
 	    
 	}
